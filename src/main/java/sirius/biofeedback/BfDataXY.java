@@ -1,0 +1,421 @@
+package sirius.biofeedback;
+
+import java.awt.BasicStroke;
+import java.awt.Color;
+import java.awt.GradientPaint;
+import java.io.BufferedReader;
+import java.io.BufferedWriter;
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.logging.Level;
+
+import netbeans.sirius.dialog.Play;
+
+import org.jfree.chart.plot.MeterInterval;
+import org.jfree.chart.plot.MeterPlot;
+import org.jfree.data.Range;
+import org.jfree.data.general.DefaultValueDataset;
+import org.jfree.data.xy.XYDataset;
+import org.jfree.data.xy.XYSeriesCollection;
+
+import sirius.DataXY;
+import sirius.graph.AvsSerie;
+import sirius.graph.ShowAVSSerie;
+import sirius.tools.Log;
+
+import sound.PlaySound;
+import sound.stream.WaveStream;
+
+public class BfDataXY extends DataXY {
+	private SampleData points [] = new SampleData[20000]; 
+	private XYSeriesCollection seriesSet [] = new XYSeriesCollection[3];
+	
+	private boolean enabled;
+	private int BL; // index aktualniho bodu
+	public DefaultValueDataset stressDataset;
+    MeterPlot meterPlot;
+	
+	public BfDataXY() {
+	}
+	
+	/** Create new data from existing data */
+	public BfDataXY(DataXY dat) {
+		values = dat.values;
+		times = dat.times;
+		levels = dat.levels;
+		counts = dat.counts;
+		header = dat.header;
+		seriesSet = dat.seriesCollections;
+		BL = 0;
+		
+		int i1 = 0, i2 = 0, i3 = 0;
+		double x, p=values[1][0], p2 = values[0][0];
+		double value = 100;
+		int rhythm = 0, level = 0;
+		double HRV = 0;
+		// slouceni tri rad podle casu
+		while (i1+1 < counts[0] || i2+1 < counts[1]) {
+			int i1_p = i1, i2_p = i2;
+			if (times[0][i1] <= times[1][i2] && times[0][i1] <= times[2][i3] && i1 < counts[0]) {
+				x = times[0][i1];
+				p2 = values[0][i1];
+				i1++;
+			} else if (times[0][i1_p] >= times[1][i2] && times[2][i3] >= times[1][i2] && i2 < counts[1]) {
+				x = times[1][i2];
+				level = levels[1][i2];
+				p = values[1][i2];
+				i2++;
+			} else if (times[0][i1_p] >= times[2][i3] && times[1][i2_p] >= times[2][i3] && i3 < counts[2]) {
+				x = times[2][i3];
+				value = values[2][i3];
+				rhythm = levels[2][i3];
+				i3++;
+			} else {
+				return;
+			}
+			if (points[0] != null && points[BL].minValue < x) {
+				BL++;
+			}
+			if (points[BL] == null) {
+				points[BL] = new SampleData();
+			}
+			points[BL].minValue = x;
+			points[BL].maxValue = p2;
+			points[BL].meanValue = value;
+			points[BL].sampleCount = rhythm;
+			points[BL].deviation = p;
+			points[BL].level = level;
+			
+			if (i1 >= counts[0] && i2 >= counts[1] && i3 >= counts[2]) {
+				break;
+			}
+		}
+	}
+
+	/** Get sample description */
+	public String describe(final String time, final String soundName, final int soundPhase, final short sinusRate) {
+		Calendar now = Calendar.getInstance();
+		now.setTimeInMillis((long)Double.parseDouble(time));
+		String stressString = String.format("%3.1f", stressDataset.getValue());
+		if (stressString == null) {
+			stressString = " - ";
+		}
+		return 
+			"Program "+programName+"\n"+
+			"Mira stresu: "+stressString+"\n"+
+			"Cas: "+String.format(
+				"%02d:%02d", 
+				now.get(java.util.Calendar.MINUTE), 
+				now.get(java.util.Calendar.SECOND)
+				)+"\n"+
+			"Frequence: "+String.format("%3.1f", frequency)+" Hz\n"+
+			"Zvuk: "+soundName+"\n"+ 
+			(sirius.AppState.linux?"GSR idx: "+sinusRate+":"+soundPhase+"\n":"");
+	}
+	
+	public double frequency = 0;
+	
+	public static void main(String args[]) {
+		BfDataXY dataXY = new BfDataXY();
+		dataXY.load(new File("/home/user/Hudba/relaxace.avs"));
+		dataXY.exportTo("/home/user/Hudba/relaxace.txt");
+	}
+	
+	/** Export to file */
+	public String exportTo(String sFilePath) {
+	    try {
+	       BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(sFilePath));
+	       try {
+	    	   bufferedWriter.write(""+(BL+1));
+	    	   bufferedWriter.newLine();
+	    	   for (int i = 0; i <= BL; i++) {
+	    		   bufferedWriter.write(
+	    				   points[i].minValue+";"+
+	    				   points[i].maxValue+";"+
+	    				   points[i].sampleCount+";"+
+	    				   points[i].meanValue+";"+
+	    				   points[i].deviation+";"+
+	    				   points[i].level
+	    				   );
+	    		   bufferedWriter.newLine();
+	    	   }
+	       } catch (IOException ex) {
+	    	   ex.printStackTrace();
+	       }
+	       bufferedWriter.close();
+	    } catch (FileNotFoundException ex) {
+	    	ex.printStackTrace();
+	    } catch (IOException ex) {
+	    	ex.printStackTrace();
+	    }
+	    return sFilePath;
+	}
+	
+	private double rangeMin = 100, rangeMax = -100;
+	
+	/** Parse one line of data */
+	private boolean parseLine(String line) {
+		
+		if (line == null) {
+			return false;
+		}
+		boolean needMake = false;
+		String [] saLine = line.split(";");
+		if (saLine.length > 2) {
+			needMake = true;
+			points[BL] = new SampleData();
+			points[BL].minValue = Double.valueOf(saLine[0]);
+			points[BL].maxValue = Double.valueOf(saLine[1]);
+			points[BL].sampleCount = (int)(Double.valueOf(saLine[2]) == 0?133171:Double.valueOf(saLine[2]));
+			points[BL].meanValue = saLine.length>3?(double)Double.valueOf(saLine[3]):100;
+			points[BL].deviation = saLine.length>4?Double.valueOf(saLine[4]):100;
+			points[BL].level = saLine.length>5?Integer.valueOf(saLine[5]):0;
+			
+			values[0][BL] = points[BL].maxValue;
+			values[1][BL] = points[BL].deviation;
+			values[2][BL] = points[BL].meanValue;
+			times[0][BL] = points[BL].minValue;
+			times[1][BL] = points[BL].minValue;
+			times[2][BL] = points[BL].minValue;
+			levels[2][BL] = points[BL].sampleCount;
+			levels[1][BL] = points[BL].level;
+			BL++;
+			counts[0] = counts[1] = counts[2] = BL;
+		} else if (saLine.length == 1) {
+			if (saLine[0].length() > 0) {
+				try {
+					BL = Integer.valueOf(saLine[0]);
+					Log.logger.log(Level.INFO, "SET BL:"+BL);
+				} catch (Exception e) {
+					Log.logger.log(Level.INFO, "error parse BL, parts[0]:"+saLine[0]);
+				}
+			}
+		} else if (saLine.length == 2) {
+			double value = -100 * Double.valueOf(saLine[1]);
+			if (rangeMin > value) {
+				rangeMin = value;
+				if (rangeMax > rangeMin) {
+					setMeterIntervals(rangeMin, rangeMax);
+				}
+			}
+			if (rangeMax < value) {
+				rangeMax = value;
+				if (rangeMax > rangeMin) {
+					setMeterIntervals(rangeMin, rangeMax);
+				}
+			}
+			stressDataset.setValue(value);
+		}
+		return needMake;
+	}
+	
+	public void loadFrom(BufferedReader reader) {
+		String line;
+		try {
+			while ((line = reader.readLine()) != null) {
+				parseLine(line);
+			}
+		} catch (IOException ex) {
+			ex.printStackTrace();
+		}
+	}
+	
+	/** Process lines */
+	public void processLines(String [] lines) {
+		int originalBL = BL;
+		BL = 0;
+		
+		boolean needMake = false;
+		StringBuffer buffer = new StringBuffer();
+		buffer.append("iBL = "+BL+"\n");
+		buffer.append("lines:");
+		for (int i = 0; i < lines.length; i++) {
+			if (lines[i] == null) {
+				break;
+			}
+			buffer.append((i)+":"+lines[i]+",");
+		}
+		buffer.append("\nfr pred:");
+		for (int i = 0; i < counts[0]; i++) {
+			buffer.append((int)times[0][i]+":"+values[0][i]+",");
+		}
+		for (int i = 0; i < lines.length; i++) {
+			if (lines[i] == null) {
+				break;
+			}
+			if (parseLine(lines[i])) {
+				needMake = true;
+			}
+		}
+		buffer.append("\nfr po:");
+		for (int i = 0; i < counts[0]; i++) {
+			buffer.append((int)times[0][i]+":"+values[0][i]+",");
+		}
+		Log.logger.log(Level.INFO, buffer.toString());
+		
+		if (needMake) {
+			if (BL == 0) {
+				BL = originalBL;
+			}
+		} else {
+			BL = originalBL;
+		}
+	}
+	
+	/** Trim to appropriate value */
+	@Override
+	public void trimTo(double time) {
+		if (time <= 5) {
+			return;
+		}
+		double [][] newValues = new double [3][20000]; // hodnoty
+		double [][] newTimes = new double [3][20001]; // time 
+		int [][] newLevels = new int [3][20000]; // urovne
+		int [] newCounts = new int [3]; // count	
+		
+		for (int i = 0; i < values.length; i++) {
+			newCounts[i] = 0;
+			for (int u = 0; u < counts[i]; u++) {
+				if (times[i][u] <= time) {
+					newCounts[i]++;
+					newTimes[i][u] = times[i][u];
+					newValues[i][u] = values[i][u];
+				}
+			}
+			if (time - newTimes[i][newCounts[i]-1] > 5 && newCounts[i] < newValues[i].length) {
+				newTimes[i][newCounts[i]] = time;
+				newValues[i][newCounts[i]] = newValues[i][newCounts[i]-1];
+				newCounts[i]++;
+			} else {
+				newTimes[i][newCounts[i]-1] = time;
+			}
+			if (i > 0) {
+				for (int u = 0; u < counts[i]-1; u++) {
+					newLevels[i][u] = levels[i][u];
+				}
+			}
+		}
+		values = newValues;
+		times = newTimes;
+		levels = newLevels;
+		counts = newCounts;
+		refresh();
+	}
+	
+	/** load */
+	@Override
+	public void loadFromSeries(AvsSerie serie) {
+		final int F = 1;
+		for (int i = 0; i < F; i++) { 
+			counts[i] = serie.count;
+			for (int u = 0; u < counts[i]; u++) { 
+				times[i][u] = serie.times[u]*5;
+				values[i][u] = ShowAVSSerie.toFrequency(serie.values[u]);
+			}
+			times[1][0] = 0;
+			times[1][1] = serie.times[counts[0]-1]*5;
+			counts[1] = 2;
+		}
+		refresh();
+	}
+	
+	/** Make level @ pos */
+	@Override
+	public void setStepAt(double aPos, int aValue) {
+		final int I = 1;
+		boolean manuallySet = false;
+		// pro vsechny zdroje dat, ktere odpovidaji kroku BF
+		for (int i = I; i < I+1; i++) {
+			for (int value = 0; value < counts[i]; value++) { // projdi vsechna data v rade a najdi nejblizsi vysi
+				if (times[i][value] > aPos && value > 0) { // hledane cislo je mensi nez cislo, ktere jsem nasel
+					levels[i][value-1] = aValue;
+					manuallySet = true;
+					refresh();
+					break;
+				}
+			}
+			if (manuallySet) {
+				break;
+			}
+		}
+	}
+	
+	@Override
+	public int getValueAt(int index, double aPos) {
+		// pro aktualni krok BF
+		int value;
+		for (value = 0; value < counts[index]; value++) { // projdi vsechna data v rade a najdi nejblizsi vysi
+			if (times[index][value] > aPos && value > 0) { // hledane cislo je mensi nez cislo, ktere jsem nasel
+				break;
+			}
+		}
+		if (value != -1) {
+			return levels[index][value-1];
+		}
+		return -1;
+	}
+	
+	@Override
+	public XYDataset getDataset(int index) {
+            return seriesSet[index];
+	}
+
+	@Override
+	public WaveStream createStream(PlaySound sound, Play play, boolean loop) {
+		ArrayList data = new ArrayList(10);
+		
+		// zaokrouhleni frekvenci na desetiny
+		for (int i = 0; i < counts[0]; i++) {
+			values[0][i] = 0.1*Math.floor(values[0][i]*10.0);
+		}
+		
+		// create audio stream
+		WaveStream audioStream = new WaveStream(data, play.jProgressBar, play.jLabelTime);
+		return audioStream;
+	}
+
+	@Override
+	public boolean isEnabled() {
+		return enabled;
+	}
+
+	@Override
+	public void setEnabled(boolean aEnabled) {
+		this.enabled = aEnabled;
+	}
+
+	@Override
+	public int getMaxTime() { return (int)times[0][counts[0]-1]; }
+
+    public void setMeterIntervals(double min, double max) {
+        if (meterPlot.getIntervals().size() > 0) {
+            meterPlot.clearIntervals();
+            min = Math.floor(min);
+            max = Math.floor(max);
+        }
+        
+        Range bluescale = new Range(-50, -50);
+        Range yellowscale = new Range(min, max);
+        Range greenscale = new Range(50, 50);
+        MeterInterval bluescaleInterval = new MeterInterval("relax", bluescale, Color.cyan,
+            new BasicStroke(0f), new GradientPaint(0, 0, Color.blue, 0, 400, Color.green));
+        MeterInterval yellowscaleInterval = new MeterInterval("actual range", yellowscale, Color.magenta,
+            new BasicStroke(2f), null);
+        MeterInterval greenscaleInterval = new MeterInterval("stress", greenscale, Color.cyan,
+            new BasicStroke(0f), new GradientPaint(0, 0, Color.yellow, 0, 400, Color.red));
+        meterPlot.addInterval(bluescaleInterval);
+        meterPlot.addInterval(yellowscaleInterval);
+        meterPlot.addInterval(greenscaleInterval);
+    }
+
+    private String programName;
+
+    public void setProgramName(String programName) {
+        this.programName = programName;
+    }
+
+}

@@ -1,0 +1,27 @@
+package sirius.biofeedback;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import sirius.AppState;
+
+final class IscaToggleListener implements ActionListener {
+
+   private RealTimeControl control;
+
+   IscaToggleListener(RealTimeControl control) {
+      super();
+      this.control = control;
+   }
+
+   public final void actionPerformed(ActionEvent e) {
+      if (control.polarityCheckBox.isSelected()) {
+         AppState.showSplash = false;
+         AppState.config.setProperty("isca", "0");
+      } else {
+         AppState.showSplash = true;
+         AppState.config.setProperty("isca", "1");
+      }
+   }
+
+}

@@ -1,0 +1,111 @@
+package sirius.biofeedback;
+
+import java.util.logging.Level;
+
+import sirius.tools.Log;
+
+/**
+ * Ring of 20 pending uploads. This thread drains it, sending at most one entry per 50 ms wake-up.
+ */
+public class Send2ServerBuffer extends Thread
+{
+
+  private SendBufferStruct[] buffer=new SendBufferStruct[20];
+
+  private int wi=0;
+  private int ri=0;
+
+
+  private int pending=0;
+
+  public void run()
+  {
+    running=false;
+    while (true)
+    {
+
+    try
+    {
+      sleep(50);
+    } catch (InterruptedException e)
+    {
+      e.printStackTrace();
+    }
+
+      // Only the counters are stored per slot. dataXY and dataBuffer are whatever the last
+      // enqueue() set.
+      if (pending>0)
+      {
+        BfDataXY dataXY=this.dataXY;
+        BfSampleStruct[] dataBuffer=this.dataBuffer;
+        int count16=(int) (buffer[ri].timestamp.get());
+        int count16_2=(buffer[ri].count16.get());
+        boolean enabled=buffer[ri].enabled.get();
+        URLTools.sendSamples(dataXY, dataBuffer, count16, count16_2);
+        busy=true;
+        ri++;
+        if (ri==20)
+          ri=0;
+        pending--;
+        busy=false;
+
+      }
+    }
+  }
+
+  private BfDataXY dataXY;
+  private BfSampleStruct[] dataBuffer;
+  private boolean running;
+
+  public static void main(String[] args)
+  {
+
+  }
+
+
+  private boolean busy=false;
+  public final boolean enqueue(BfDataXY dataXY, BfSampleStruct[] dataBuffer, int count16, int count16_2, boolean enabled)
+  {
+
+    this.dataXY=dataXY;
+    this.dataBuffer=dataBuffer;
+
+    {
+      { if (pending>=20)
+      return false; // no place in queue
+
+      if (buffer[wi]==null)
+        buffer[wi]=new SendBufferStruct(this);
+
+
+      buffer[wi].enabled.set(enabled);
+      buffer[wi].count16.set(count16_2);
+       buffer[wi].timestamp.set(count16);
+             int maxIter=10;
+         // Waits up to about 10 ms for the sender to leave its busy section, then queues anyway
+         // and logs.
+         while (busy && maxIter>0)
+         {
+          try
+          {
+            sleep(1);
+          } catch (InterruptedException e)
+          {
+            e.printStackTrace();
+          }
+          maxIter--;
+         }
+          if (maxIter==0)
+           { Log.logger.log(Level.INFO,"Send2ServerBuffer - maxIter = 0!!");
+           }
+
+
+        wi++;
+      if (wi==20)
+        wi=0;
+        pending++;
+      return true;
+    }
+    }
+  }
+}

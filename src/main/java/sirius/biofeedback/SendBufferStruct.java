@@ -1,0 +1,14 @@
+package sirius.biofeedback;
+
+import javolution.io.Struct;
+
+public final class SendBufferStruct extends Struct {
+
+   Unsigned32 timestamp = new Unsigned32();
+   Unsigned16 count16 = new Unsigned16();
+   javolution.io.Struct.Bool enabled = new Struct.Bool();
+
+   public SendBufferStruct(Send2ServerBuffer buffer) {
+   }
+
+}

@@ -1,0 +1,12 @@
+package sound;
+
+final class ToneLauncher implements Runnable {
+    /**
+     * Creates a new Tone window and shows it each time it runs.
+     */
+    public final void run() {
+        Tone tone;
+        tone = new Tone();
+        tone.setVisible(true);
+    }
+}

@@ -1,0 +1,331 @@
+package sound;
+
+import java.io.IOException;
+import java.util.logging.Level;
+
+import pcmm.PcmmRequest;
+import pcmm.SerialTerminal;
+
+import sirius.tools.Log;
+import sirius.Application;
+
+/**
+ * Thread that feeds flash times to the terminal and polls it for AD readings and its clock while
+ * PlayStimThread plays.
+ */
+public final class Waker extends java.lang.Thread {
+	private PlayStimThread component;
+	private boolean stillAlive = true;
+	private boolean fShouldPoll = true;
+	private double flNextPollTime = 0;			// time of the next poll
+	private boolean fHasPCMM = false;
+	private int nPollIntervalMs = 500;
+
+	private boolean fDump = false;
+	private int nPollCount;
+	private double flOffset = 0;
+
+	private long llNextDumpTime = 0;
+	private long nDumpIntervalMs = 10000;
+	private double flScale = 1;
+
+	private int nAmplitudeOkCount = 0;
+	private int nAmplitudeErrorCount = 0;
+
+	public Waker(PlayStimThread component) {
+		this.component = component;
+	}
+
+	/**
+	 * Clears stillAlive first, so when the terminal is not connected the loop in run never starts.
+	 */
+	private boolean softReset() {
+		stillAlive = false;
+		flOffset = 0;
+
+		if (!PlayStimThread.terminal.isConnected()) {
+			return false;
+		}
+		stillAlive = true;
+		flNextPollTime = 0;
+		if (component.m_repetitions == null) {
+			Log.logger.log(Level.WARNING, "flashTab == null");
+		}
+		component.m_repetitions.nWriteIndex = 0;
+		PlayStimThread.terminal.setPriority(10);
+		// After 's', sends at most 45 pending flashes; the rest go out in later passes of run.
+		PlayStimThread.terminal.sendChar('s');
+		for (int nSent = 0; nSent < 45 && component.m_repetitions.nSkiped < component.m_repetitions.nPlayed; nSent++) {
+			// Each flash is a pair of timed values 0.01 apart; with glasses the order of the
+			// false/true flags is swapped.
+			if (Application.fHaveGlasses){
+				PlayStimThread.terminal.sendTimedValue(component.m_repetitions.tz[component.m_repetitions.nWriteIndex], false);
+				PlayStimThread.terminal.sendTimedValue(component.m_repetitions.tz[component.m_repetitions.nWriteIndex] + 0.01, true);
+			} else {
+				PlayStimThread.terminal.sendTimedValue(component.m_repetitions.tz[component.m_repetitions.nWriteIndex], true);
+				PlayStimThread.terminal.sendTimedValue(component.m_repetitions.tz[component.m_repetitions.nWriteIndex] + 0.01, false);
+			}
+			++(component.m_repetitions.nWriteIndex);
+			++(component.m_repetitions.nSkiped);
+			// tz is used as a ring; the write index wraps to 0 at its end.
+			if (component.m_repetitions.nWriteIndex >= component.m_repetitions.tz.length)
+			{
+				component.m_repetitions.nWriteIndex = 0;
+			}
+
+			try {
+				PlayStimThread.terminal.connection.getOutputStream().flush();
+			} catch (IOException ex) {
+				ex.printStackTrace();
+			}
+		}
+
+		fDump = false;
+		return PlayStimThread.terminal.isConnected();
+	}
+
+	/**
+	 * Unlike softReset, this leaves stillAlive as it is and always returns true.
+	 */
+	public final boolean resetState() {
+		flOffset = 0;
+		flNextPollTime = 0;
+
+		component.m_repetitions.nWriteIndex = 0;
+		PlayStimThread.terminal.setPriority(10);
+		PlayStimThread.terminal.sendStartInit();
+		fDump = false;
+
+		return true;
+	}
+
+	public final void run() {
+		PlayStimThread.running = true;
+		Log.logger.log(Level.INFO, "START Waker");
+		softReset();
+
+		StringBuffer sbIn;
+		StringBuffer sbOut;
+		while (stillAlive) {
+			// While paused this waits in 10 ms steps, so requestStop takes effect only after
+			// resuming.
+			if (fDump) {
+				while (fDump) {
+					try {
+						Thread.sleep(10);
+					} catch (InterruptedException ex) {
+						ex.printStackTrace();
+					}
+				}
+				Log.logger.log(Level.INFO, "waker end start");
+			}
+			if (component.glassesEnabled && PlayStimThread.terminal.isConnected()) {
+				if (component.hardVolume != component.scale) {
+					double flLevel;
+					flLevel = PlayStimThread.terminal.getPendingLevel();
+					// With glasses the level is stored inverted against 1023, so it is flipped
+					// before and after scaling. Example: stored 512, scale 1, hardVolume 0.5: 511
+					// becomes 255.5 and 767 is sent.
+					if (Application.fHaveGlasses) {
+						flLevel = 1023 - flLevel;
+					}
+					double flNewLevel;
+					flNewLevel = flLevel / component.scale;
+					flNewLevel *= component.hardVolume;
+					if (Application.fHaveGlasses) {
+						flNewLevel = 1023 - flNewLevel;
+					}
+					PlayStimThread.terminal.setPendingLevel((int) flNewLevel);
+					PlayStimThread.terminal.sendFocusValue();
+					// Records the applied volume so rescaling happens once per change.
+					component.scale = component.hardVolume;
+				}
+
+				for (int nSent = 0; nSent < 45 && component.m_repetitions.nSkiped < component.m_repetitions.nPlayed; nSent++) {
+					double dt = flScale * component.m_repetitions.tz[component.m_repetitions.nWriteIndex];
+					double delta = component.m_repetitions.tz[component.m_repetitions.nWriteIndex] - dt;
+					// This equals flScale * tz; with flScale 1 the time is sent unchanged.
+					double flPcmmTime = component.m_repetitions.tz[component.m_repetitions.nWriteIndex] - delta;
+					if (Application.fHaveGlasses) {
+						PlayStimThread.terminal.sendTimedValue(flPcmmTime, false);
+						PlayStimThread.terminal.sendTimedValue(flPcmmTime + 0.01, true);
+					} else {
+						PlayStimThread.terminal.sendTimedValue(flPcmmTime, true);
+						PlayStimThread.terminal.sendTimedValue(flPcmmTime + 0.01, false);
+					}
+					++(component.m_repetitions.nWriteIndex);
+					++(component.m_repetitions.nSkiped);
+					if (component.m_repetitions.nWriteIndex >= component.m_repetitions.tz.length)
+					{
+						component.m_repetitions.nWriteIndex = 0;
+					}
+
+				}
+
+				// Polls only after at least one flash was written; the time log below reads
+				// tz[nWriteIndex - 1].
+				if (fShouldPoll && component.m_repetitions.nWriteIndex > 0) {
+
+					long llTime = System.currentTimeMillis();
+					// Every 10 s the terminal buffers are logged and cleared; if nothing came in,
+					// '5' is written to the device.
+					if (llNextDumpTime < llTime) {
+						llNextDumpTime = llTime + nDumpIntervalMs;
+						sbIn = PlayStimThread.terminal.getTextBuffer();
+						sbOut = PlayStimThread.terminal.getStatusBuffer();
+						Log.logger.log(Level.INFO, "sbIn=" + sbIn + "\nsbOut:" + sbOut);
+
+						if (sbIn.length() == 0) {
+							try {
+								Log.logger.log(Level.INFO, "isAvalable = " + PlayStimThread.terminal.connection.getInputStream().available() + ", sbIn.length = " + sbIn.length() + ", iswaiting = " + PlayStimThread.terminal.connection.isWaiting());
+								PlayStimThread.terminal.connection.getOutputStream().write('5');
+							} catch (IOException e) {
+								e.printStackTrace();
+								Log.logger.log(Level.WARNING, "isAvalable ERROR");
+							}
+						}
+
+						sbIn.setLength(0);
+						sbOut.setLength(0);
+					}
+
+					// At most one poll every 500 ms, and only when no reply is pending.
+					if (flNextPollTime < llTime) {
+						flNextPollTime = llTime + nPollIntervalMs;
+						if (!PlayStimThread.terminal.connection.isWaiting()) {
+							nPollCount++;
+							if (PlayStimThread.terminal.connection.getRequest() == PcmmRequest.AD) {
+								if (!PlayStimThread.terminal.connection.isReadError()) {
+									Log.logger.log(Level.INFO, "AD receive OK, time = " + PlayStimThread.terminal.connection.getResponseTime());
+									component.Vdetsoc = PlayStimThread.terminal.connection.getAdValue();
+									component.Vdetsoc2 = PlayStimThread.terminal.getMode();
+									++(nAmplitudeOkCount);
+									// 1023 gets a fixed label instead of the formula. Example: 512
+									// gives 5 / 0.5505 * 33 - 43, about 256.7.
+									if (component.Vdetsoc == 1023) {
+										component.name = " <107 kohm";
+									} else {
+										if (component.Vdetsoc == 0) {
+											component.softVolume = 0.0;
+										}
+										else {
+											component.softVolume = 5.0 / ((component.Vdetsoc / 1023.0) * 1.1) * 33.0 - 43.0;
+
+										}
+										component.name = component.softVolume + " kohm";
+									}
+									// Hysteresis: mode 1 below 50, back to 0 above 300; between
+									// the two the mode stays.
+									if (component.Vdetsoc < 50 && PlayStimThread.terminal.getMode() == 0){
+										PlayStimThread.terminal.setMode( (short) 1);
+									}
+									if (component.Vdetsoc > 300 && PlayStimThread.terminal.getMode() == 1){
+										PlayStimThread.terminal.setMode( (short) 0);
+									}
+
+
+								} else {
+									++(nAmplitudeErrorCount);
+								}
+							}
+							int maxIter = 50;
+							// the PCMM time is requested on every second poll
+							timeRequest:
+							if (nPollCount % 2 == 0) {
+								PlayStimThread.terminal.sendTimeCommand();
+								do {
+									// Waits up to about 50 ms in 1 ms sleeps; giving up skips the
+									// time log and leaves maxIter below 1.
+									if (maxIter-- <= 0) {
+										break timeRequest;
+									}
+									try {
+										sleep(1);
+									} catch (InterruptedException e) {
+										e.printStackTrace();
+									}
+								} while (PlayStimThread.terminal.connection.isWaiting() || PlayStimThread.terminal.connection.isReadError());
+								Log.logger.log(Level.INFO, "TIME receive OK, time = " + PlayStimThread.terminal.connection.getResponseTime());
+								double tSoundcard = PlayStimThread.terminal.connection.getTimestamp() / SerialTerminal.timeScale;
+
+								// System time in seconds since nStartTime, compared with the
+								// terminal clock; a difference over 0.05 s is logged.
+								double systemTs = ((double) -component.nStartTime + llTime) / 1000.0;
+								component.delta = tSoundcard - systemTs;
+								if (Math.abs(component.delta) > 0.05){
+									Log.logger.log(Level.INFO, new StringBuilder().append("correct Time:").append(flOffset).toString());
+								}
+
+								Log.logger.log(Level.INFO,
+										"\n flash:" +
+										component.m_repetitions.tz[component.m_repetitions.nWriteIndex - 1] * component.delta +
+										" systemTime:" + systemTs +
+										" soundTime:" + (component.totalWritten - component.bufferLength + component.pendingBytes) / 176400.0 +
+										" pcmmTime:" + tSoundcard +
+										" delta:" + component.delta +
+										" myFlashCounter:" + component.m_repetitions.nSkiped +
+										" flashCounter:" + component.m_repetitions.nPlayed +
+										" iMyFlash:" + component.m_repetitions.nWriteIndex
+								);
+							}
+							// A failed time wait skips the AD request for this poll.
+							if (maxIter > 0) {
+								PlayStimThread.terminal.connection.setRequest(PcmmRequest.AD);
+								PlayStimThread.terminal.sendGlassesMode();
+								Log.logger.log(Level.INFO, "send receive AD");
+							}
+							else {
+								Log.logger.log(Level.INFO, "Error while receiving time; maxIter" + maxIter + ", isReadError = " + PlayStimThread.terminal.connection.isReadError());
+							}
+
+						}
+					}
+				}
+
+			}
+
+			try {
+				Thread.sleep(50);
+			} catch (InterruptedException ex) {
+				ex.printStackTrace();
+			}
+
+		}
+		Log.logger.log(Level.INFO, "STOP Waker");
+
+		// Terminal output left over is logged once after the loop ends.
+		sbIn = PlayStimThread.terminal.getTextBuffer();
+		sbOut = PlayStimThread.terminal.getStatusBuffer();
+		if (sbIn.length() > 0 || sbOut.length() > 0) {
+
+			Log.logger.log(Level.INFO, "sbIn=" + sbIn + "\nsbOut:" + sbOut);
+			sbIn.setLength(0);
+			sbOut.setLength(0);
+		}
+		PlayStimThread.running = false;
+		if (component.glassesEnabled && PlayStimThread.terminal.isConnected()) {
+			Log.logger.log(Level.INFO, "start pcmm.close");
+
+			try {
+				PlayStimThread.terminal.connection.getOutputStream().flush();
+			} catch (IOException e) {
+				e.printStackTrace();
+			}
+
+			Log.logger.log(Level.INFO, "end pcmm.close");
+			Log.logger.log(Level.INFO, "PCMM statistics:\nadOK = " + nAmplitudeOkCount + "\nadError = " + nAmplitudeErrorCount);
+		}
+	}
+
+	/**
+	 * run ends after its current pass, about 50 ms later at most, unless paused.
+	 */
+	public final void requestStop() {
+		stillAlive = false;
+	}
+
+	public final void setPaused(boolean fPause) {
+		fDump = fPause;
+	}
+
+}

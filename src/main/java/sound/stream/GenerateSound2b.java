@@ -1,0 +1,320 @@
+package sound.stream;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.logging.Level;
+
+import sirius.AppState;
+import sirius.DataXY;
+import sirius.tools.Log;
+
+import sound.QSound;
+
+/**
+ * Generates a 16-bit stereo stream at 44100 frames per second from a DataXY. Row 0 holds the
+ * modulation-rate curve and row 2 the timed sound events, whose y values are levels in percent.
+ */
+public class GenerateSound2b extends InputStream 
+implements ChannelVolumeControl, SizedStream, Describable
+{
+
+	private double volume, ts, ti, t;
+	private double l1t, l1v, l2t, l2v, s0t, s0v, s1t, s1v; 
+	private double baseFrequency, sample;
+	private DataXY data = null;
+	private long iData, iT;
+	private int iData2, n;
+	private int lowByte, highByte;
+	
+	private QSound qs = null; 
+
+	private boolean b, b2;
+	private double ny, modStart;
+
+	private double vSt, vCh;
+	private double fi_r, fi_l;
+
+	private InputStream jmusic = null;
+	private int d1, d2;
+	private double gain, fr, correction;
+	private String inf;
+
+	private boolean fadeVolume; 
+	private double saveVolume;
+		
+// ---------------------- read ----------------------------------------------
+
+	@Override
+	public int read() throws IOException {
+		// Four reads make one frame: the low and high byte of one channel, then of the other. A
+		// sample is computed only on the low byte, and iT advances once per frame.
+		if(b2){
+			if(b){
+				b2 = false; b = false;
+				return(highByte);
+			}else{
+				b = true;
+				generateSample(true);
+				return lowByte;
+			}
+		}else{
+			if(b){
+				b2 = true; b = false;
+				return highByte;
+			}else{
+				b = true;
+				generateSample(false);
+				iT++;
+				return lowByte;
+			}
+		}
+	}
+
+// --------------------- generateSample -------------------------------------
+	
+	private int generateSample( boolean st) throws IOException
+	{
+		if(iT < iData){
+			t = iT / 44100.0;
+			
+			// Once t reaches the current row-0 breakpoint, step to the next segment. Past the last
+			// breakpoint, generation stops with -1.
+			if(data.x[0][iData2] <= t){
+				iData = (long)(data.x[0][data.counts[0]-1] * 44100.0);
+				iData2++;
+				if(data.counts[0] <= iData2){
+					iData2--;
+					return(-1);
+				}
+
+				if(iData2 < data.counts[0]){
+					l2t = data.x[0][iData2];
+					l1t = data.x[0][iData2 - 1];
+					l2v = data.y[0][iData2];
+					l1v = data.y[0][iData2 - 1];
+
+				}else{
+					Log.logger.log(Level.INFO,"iT break; data.length, iData" + iData + ", " + iT);
+					return(-1);
+				}
+			}
+
+			try{
+			 // Row 2 is stepped the same way. Each event reached builds a new QSound: mode 1 sets
+			 // a sine frequency, mode 2 plays a file from the open list.
+			 if(data.x[2][n] <= t){
+				if(data.counts[2] <= n){
+					n--;
+					return(-1);
+				}
+				qs  = new QSound(data.labels[2][n]);
+				
+				inf = QSound.describe(data.labels[2][n]);
+				
+				if(qs.getMode() == 1){
+					baseFrequency = QSound.frequencies[qs.getNoteIndex()]; 
+					baseFrequency = baseFrequency * qs.getOctave();
+					jmusic = null;
+				}
+				if(qs.getMode() == 2){
+					ArrayList playlist = new ArrayList();
+					playlist.add(AppState.openFiles.get(qs.getListIndex()));
+					jmusic = new GenerateMusic(playlist,true);
+				}
+				n++;
+				if(n >= data.counts[2]){
+					return(-1);
+				}
+				s1t = data.x[2][n];
+				s0t = data.x[2][n-1];
+				s1v = data.y[2][n];
+				s0v = data.y[2][n-1];
+			 }
+			}catch (ArrayIndexOutOfBoundsException ar){
+				Log.logger.log(Level.INFO,"sound:");
+				for(int ii = 0; ii < data.x.length; ii++){
+					Log.logger.log(Level.INFO, (int)data.x[2][ii]+":"+data.y[2][ii]+",");
+				}
+			}
+
+			if(qs.getMode() == 1 || qs.getMode() == 2){
+				double Cl = t - s0t;
+				// Linear interpolation between neighbouring points. For example, 20 at 0 s and 80
+				// at 10 s give 50 at 5 s, which becomes a factor of 0.5 below.
+				double level = s0v + (s1v-s0v)*( Cl/(s1t-s0t));
+
+				double l = t - l1t;
+				double a  = l1v + (l2v - l1v)*(l/(l2t - l1t));
+
+				double ty = 0.0;
+if(jmusic == null){
+   if(qs.getSourceIndex() == 0){
+			if(st){
+				ty = QSound.sine(2.0 * Math.PI * fi_l*(t - ts));
+			}else{
+				ty = QSound.sine(2.0 * Math.PI * fi_r*(t - ti));
+			}
+   }else if(qs.getSourceIndex() == 1){
+			if(st){
+				ty = QSound.sine(2.0 * Math.PI * fi_l * (t - ts));
+			}else{
+				ty = QSound.sine(2.0 * Math.PI * fi_r * (t - ti));
+			}
+   }
+}else{
+	// 16-bit little-endian sample from the music stream
+	d1=jmusic.read(); d2=jmusic.read();
+	// The cast to short sign-extends, so bytes 0x00, 0xC0 give -16384, i.e. -0.5.
+	ty=(short)(((d2&0xFF)<<8)+(d1&0xFF)) / 32768.0;
+}
+
+		gain = qs.modulationGain(2.0 * Math.PI * fr * (t - modStart));
+
+		if(qs.getSourceIndex() == 0){
+				sample = level/100.0*volume*gain*ty;
+			
+			if(st){
+				if(baseFrequency != fi_l){
+					// switch frequency only at a zero crossing
+					if(vSt < 0.0 && sample >= 0.0 || sample == 0.0){
+						fi_l = baseFrequency;
+						ts = t;
+						sample = 0.0;
+					}
+					vSt = sample;
+				}
+			}else{
+				if(baseFrequency != fi_r){
+					if(vCh < 0.0 && sample >= 0.0 || sample == 0.0){
+						fi_r = baseFrequency;
+						ti = t;
+						sample =0.0;
+					}
+
+					vCh = sample;
+				}
+			}
+		}else if(qs.getSourceIndex() == 1){
+// frq diff.		
+			sample = level/100.0*volume*ty;
+			if(st){
+				if(baseFrequency != fi_l){
+					if(vSt < 0.0 && sample >= 0.0 || sample == 0.0){
+						fi_l = baseFrequency;
+						ts = t;
+						sample =0.0;
+					}
+					vSt = sample;
+				}
+			}else{
+				// In source 1 the right channel runs fr above the left, which gives a beat at the
+				// modulation rate. The tolerance absorbs rounding in the sum.
+				if(Math.abs((baseFrequency + fr) - fi_r) > 0.00001){
+					if(vCh < 0.0 && sample >= 0.0 || sample == 0.0){
+						fi_r = baseFrequency + fr;
+						ti = t;
+						sample =0.0;
+					}
+					vCh = sample;
+				}
+			}			
+		}
+		
+			// The modulation rate is re-read only after a full period and rounded to 0.1 Hz. For
+			// example, a = 7.46 gives 7.5 Hz, and the next update comes 0.133 s later.
+			if(ny < t){
+				fr = 0.1 * Math.round(a*10.0);
+				modStart = t;
+				ny = t + 1.0 / fr;
+				// fade out during the last four seconds
+				if((iData - iT) < 176400L){
+					if(!fadeVolume){
+						fadeVolume = true;
+						saveVolume = volume;
+					}
+					volume = saveVolume * ((iData - iT) / 176400.0);
+				}
+			}
+
+			sample = sample * correction;
+			// Clipping guard: correction is lowered so that this sample lands at ±0.98, and it
+			// stays lowered for the rest of the stream. A scaled value of 1.25 sets it to 0.784.
+			if(sample <= -1.0 || sample >= 1.0){
+				correction = 0.98 / Math.abs(sample);
+				Log.logger.log(Level.INFO,"u out: "+sample+" set new correct volume: "+correction);
+				sample = sample * correction;
+			}
+		}
+
+		// Two's complement, little-endian: -16384 gives low 0x00, high 0xC0.
+		int i = (int)(sample*32768.0);
+		lowByte = i & 0xff;
+		highByte = (i >> 8) & 0xff;
+		return(lowByte);
+		}else{
+			lowByte = -1;
+			highByte = -1;
+			return(-1);
+		}
+	}
+
+	public static void main(String args[])
+	{
+	}
+
+// ------------------------------------------------------------
+
+	public final long getLength()
+	{
+		// iData counts frames (last row-0 time × 44100); the shift doubles it.
+		return (iData << 1);
+	}
+// ------------------------------------------------------------
+
+	public final String getDescription()
+	{
+	    double d = Math.round(fr*10.0)/10.0;
+		return("fr.: "+ d +" Hz, \n"+inf);
+	}
+
+// ------------------------------------------------------------
+
+	public final double getVolume(int i)
+	{
+	    return(volume);
+	}
+	public final void setVolume(int c, double v)
+	{
+		// Only channel 0 is settable, and values outside 0..1 are ignored.
+		if(c == 0){
+			if(v >= 0.0 && v <= 1.0){
+				volume = v;
+			}
+		}
+	}
+
+	public final void rewind()
+	{
+		// Sets the end frame and zeroes all indices and segment endpoints, so playback restarts
+		// from the first breakpoint and event.
+		iData = (long)(data.x[0][data.counts[0]-1]*44100.0);
+		s1v = s0v = s1t = s0t = 0.0; 
+		l2v = l1v = l2t = l1t = 0.0; 
+		n = 0;
+		iData2 = 0;
+		iT = 0;
+		if(jmusic != null){
+			((SizedStream)jmusic).rewind();
+		}
+		fadeVolume = false;
+	}
+
+	// returns the current modulation frequency
+	public final double getLevel(int chan)
+	{
+		return(fr);
+	}
+
+
+}
