@@ -58,6 +58,20 @@ public final class ConnectionManager
       device = new JavaxPcmmLink(state);
   }
 
+  public static void setConnected(boolean value)
+  {
+    connected = value;
+  }
+
+  /**
+   * Sets the wait counter the scan gives up on; PortOpener restarts it with 0 once a port has
+   * opened, so the unlock gets its full time.
+   */
+  public void setStatus(int ticks)
+  {
+    waitTicks = ticks;
+  }
+
   public static boolean isConnected()
   {
     // With no device, this always reports false and clears the flag.

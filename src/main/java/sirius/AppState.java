@@ -39,6 +39,7 @@ public final class AppState {
     public static List openFiles = new ArrayList();
     public static boolean modified = false;
     public static String lastPath = "";
+    public static String lastFile = "";
     public static boolean autoSave = true;
     public static String title = "";
     public static String language;
@@ -101,6 +102,14 @@ public final class AppState {
         return resources;
     }
     
+    public static Translator getInstance() {
+        return getResources();
+    }
+
+    public static Translator getMessages() {
+        return getResources();
+    }
+
     public static boolean isSaved(){
         return saved;
     }

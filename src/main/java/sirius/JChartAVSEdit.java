@@ -37,7 +37,6 @@ import sirius.dialog.Time2Dialog;
 import sirius.gui.AvsFileFilter;
 import sirius.gui.GraphPopupMenu;
 import sirius.gui.JXYPlotPanel;
-import sirius.graph.GraphData;
 import sirius.tools.Log;
 
 public class JChartAVSEdit extends JFrame {
@@ -354,6 +353,7 @@ public class JChartAVSEdit extends JFrame {
          }
 
          this.showChartPanel();
+         this.updateTitle();
       }
 
    }
@@ -487,6 +487,7 @@ public class JChartAVSEdit extends JFrame {
          JFileChooser chooser = new JFileChooser(AppState.lastPath);
          chooser.setFileFilter(new AvsFileFilter());
          int returnVal = chooser.showSaveDialog(this);
+         if (returnVal != 0) return; // cancelled: the session stays unsaved
          if (returnVal == 0) {
             this.addRecentFile(this.plotPanel.saveTo(chooser.getSelectedFile()));
             AppState.lastPath = chooser.getSelectedFile().getParent();
@@ -623,7 +624,7 @@ public class JChartAVSEdit extends JFrame {
       vcheck.start();
    }
 
-   public JChartAVSEdit(GraphData data) {
+   public JChartAVSEdit(DataXY data) {
       AppState.setConfig(this.properties);
       this.buildLayout();
       this.plotPanel = new JXYPlotPanel();

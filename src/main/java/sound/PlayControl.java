@@ -115,7 +115,7 @@ public class PlayControl implements InterfacePlay {
             soundPlayer.stimThread.setSuspended2(true);
         }
         if (dialogThread != null) {
-            dialogThread.paused = true;
+            dialogThread.isPause = true;
         }
         // Persists the dialog state under the keys that open and the constructor read back.
         AppState.config.put("isca", playDialog.jRadioButtonPolarityCA.isSelected() ? "1" : "0");
@@ -186,7 +186,7 @@ public class PlayControl implements InterfacePlay {
         playDialog.jSliderVolume.setEnabled(playDialog.jCheckBoxSound.isSelected());
         // Every non-resumed play builds a fresh wave stream and wraps it together with the
         // player's light settings.
-        WaveStream stream = data.createWaveStream(soundPlayer, playDialog, playMusic);
+        WaveStream stream = data.createStream(soundPlayer, playDialog, playMusic);
         currentStream = (new StreamBuffer(stream, soundPlayer.lightSettings));
 
         if (soundPlayer.stimThread == null || PlayStimThread.running == false || soundPlayer.stimThread.isFinished()) {
@@ -286,12 +286,12 @@ public class PlayControl implements InterfacePlay {
         if (dialogThread == null) {
             dialogThread = new InfoUpdater(this);
         }
-        if (!dialogThread.running) {
+        if (!dialogThread.isAlive) {
             dialogThread.start();
         }
 
-        if (dialogThread.paused) {
-            dialogThread.paused = false;
+        if (dialogThread.isPause) {
+            dialogThread.isPause = false;
         }
         Log.logger.log(Level.INFO, "START PLAY DIALOG");
         playDialog.jTextAreaInfo.setText("");
@@ -351,6 +351,15 @@ public class PlayControl implements InterfacePlay {
 
 
 
+    }
+
+    /** Releases what the player holds: the stimulation, the info updater and the dialog. */
+    public final void release() {
+        soundPlayer.stopStim();
+        if (dialogThread != null) {
+            dialogThread.isAlive = false;
+        }
+        playDialog.dispose();
     }
 
     public final Dialog getDialog() {

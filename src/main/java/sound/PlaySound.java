@@ -92,8 +92,8 @@ public class PlaySound {
 
     public final void setStimLevels(double offset, double intensity, double power) {
         // Requires stimThread to be non-null. Each call records the power against this offset.
-        stimThread.lightSettings.push(offset);
-        stimThread.timedVolumes.put(offset, power);
+        stimThread.flashTab.push(offset);
+        stimThread.timedVolumes.record(offset, power);
         stimThread.setOffset(intensity);
     }
 

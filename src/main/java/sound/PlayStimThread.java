@@ -409,16 +409,16 @@ public final class PlayStimThread extends Thread {
 				flashTab.dropUntil(elapsed + timeOffset);
 
 				// At most one volume entry is consumed per buffer. Its time is in seconds since
-				// lastStartTime; sentCount wraps at the end of times and count tracks the entries
+				// lastStartTime; sentCount wraps at the end of times and n tracks the entries
 				// left.
-				if(timedVolumes.count > 0 &&
+				if(timedVolumes.n > 0 &&
 				    timedVolumes.times[timedVolumes.sentCount] < elapsed) {
 					currentVolume = timedVolumes.values[timedVolumes.sentCount];
 
 					timedVolumes.sentCount++;
 					if(timedVolumes.sentCount >= timedVolumes.times.length)
 						timedVolumes.sentCount = 0;
-					timedVolumes.count--;
+					timedVolumes.n--;
 				}
 			}
 

@@ -4,7 +4,7 @@ import java.util.logging.Level;
 
 import sirius.dialog.ListDialog;
 import sirius.tools.Log;
-import sirius.Application;
+import sirius.AppState;
 
 /**
  * Holds one sound setting and can pack it into a single int (see pack) for storage and restore it
@@ -19,7 +19,7 @@ public class QSound {
 			{ "1", "2", "3", "4", "5" };
 
 	public static String[] modeNames =
-			{ Application.getResources().getString("Silent"), Application.getResources().getString("Tone"), Application.getResources().getString("music")};
+			{ AppState.getResources().getString("Silent"), AppState.getResources().getString("Tone"), AppState.getResources().getString("music")};
 	/**
 	 * Copies the given names, so later changes to the caller's array do not reach modeNames.
 	 */
@@ -35,7 +35,7 @@ public class QSound {
 	/**
 	 * Built once when the class loads; description rebuilds it on every call.
 	 */
-	public static String[] listNames = new ListDialog(Application.openFiles, false).getItems();
+	public static String[] listNames = new ListDialog(AppState.openFiles, false).getItems();
 	public static String[] depthLabels = {"0", "0.2", "0.4", "0.6", "0.8", "1"};
 
 	private static double[] amplitudeSteps = {0, 0.2, 0.4, 0.6, 0.8, 1};
@@ -211,8 +211,8 @@ public class QSound {
 		int note = memento & 0xf; //4 bity
 
 		// Refreshed on each call so the label follows the files open at that moment.
-		listNames = new ListDialog(Application.openFiles, false).getItems();
-		Log.logger.log(Level.INFO, "list:" +  Application.openFiles);
+		listNames = new ListDialog(AppState.openFiles, false).getItems();
+		Log.logger.log(Level.INFO, "list:" +  AppState.openFiles);
 		String sZvuk = modeNames[mode];
 		if (mode == 3 || mode == 1){
 			if (mode == 1){

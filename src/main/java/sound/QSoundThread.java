@@ -38,7 +38,7 @@ public final class QSoundThread extends Thread
 			synchronized( qSound ){
 				bytesRead = buffer.length;
 
-		double soundFrequencyHz = QSound.frequencies[ qSound.getNoteIndex() ] * qSound.getOctave();
+		double soundFrequencyHz = QSound.frequencies[ qSound.getNote() ] * qSound.getOctave();
 
 				for( int i = 0; i < buffer.length/4 ; i++ ){
 

@@ -7,7 +7,7 @@ import pcmm.PcmmRequest;
 import pcmm.SerialTerminal;
 
 import sirius.tools.Log;
-import sirius.Application;
+import sirius.AppState;
 
 /**
  * Thread that feeds flash times to the terminal and polls it for AD readings and its clock while
@@ -48,33 +48,33 @@ public final class Waker extends java.lang.Thread {
 		}
 		stillAlive = true;
 		flNextPollTime = 0;
-		if (component.m_repetitions == null) {
+		if (component.flashTab == null) {
 			Log.logger.log(Level.WARNING, "flashTab == null");
 		}
-		component.m_repetitions.nWriteIndex = 0;
+		component.flashTab.bufferBytesBeforePlay = 0;
 		PlayStimThread.terminal.setPriority(10);
 		// After 's', sends at most 45 pending flashes; the rest go out in later passes of run.
 		PlayStimThread.terminal.sendChar('s');
-		for (int nSent = 0; nSent < 45 && component.m_repetitions.nSkiped < component.m_repetitions.nPlayed; nSent++) {
+		for (int nSent = 0; nSent < 45 && component.flashTab.sampleTotal < component.flashTab.totalWritten; nSent++) {
 			// Each flash is a pair of timed values 0.01 apart; with glasses the order of the
 			// false/true flags is swapped.
-			if (Application.fHaveGlasses){
-				PlayStimThread.terminal.sendTimedValue(component.m_repetitions.tz[component.m_repetitions.nWriteIndex], false);
-				PlayStimThread.terminal.sendTimedValue(component.m_repetitions.tz[component.m_repetitions.nWriteIndex] + 0.01, true);
+			if (AppState.showSplash){
+				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.bufferBytesBeforePlay], false);
+				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.bufferBytesBeforePlay] + 0.01, true);
 			} else {
-				PlayStimThread.terminal.sendTimedValue(component.m_repetitions.tz[component.m_repetitions.nWriteIndex], true);
-				PlayStimThread.terminal.sendTimedValue(component.m_repetitions.tz[component.m_repetitions.nWriteIndex] + 0.01, false);
+				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.bufferBytesBeforePlay], true);
+				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.bufferBytesBeforePlay] + 0.01, false);
 			}
-			++(component.m_repetitions.nWriteIndex);
-			++(component.m_repetitions.nSkiped);
-			// tz is used as a ring; the write index wraps to 0 at its end.
-			if (component.m_repetitions.nWriteIndex >= component.m_repetitions.tz.length)
+			++(component.flashTab.bufferBytesBeforePlay);
+			++(component.flashTab.sampleTotal);
+			// samples is used as a ring; the write index wraps to 0 at its end.
+			if (component.flashTab.bufferBytesBeforePlay >= component.flashTab.samples.length)
 			{
-				component.m_repetitions.nWriteIndex = 0;
+				component.flashTab.bufferBytesBeforePlay = 0;
 			}
 
 			try {
-				PlayStimThread.terminal.connection.getOutputStream().flush();
+				PlayStimThread.terminal.link.getWriter().flush();
 			} catch (IOException ex) {
 				ex.printStackTrace();
 			}
@@ -91,7 +91,7 @@ public final class Waker extends java.lang.Thread {
 		flOffset = 0;
 		flNextPollTime = 0;
 
-		component.m_repetitions.nWriteIndex = 0;
+		component.flashTab.bufferBytesBeforePlay = 0;
 		PlayStimThread.terminal.setPriority(10);
 		PlayStimThread.terminal.sendStartInit();
 		fDump = false;
@@ -119,52 +119,52 @@ public final class Waker extends java.lang.Thread {
 				}
 				Log.logger.log(Level.INFO, "waker end start");
 			}
-			if (component.glassesEnabled && PlayStimThread.terminal.isConnected()) {
-				if (component.hardVolume != component.scale) {
+			if (component.lightEnabled && PlayStimThread.terminal.isConnected()) {
+				if (component.currentVolume != component.volumeFactor) {
 					double flLevel;
-					flLevel = PlayStimThread.terminal.getPendingLevel();
+					flLevel = PlayStimThread.terminal.getPendingValue();
 					// With glasses the level is stored inverted against 1023, so it is flipped
-					// before and after scaling. Example: stored 512, scale 1, hardVolume 0.5: 511
+					// before and after scaling. Example: stored 512, volumeFactor 1, currentVolume 0.5: 511
 					// becomes 255.5 and 767 is sent.
-					if (Application.fHaveGlasses) {
+					if (AppState.showSplash) {
 						flLevel = 1023 - flLevel;
 					}
 					double flNewLevel;
-					flNewLevel = flLevel / component.scale;
-					flNewLevel *= component.hardVolume;
-					if (Application.fHaveGlasses) {
+					flNewLevel = flLevel / component.volumeFactor;
+					flNewLevel *= component.currentVolume;
+					if (AppState.showSplash) {
 						flNewLevel = 1023 - flNewLevel;
 					}
-					PlayStimThread.terminal.setPendingLevel((int) flNewLevel);
+					PlayStimThread.terminal.setPendingValue((int) flNewLevel);
 					PlayStimThread.terminal.sendFocusValue();
 					// Records the applied volume so rescaling happens once per change.
-					component.scale = component.hardVolume;
+					component.volumeFactor = component.currentVolume;
 				}
 
-				for (int nSent = 0; nSent < 45 && component.m_repetitions.nSkiped < component.m_repetitions.nPlayed; nSent++) {
-					double dt = flScale * component.m_repetitions.tz[component.m_repetitions.nWriteIndex];
-					double delta = component.m_repetitions.tz[component.m_repetitions.nWriteIndex] - dt;
-					// This equals flScale * tz; with flScale 1 the time is sent unchanged.
-					double flPcmmTime = component.m_repetitions.tz[component.m_repetitions.nWriteIndex] - delta;
-					if (Application.fHaveGlasses) {
+				for (int nSent = 0; nSent < 45 && component.flashTab.sampleTotal < component.flashTab.totalWritten; nSent++) {
+					double dt = flScale * component.flashTab.samples[component.flashTab.bufferBytesBeforePlay];
+					double delta = component.flashTab.samples[component.flashTab.bufferBytesBeforePlay] - dt;
+					// This equals flScale * samples; with flScale 1 the time is sent unchanged.
+					double flPcmmTime = component.flashTab.samples[component.flashTab.bufferBytesBeforePlay] - delta;
+					if (AppState.showSplash) {
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime, false);
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime + 0.01, true);
 					} else {
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime, true);
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime + 0.01, false);
 					}
-					++(component.m_repetitions.nWriteIndex);
-					++(component.m_repetitions.nSkiped);
-					if (component.m_repetitions.nWriteIndex >= component.m_repetitions.tz.length)
+					++(component.flashTab.bufferBytesBeforePlay);
+					++(component.flashTab.sampleTotal);
+					if (component.flashTab.bufferBytesBeforePlay >= component.flashTab.samples.length)
 					{
-						component.m_repetitions.nWriteIndex = 0;
+						component.flashTab.bufferBytesBeforePlay = 0;
 					}
 
 				}
 
 				// Polls only after at least one flash was written; the time log below reads
-				// tz[nWriteIndex - 1].
-				if (fShouldPoll && component.m_repetitions.nWriteIndex > 0) {
+				// samples[bufferBytesBeforePlay - 1].
+				if (fShouldPoll && component.flashTab.bufferBytesBeforePlay > 0) {
 
 					long llTime = System.currentTimeMillis();
 					// Every 10 s the terminal buffers are logged and cleared; if nothing came in,
@@ -177,8 +177,8 @@ public final class Waker extends java.lang.Thread {
 
 						if (sbIn.length() == 0) {
 							try {
-								Log.logger.log(Level.INFO, "isAvalable = " + PlayStimThread.terminal.connection.getInputStream().available() + ", sbIn.length = " + sbIn.length() + ", iswaiting = " + PlayStimThread.terminal.connection.isWaiting());
-								PlayStimThread.terminal.connection.getOutputStream().write('5');
+								Log.logger.log(Level.INFO, "isAvalable = " + PlayStimThread.terminal.link.getInput().available() + ", sbIn.length = " + sbIn.length() + ", iswaiting = " + PlayStimThread.terminal.link.checkTimeout());
+								PlayStimThread.terminal.link.getWriter().write('5');
 							} catch (IOException e) {
 								e.printStackTrace();
 								Log.logger.log(Level.WARNING, "isAvalable ERROR");
@@ -192,34 +192,34 @@ public final class Waker extends java.lang.Thread {
 					// At most one poll every 500 ms, and only when no reply is pending.
 					if (flNextPollTime < llTime) {
 						flNextPollTime = llTime + nPollIntervalMs;
-						if (!PlayStimThread.terminal.connection.isWaiting()) {
+						if (!PlayStimThread.terminal.link.checkTimeout()) {
 							nPollCount++;
-							if (PlayStimThread.terminal.connection.getRequest() == PcmmRequest.AD) {
-								if (!PlayStimThread.terminal.connection.isReadError()) {
-									Log.logger.log(Level.INFO, "AD receive OK, time = " + PlayStimThread.terminal.connection.getResponseTime());
-									component.Vdetsoc = PlayStimThread.terminal.connection.getAdValue();
-									component.Vdetsoc2 = PlayStimThread.terminal.getMode();
+							if (PlayStimThread.terminal.link.getRequest() == PcmmRequest.AD) {
+								if (!PlayStimThread.terminal.link.isTimedOut()) {
+									Log.logger.log(Level.INFO, "AD receive OK, time = " + PlayStimThread.terminal.link.getElapsed());
+									component.sampleCount = PlayStimThread.terminal.link.getAdValue();
+									component.gainLevel = PlayStimThread.terminal.getMode();
 									++(nAmplitudeOkCount);
 									// 1023 gets a fixed label instead of the formula. Example: 512
 									// gives 5 / 0.5505 * 33 - 43, about 256.7.
-									if (component.Vdetsoc == 1023) {
+									if (component.sampleCount == 1023) {
 										component.name = " <107 kohm";
 									} else {
-										if (component.Vdetsoc == 0) {
+										if (component.sampleCount == 0) {
 											component.softVolume = 0.0;
 										}
 										else {
-											component.softVolume = 5.0 / ((component.Vdetsoc / 1023.0) * 1.1) * 33.0 - 43.0;
+											component.softVolume = 5.0 / ((component.sampleCount / 1023.0) * 1.1) * 33.0 - 43.0;
 
 										}
 										component.name = component.softVolume + " kohm";
 									}
 									// Hysteresis: mode 1 below 50, back to 0 above 300; between
 									// the two the mode stays.
-									if (component.Vdetsoc < 50 && PlayStimThread.terminal.getMode() == 0){
+									if (component.sampleCount < 50 && PlayStimThread.terminal.getMode() == 0){
 										PlayStimThread.terminal.setMode( (short) 1);
 									}
-									if (component.Vdetsoc > 300 && PlayStimThread.terminal.getMode() == 1){
+									if (component.sampleCount > 300 && PlayStimThread.terminal.getMode() == 1){
 										PlayStimThread.terminal.setMode( (short) 0);
 									}
 
@@ -244,38 +244,38 @@ public final class Waker extends java.lang.Thread {
 									} catch (InterruptedException e) {
 										e.printStackTrace();
 									}
-								} while (PlayStimThread.terminal.connection.isWaiting() || PlayStimThread.terminal.connection.isReadError());
-								Log.logger.log(Level.INFO, "TIME receive OK, time = " + PlayStimThread.terminal.connection.getResponseTime());
-								double tSoundcard = PlayStimThread.terminal.connection.getTimestamp() / SerialTerminal.timeScale;
+								} while (PlayStimThread.terminal.link.checkTimeout() || PlayStimThread.terminal.link.isTimedOut());
+								Log.logger.log(Level.INFO, "TIME receive OK, time = " + PlayStimThread.terminal.link.getElapsed());
+								double tSoundcard = PlayStimThread.terminal.link.getTimeValue() / SerialTerminal.timeScale;
 
-								// System time in seconds since nStartTime, compared with the
+								// System time in seconds since lastStartTime, compared with the
 								// terminal clock; a difference over 0.05 s is logged.
-								double systemTs = ((double) -component.nStartTime + llTime) / 1000.0;
-								component.delta = tSoundcard - systemTs;
-								if (Math.abs(component.delta) > 0.05){
+								double systemTs = ((double) -component.lastStartTime + llTime) / 1000.0;
+								component.timeOffset = tSoundcard - systemTs;
+								if (Math.abs(component.timeOffset) > 0.05){
 									Log.logger.log(Level.INFO, new StringBuilder().append("correct Time:").append(flOffset).toString());
 								}
 
 								Log.logger.log(Level.INFO,
 										"\n flash:" +
-										component.m_repetitions.tz[component.m_repetitions.nWriteIndex - 1] * component.delta +
+										component.flashTab.samples[component.flashTab.bufferBytesBeforePlay - 1] * component.timeOffset +
 										" systemTime:" + systemTs +
-										" soundTime:" + (component.totalWritten - component.bufferLength + component.pendingBytes) / 176400.0 +
+										" soundTime:" + (component.bytesRead - component.bufferSize + component.bufferAvailable) / 176400.0 +
 										" pcmmTime:" + tSoundcard +
-										" delta:" + component.delta +
-										" myFlashCounter:" + component.m_repetitions.nSkiped +
-										" flashCounter:" + component.m_repetitions.nPlayed +
-										" iMyFlash:" + component.m_repetitions.nWriteIndex
+										" delta:" + component.timeOffset +
+										" myFlashCounter:" + component.flashTab.sampleTotal +
+										" flashCounter:" + component.flashTab.totalWritten +
+										" iMyFlash:" + component.flashTab.bufferBytesBeforePlay
 								);
 							}
 							// A failed time wait skips the AD request for this poll.
 							if (maxIter > 0) {
-								PlayStimThread.terminal.connection.setRequest(PcmmRequest.AD);
+								PlayStimThread.terminal.link.startRequest(PcmmRequest.AD);
 								PlayStimThread.terminal.sendGlassesMode();
 								Log.logger.log(Level.INFO, "send receive AD");
 							}
 							else {
-								Log.logger.log(Level.INFO, "Error while receiving time; maxIter" + maxIter + ", isReadError = " + PlayStimThread.terminal.connection.isReadError());
+								Log.logger.log(Level.INFO, "Error while receiving time; maxIter" + maxIter + ", isReadError = " + PlayStimThread.terminal.link.isTimedOut());
 							}
 
 						}
@@ -303,11 +303,11 @@ public final class Waker extends java.lang.Thread {
 			sbOut.setLength(0);
 		}
 		PlayStimThread.running = false;
-		if (component.glassesEnabled && PlayStimThread.terminal.isConnected()) {
+		if (component.lightEnabled && PlayStimThread.terminal.isConnected()) {
 			Log.logger.log(Level.INFO, "start pcmm.close");
 
 			try {
-				PlayStimThread.terminal.connection.getOutputStream().flush();
+				PlayStimThread.terminal.link.getWriter().flush();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

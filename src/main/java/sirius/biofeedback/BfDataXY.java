@@ -219,6 +219,7 @@ public class BfDataXY extends DataXY {
 			while ((line = reader.readLine()) != null) {
 				parseLine(line);
 			}
+			BL--; // index of the last point, as exportTo reads it
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}

@@ -21,7 +21,7 @@ import pcmm.UploadFirmware;
 
 import sirius.AppState;
 import sirius.WindowHelper;
-import sirius.music.SongListModel;
+import sirius.model.SongListModel;
 import sirius.tools.Log;
 
 import sound.stream.GenerateSoundRealTime;
@@ -236,7 +236,7 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		// sessionLength.
 		try {
 			int temp = Integer.parseInt(dialog.jTextFieldLength.getText());
-			control.sessionLength = temp*1000*60;
+			control.noLimit = temp*1000*60;
 		} 
 		catch(NumberFormatException n1){
 		}

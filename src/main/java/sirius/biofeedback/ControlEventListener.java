@@ -13,7 +13,7 @@ final class ControlEventListener implements ActionListener {
    }
 
    public final void actionPerformed(ActionEvent e) {
-      control.sendFeedbackButtonActionPerformed(e);
+      control.exitActionPerformed(e);
    }
 
 }

@@ -117,6 +117,7 @@ public final class Downloader extends Thread {
 			//	download the file
 			InputStream is = urlc.getInputStream();
 			java.io.File file_out = null;
+			new File(System.getProperty("user.dir")+AppState.getPathSeparator()+name).getParentFile().mkdirs();
 			OutputStream os = new FileOutputStream(System.getProperty("user.dir")+AppState.getPathSeparator()+name);
 			
 	        Log.logger.log(Level.INFO, "start downloading "+System.getProperty("user.dir")+AppState.getPathSeparator()+name); //$NON-NLS-1$

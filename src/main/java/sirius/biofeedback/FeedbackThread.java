@@ -60,7 +60,7 @@ public final class FeedbackThread extends Thread {
 						}
 						if (elapsedMs - lastLogMs > 10000) {
 							lastLogMs = elapsedMs;
-							Log.logger.log(Level.INFO, "state:" + ((GenerateSound3)control.stream).getDescription());
+							Log.logger.log(Level.INFO, "state:" + ((Describable)control.stream).getDescription());
 						}
 						lastSampleMs = elapsedMs;
 					} else {
@@ -88,8 +88,8 @@ public final class FeedbackThread extends Thread {
 
 							String simleg = line;
 							String d[] = simleg.split(";");
-							control.player.stimulus.group = Integer.parseInt(d[2]);
-							control.player.stimulus.mode = (short) Integer.parseInt(d[3]);
+							control.player.stimThread.sampleCount = Integer.parseInt(d[2]);
+							control.player.stimThread.gainLevel = (short) Integer.parseInt(d[3]);
 						}
 					} catch (IOException ex) {
 						ex.printStackTrace();
@@ -97,8 +97,8 @@ public final class FeedbackThread extends Thread {
 				}
 				if (control.sampleIndex < control.samples.length) {
 					control.samples[control.sampleIndex] = new BfSampleStruct(control);
-					control.samples[control.sampleIndex].group.set(control.player.stimulus.group);
-					control.samples[control.sampleIndex].mode.set(control.player.stimulus.mode);
+					control.samples[control.sampleIndex].group.set(control.player.stimThread.sampleCount);
+					control.samples[control.sampleIndex].mode.set(control.player.stimThread.gainLevel);
 					control.samples[control.sampleIndex].timeMs.set(elapsedMs);
 					control.samples[control.sampleIndex].feedbackValue.set((float) ((ChannelVolumeControl)control.stream).getLevel(0));
 					control.sampleIndex++;
@@ -118,10 +118,10 @@ public final class FeedbackThread extends Thread {
 				control.meter.data.frequency = ((ChannelVolumeControl)control.stream).getLevel(0);
 
 				String info = control.meter.data.describe(Long.toString(elapsedMs), ((Describable)control.stream).getDescription(), control.player
-						.stimulus.group, control.player.stimulus.mode);
+						.stimThread.sampleCount, control.player.stimThread.gainLevel);
 				control.setInfo(info);
 
-				if (finished || control.player.stimulus.isFinished()) break;
+				if (finished || control.player.stimThread.isFinished()) break;
 
 				if (elapsedMs > control.noLimit) {
 				   Log.logger.log(Level.INFO,"currentMSTime > maximalLengthMs:" + elapsedMs + " > " + control.noLimit);
@@ -130,7 +130,7 @@ public final class FeedbackThread extends Thread {
 
 			}
 
-			control.player.stimulus.setFinished(true);
+			control.player.stimThread.requestStop(true);
 
 			String result = URLTools.fetchResult(control.exitRequested);
 			Log.logger.log(Level.INFO,"Result = " + result);

@@ -335,7 +335,7 @@ public class RealTimeControl extends JDialog
 
   public final boolean isPlaying()
   {
-    if (player==null || player.stimThread.isStopped())
+    if (player==null || player.stimThread.isStopped() || player.stimThread.isSuspended())
       return false;
     else
       return true;
@@ -346,7 +346,7 @@ public class RealTimeControl extends JDialog
   public final void play()
   {
     // Does nothing while a stimulation thread is still running.
-    if (player != null && !player.stimThread.isStopped())
+    if (player != null && !player.stimThread.isStopped() && !player.stimThread.isSuspended())
       return;
 
     startPlayback(true);
@@ -364,7 +364,7 @@ public class RealTimeControl extends JDialog
   {
     // Only flags the stimulation thread to stop, and is a no-op when there is no player or thread.
     if (player != null && player.stimThread != null)
-      player.stimThread.setStopped(true);
+      player.stimThread.requestStop(true);
 
   }
 
@@ -384,7 +384,7 @@ public class RealTimeControl extends JDialog
   public final void startSession(String info, long startTime)
   {
 
-    meter.data.setInfo(info);
+    meter.data.setProgramName(info);
 
     this.startTime = startTime;
 

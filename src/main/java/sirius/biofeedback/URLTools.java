@@ -206,7 +206,7 @@ public class URLTools {
             Log.logger.log(Level.INFO, "send feedback with log size=" + log.length());
             responseLines = request("feedback", "fb=" + UrlEncoder.encode(fb) + "&log=" + UrlEncoder.encode(log.toString()), false);
         } else {
-            responseLines = request("feedback", "fb=" + fb, false);
+            responseLines = request("feedback", "fb=" + UrlEncoder.encode(fb), false);
         }
         if (responseLines == null) {
             statusMessage = "Error connection";

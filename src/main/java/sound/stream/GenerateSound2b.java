@@ -80,8 +80,8 @@ implements ChannelVolumeControl, SizedStream, Describable
 			
 			// Once t reaches the current row-0 breakpoint, step to the next segment. Past the last
 			// breakpoint, generation stops with -1.
-			if(data.x[0][iData2] <= t){
-				iData = (long)(data.x[0][data.counts[0]-1] * 44100.0);
+			if(data.times[0][iData2] <= t){
+				iData = (long)(data.times[0][data.counts[0]-1] * 44100.0);
 				iData2++;
 				if(data.counts[0] <= iData2){
 					iData2--;
@@ -89,10 +89,10 @@ implements ChannelVolumeControl, SizedStream, Describable
 				}
 
 				if(iData2 < data.counts[0]){
-					l2t = data.x[0][iData2];
-					l1t = data.x[0][iData2 - 1];
-					l2v = data.y[0][iData2];
-					l1v = data.y[0][iData2 - 1];
+					l2t = data.times[0][iData2];
+					l1t = data.times[0][iData2 - 1];
+					l2v = data.values[0][iData2];
+					l1v = data.values[0][iData2 - 1];
 
 				}else{
 					Log.logger.log(Level.INFO,"iT break; data.length, iData" + iData + ", " + iT);
@@ -103,38 +103,38 @@ implements ChannelVolumeControl, SizedStream, Describable
 			try{
 			 // Row 2 is stepped the same way. Each event reached builds a new QSound: mode 1 sets
 			 // a sine frequency, mode 2 plays a file from the open list.
-			 if(data.x[2][n] <= t){
+			 if(data.times[2][n] <= t){
 				if(data.counts[2] <= n){
 					n--;
 					return(-1);
 				}
-				qs  = new QSound(data.labels[2][n]);
+				qs  = new QSound(data.levels[2][n]);
 				
-				inf = QSound.describe(data.labels[2][n]);
+				inf = QSound.description(data.levels[2][n]);
 				
 				if(qs.getMode() == 1){
-					baseFrequency = QSound.frequencies[qs.getNoteIndex()]; 
+					baseFrequency = QSound.frequencies[qs.getNote()]; 
 					baseFrequency = baseFrequency * qs.getOctave();
 					jmusic = null;
 				}
 				if(qs.getMode() == 2){
 					ArrayList playlist = new ArrayList();
-					playlist.add(AppState.openFiles.get(qs.getListIndex()));
+					playlist.add(AppState.openFiles.get(qs.getList()));
 					jmusic = new GenerateMusic(playlist,true);
 				}
 				n++;
 				if(n >= data.counts[2]){
 					return(-1);
 				}
-				s1t = data.x[2][n];
-				s0t = data.x[2][n-1];
-				s1v = data.y[2][n];
-				s0v = data.y[2][n-1];
+				s1t = data.times[2][n];
+				s0t = data.times[2][n-1];
+				s1v = data.values[2][n];
+				s0v = data.values[2][n-1];
 			 }
 			}catch (ArrayIndexOutOfBoundsException ar){
 				Log.logger.log(Level.INFO,"sound:");
-				for(int ii = 0; ii < data.x.length; ii++){
-					Log.logger.log(Level.INFO, (int)data.x[2][ii]+":"+data.y[2][ii]+",");
+				for(int ii = 0; ii < data.times.length; ii++){
+					Log.logger.log(Level.INFO, (int)data.times[2][ii]+":"+data.values[2][ii]+",");
 				}
 			}
 
@@ -149,13 +149,13 @@ implements ChannelVolumeControl, SizedStream, Describable
 
 				double ty = 0.0;
 if(jmusic == null){
-   if(qs.getSourceIndex() == 0){
+   if(qs.getSource() == 0){
 			if(st){
 				ty = QSound.sine(2.0 * Math.PI * fi_l*(t - ts));
 			}else{
 				ty = QSound.sine(2.0 * Math.PI * fi_r*(t - ti));
 			}
-   }else if(qs.getSourceIndex() == 1){
+   }else if(qs.getSource() == 1){
 			if(st){
 				ty = QSound.sine(2.0 * Math.PI * fi_l * (t - ts));
 			}else{
@@ -171,7 +171,7 @@ if(jmusic == null){
 
 		gain = qs.modulationGain(2.0 * Math.PI * fr * (t - modStart));
 
-		if(qs.getSourceIndex() == 0){
+		if(qs.getSource() == 0){
 				sample = level/100.0*volume*gain*ty;
 			
 			if(st){
@@ -195,7 +195,7 @@ if(jmusic == null){
 					vCh = sample;
 				}
 			}
-		}else if(qs.getSourceIndex() == 1){
+		}else if(qs.getSource() == 1){
 // frq diff.		
 			sample = level/100.0*volume*ty;
 			if(st){
@@ -298,7 +298,7 @@ if(jmusic == null){
 	{
 		// Sets the end frame and zeroes all indices and segment endpoints, so playback restarts
 		// from the first breakpoint and event.
-		iData = (long)(data.x[0][data.counts[0]-1]*44100.0);
+		iData = (long)(data.times[0][data.counts[0]-1]*44100.0);
 		s1v = s0v = s1t = s0t = 0.0; 
 		l2v = l1v = l2t = l1t = 0.0; 
 		n = 0;

@@ -106,8 +106,8 @@ implements ChannelVolumeControl, SizedStream, Describable
 if (position < this.length){ 
 		time = position / 44100.0;
 		
-		if(data.x[0][dataIndex] <= time){
-			length = (long)(data.x[0][data.counts[0]-1] * 44100.0);
+		if(data.times[0][dataIndex] <= time){
+			length = (long)(data.times[0][data.counts[0]-1] * 44100.0);
 			dataIndex++;
 			if(data.counts[0] <= dataIndex){
 				dataIndex--;
@@ -115,10 +115,10 @@ if (position < this.length){
 			}
 
 			if(dataIndex < data.counts[0]){
-				nextTime = data.x[0][dataIndex];
-				prevTime = data.x[0][dataIndex - 1];
-				nextLevel = data.y[0][dataIndex];
-				prevLevel = data.y[0][dataIndex - 1];
+				nextTime = data.times[0][dataIndex];
+				prevTime = data.times[0][dataIndex - 1];
+				nextLevel = data.values[0][dataIndex];
+				prevLevel = data.values[0][dataIndex - 1];
 				
 				// Pushes the new row-0 segment into the playing sound; otherwise it keeps the
 				// endpoints it was created with.
@@ -139,7 +139,7 @@ if (position < this.length){
 		try{
 		 // currentGOS is created only here. The first row-2 event must therefore fall at or before
 		 // time 0, or nextSample below has no sound to call.
-		 if(data.x[2][eventIndex] <= time){
+		 if(data.times[2][eventIndex] <= time){
 			if(data.counts[2] <= eventIndex){
 				eventIndex--;
 				return(-1);
@@ -170,16 +170,16 @@ if (position < this.length){
 				currentGOS.setModulationState(prevGOS.getModulationState());
 			}
 
-			qs  = new QSound(data.labels[2][eventIndex]);
-			inf = QSound.describe(data.labels[2][eventIndex]);
+			qs  = new QSound(data.levels[2][eventIndex]);
+			inf = QSound.description(data.levels[2][eventIndex]);
 			if(qs.getMode() == 1){
-				baseLevel = QSound.frequencies[qs.getNoteIndex()]; 
+				baseLevel = QSound.frequencies[qs.getNote()]; 
 				baseLevel = baseLevel * qs.getOctave();
 				musicStream = null;
 			}
 			if(qs.getMode() == 2){
 				ArrayList playlist = new ArrayList();
-				playlist.add(AppState.openFiles.get(qs.getListIndex()));
+				playlist.add(AppState.openFiles.get(qs.getList()));
 				musicStream = new GenerateMusic(playlist,true);
 			}
 			eventIndex++;
@@ -188,10 +188,10 @@ if (position < this.length){
 			}
 			// These endpoints describe the segment after the event just started, since eventIndex
 			// has already moved past it.
-			nextEventTime = data.x[2][eventIndex];
-			prevEventTime = data.x[2][eventIndex - 1];
-			nextEventLevel = data.y[2][eventIndex];
-			prevEventLevel = data.y[2][eventIndex - 1];
+			nextEventTime = data.times[2][eventIndex];
+			prevEventTime = data.times[2][eventIndex - 1];
+			nextEventLevel = data.values[2][eventIndex];
+			prevEventLevel = data.values[2][eventIndex - 1];
 
 			currentGOS.sound = qs;
 			currentGOS.baseLevel = baseLevel;
@@ -203,8 +203,8 @@ if (position < this.length){
 		 }
 		}catch (ArrayIndexOutOfBoundsException ar){
 			Log.logger.log(Level.INFO,"sound:");
-			for(int ii = 0; ii < data.x.length; ii++){
-				Log.logger.log(Level.INFO, (int) data.x[2][ii]+":"+data.y[2][ii]+",");
+			for(int ii = 0; ii < data.times.length; ii++){
+				Log.logger.log(Level.INFO, (int) data.times[2][ii]+":"+data.values[2][ii]+",");
 			}
 		}
 
@@ -278,7 +278,7 @@ if (position < this.length){
 
 	public final void rewind()
 	{
-		length = (long)(data.x[0][data.counts[0]-1]*44100.0);
+		length = (long)(data.times[0][data.counts[0]-1]*44100.0);
 		nextEventLevel =  prevEventLevel = nextEventTime = prevEventTime = 0.0; 
 		nextLevel = prevLevel = nextTime = prevTime = 0.0; 
 		eventIndex = dataIndex = 0;

@@ -56,10 +56,10 @@ implements GainControl, ChannelVolumeControl, SizedStream, Describable
 		currentSound = qs;
 		frequency = 10.0;
 		// Carrier frequency is the table entry for the note times the octave factor.
-		baseLevel = QSound.frequencies[currentSound.getNoteIndex()] * currentSound.getOctave();
+		baseLevel = QSound.frequencies[currentSound.getNote()] * currentSound.getOctave();
 		targetVolume = volume;
 		this.volume = volume;
-		mode = currentSound.getSourceIndex();
+		mode = currentSound.getSource();
 	}
 
 	public final void setTargetVolume(double val)

@@ -86,7 +86,7 @@ public class GenerateWaves extends InputStream implements SizedStream
 							mute = false;
 						}
 						else if ((q >= '0') && (q < '6'))
-							synth.setDepthIndex(q - '0');
+							synth.setDepth(q - '0');
 					}
 
 					// nBytesRead is never -1 here, so only 's' ends the loop.

@@ -1,0 +1,19 @@
+package sirius;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+final class NewMenuListener implements ActionListener {
+
+   private JChartAVSEdit edit;
+
+   NewMenuListener(JChartAVSEdit edit) {
+      super();
+      this.edit = edit;
+   }
+
+   public final void actionPerformed(ActionEvent e) {
+      edit.createPlot();
+   }
+
+}

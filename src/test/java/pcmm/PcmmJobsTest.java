@@ -1,0 +1,189 @@
+package pcmm;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.PrintWriter;
+import java.io.StringWriter;
+import java.nio.file.Files;
+
+import javax.swing.JOptionPane;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+import sirius.AppState;
+import sirius.dialog.UploadFirmwareDialog;
+import stubs.module.PcmmModule;
+
+/**
+ * The module jobs over socat pseudo-terminal pairs: A with the module stand-in at v10, found by the
+ * scan (the javax.comm link, config without isLinux), B at v11 with the gnu.io link opened directly.
+ */
+public class PcmmJobsTest {
+  private static File dir;
+  private static Process socatA, socatB;
+  private static StringWriter logA = new StringWriter(), logB = new StringWriter();
+
+  private static Process pair(String name, StringWriter log, int version) throws Exception {
+    File near = new File(dir, name), far = new File(dir, name + ".far");
+    Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + near, "pty,raw,echo=0,link=" + far).start();
+    for (int i = 0; i < 50 && !(near.exists() && far.exists()); i++) {
+      Thread.sleep(100);
+    }
+    new Thread(new PcmmModule(new FileInputStream(far), new FileOutputStream(far), new PrintWriter(log, true), version)).start();
+    return socat;
+  }
+
+  /** The pseudo-terminal itself (/dev/pts/N): gnu.io's native code overflows on long paths. */
+  private static String port(String name) throws IOException {
+    String path = new File(dir, name).getCanonicalPath();
+    System.setProperty("gnu.io.rxtx.SerialPorts", path);
+    return path;
+  }
+
+  @BeforeClass
+  public static void start() throws Exception {
+    dir = Files.createTempDirectory("pcmm").toFile();
+    socatA = pair("pcmmA", logA, 10);
+    socatB = pair("pcmmB", logB, 11);
+    AppState.config.remove("isLinux");
+  }
+
+  @AfterClass
+  public static void stop() throws InterruptedException {
+    socatA.destroy();
+    socatB.destroy();
+    socatA.waitFor();
+    socatB.waitFor();
+    dir.delete();
+    System.clearProperty("gnu.io.rxtx.SerialPorts");
+  }
+
+  private static void waitReply(PcmmLink link) throws InterruptedException {
+    while (link.checkTimeout()) {
+      Thread.sleep(5);
+    }
+    assertFalse("timed out: " + link.getRequest(), link.isTimedOut());
+  }
+
+  private static void waitFor(StringWriter log, String text) throws InterruptedException {
+    for (int i = 0; i < 100 && !log.toString().contains(text); i++) {
+      Thread.sleep(20);
+    }
+    assertTrue(log.toString(), log.toString().contains(text));
+  }
+
+  /** Scans for module A; a scan another test left running gives null at first. */
+  private static SerialTerminal connect() throws Exception {
+    port("pcmmA");
+    SerialTerminal terminal = new SerialTerminal(null);
+    for (int i = 0; i < 60 && terminal.link == null; i++) {
+      terminal.run();
+      Thread.sleep(terminal.link == null ? 500 : 0);
+    }
+    return terminal;
+  }
+
+  @Test
+  public void terminalFindsTheModuleAndSendsTheLight() throws Exception {
+    SerialTerminal terminal = connect();
+    assertTrue(terminal.isConnected());
+    waitFor(logA, "unlocked");
+
+    terminal.setPendingValue(300);
+    terminal.sendTimedValue(1.0, true);
+    assertTrue(terminal.getStatusBuffer().toString(), terminal.getStatusBuffer().toString().endsWith("112,1,44,110,0,0,38,37,"));
+    waitFor(logA, "focus 300");
+    waitFor(logA, "flash n at 1.000 s (9765 ticks)");
+  }
+
+  @Test
+  public void gnuLinkParsesTheModuleReplies() throws Exception {
+    String near = port("pcmmB");
+    assertTrue(SerialTerminal.listSerialPorts().contains(near));
+    SerialSettings settings = new SerialSettings();
+    settings.setPortName(near);
+    PcmmLink link = new GnuPcmmLink(settings);
+    link.connect();
+
+    link.startRequest(PcmmRequest.UNLOCK);
+    link.getWriter().write(new byte[] {'l', 1, (byte) 0xF1, 0x45, 'C'});
+    waitReply(link);
+    assertTrue(link.isUnlocked());
+
+    link.startRequest(PcmmRequest.VERSION);
+    link.getWriter().write('i');
+    waitReply(link);
+    assertEquals("pcmm v11", link.getVersion());
+
+    link.getWriter().write('s');
+    Thread.sleep(300);
+    link.startRequest(PcmmRequest.TIME);
+    link.getWriter().write('g');
+    waitReply(link);
+    assertTrue("" + link.getTimeValue(), link.getTimeValue() > 0.3 * 9765 && link.getTimeValue() < 3 * 9765);
+
+    link.startRequest(PcmmRequest.AD);
+    link.getWriter().write('w');
+    waitReply(link);
+    assertTrue(logB.toString(), logB.toString().contains("AD asked (w): " + link.getAdValue() + "\n"));
+  }
+
+  /** The question the upload asks, once it shows. */
+  private static JOptionPane question() {
+    for (Window w : Window.getWindows()) {
+      JOptionPane pane = w.isShowing() ? find(w) : null;
+      if (pane != null) {
+        return pane;
+      }
+    }
+    return null;
+  }
+
+  private static JOptionPane find(Component c) {
+    if (c instanceof JOptionPane) {
+      return (JOptionPane) c;
+    }
+    if (c instanceof Container) {
+      for (Component child : ((Container) c).getComponents()) {
+        JOptionPane pane = find(child);
+        if (pane != null) {
+          return pane;
+        }
+      }
+    }
+    return null;
+  }
+
+  @Test(timeout = 90000)
+  public void uploadAsksAtV10AndSendsTheImage() throws Exception {
+    connect();
+    UploadFirmwareDialog dialog = new UploadFirmwareDialog(null);
+    dialog.initComponents();
+    dialog.jButtonUpload.doClick();
+    JOptionPane pane;
+    while ((pane = question()) == null) {
+      Thread.sleep(50);
+    }
+    pane.setValue(pane.getOptions()[0]);
+    while (!"line:118".equals(dialog.jLabelInfo.getText())) {
+      Thread.sleep(200);
+    }
+    waitFor(logA, "flashed 118 records, 118 checksums held, 0 wrong; version now 11");
+
+    // at v11 nothing is asked or sent
+    new UploadFirmware().upload(ConnectionManager.device, dialog, dialog.jLabelInfo);
+    assertEquals(1, logA.toString().split("reset").length - 1);
+    dialog.dispose();
+  }
+}

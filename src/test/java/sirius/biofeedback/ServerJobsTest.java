@@ -1,0 +1,141 @@
+package sirius.biofeedback;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import java.io.ByteArrayInputStream;
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.Map;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.w3c.dom.Document;
+
+import com.sun.net.httpserver.HttpServer;
+
+import sirius.AppState;
+import sirius.model.SongListModel;
+import stubs.server.SessionServer;
+
+/** The client's talks with the session server (its stand-in, started in-process). */
+public class ServerJobsTest {
+
+	private static HttpServer server;
+	private static File out;
+	private static boolean linux = AppState.linux;
+
+	@BeforeClass
+	public static void startServer() throws Exception {
+		out = Files.createTempDirectory("bfserver").toFile();
+		server = SessionServer.start(new File("stubs/server-data"), 0, out);
+		URLTools.setHost("localhost:" + server.getAddress().getPort());
+		AppState.linux = true;
+	}
+
+	@AfterClass
+	public static void stopServer() {
+		server.stop(0);
+		AppState.linux = linux;
+	}
+
+	@Test
+	public void loginWrongThenRight() {
+		assertFalse(URLTools.login("demo", "bad"));
+		assertEquals("Wrong username or password", URLTools.getStatus());
+		assertTrue(URLTools.checkConnection());
+		assertTrue(URLTools.login("demo", "demo"));
+	}
+
+	@Test
+	public void sessionProgramAndStress() {
+		ListSessions list = URLTools.listSessions();
+		assertEquals("focus.txt", ((Map) list.entries.get(0)).get("file"));
+		assertEquals(2, list.entries.size());
+
+		BfOnlinePanelMeter meter = new BfOnlinePanelMeter();
+		meter.createChart();
+		meter.data.init(20, 20);
+		meter.client.setBfUrlSession(URLTools.requestSession("relax.txt", "1.09", null, "0", null));
+		assertEquals(6, meter.data.counts[0]);
+		assertEquals(8.0, meter.data.values[0][2], 0);
+		assertEquals(2, meter.data.levels[1][3]);
+		assertEquals(133171, meter.data.levels[2][0]);
+
+		URLTools.sendSamples(meter.data, samples(500, 0), 0, 10);
+		URLTools.sendSamples(meter.data, samples(550, 10000), 0, 10);
+		assertEquals(10.0, meter.data.stressDataset.getValue().doubleValue(), 1e-9);
+		assertEquals(6, meter.data.counts[0]);
+
+		String id = URLTools.fetchResult(true);
+		assertTrue(id.length() > 5);
+		assertTrue(new File(out, id + ".csv").exists());
+	}
+
+	private static BfSampleStruct[] samples(int gsr, long time) {
+		BfSampleStruct[] s = new BfSampleStruct[10];
+		for (int i = 0; i < s.length; i++) {
+			s[i] = new BfSampleStruct(null);
+			s[i].group.set(gsr);
+			s[i].mode.set((short) 1);
+			s[i].timeMs.set(time + 500 * i);
+		}
+		return s;
+	}
+
+	@Test
+	public void feedbackAndErrorReport() throws Exception {
+		URLTools.sendFeedback("calm & 100% fine", false);
+		assertTrue(storedFeedback().contains("feedback: calm & 100% fine\nlog:\n\n"));
+		URLTools.sendFeedback("error report", true);
+		String text = storedFeedback();
+		assertTrue(text, text.contains("feedback: error report\nlog:\n") && text.contains("URLTools"));
+	}
+
+	private static String storedFeedback() throws Exception {
+		File[] stored = out.listFiles((d, name) -> name.startsWith("feedback-"));
+		assertEquals(1, stored.length);
+		String text = new String(Files.readAllBytes(stored[0].toPath()), "UTF-8");
+		stored[0].delete();
+		return text;
+	}
+
+	@Test
+	public void downloadMovesSongsIntoLocalList() throws Exception {
+		StringBuilder xml = new StringBuilder();
+		for (String line : URLTools.downloadBgXml()) {
+			if (line != null) xml.append(line);
+		}
+		Document doc = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new ByteArrayInputStream(xml.toString().getBytes("UTF-8")));
+		File bgXml = new File(out, "bg.xml");
+		Files.write(bgXml.toPath(), "<songs/>".getBytes("UTF-8"));
+		SongListModel local = new SongListModel(bgXml.getPath(), false);
+		SongListModel remote = new SongListModel(doc, false);
+		local.setOtherList(remote);
+		remote.setOtherList(local);
+		assertEquals(3, remote.getSize());
+
+		String dir = "target/bgsounds-test";
+		new Downloader(null, URLTools.getHost() + "getfile.jsp?ct=audio/mp3&dname=bfsounds&fname=",
+				Arrays.asList(remote.getKey(0), remote.getKey(2)), dir, null).run();
+		assertEquals(remote.getFileSize(2), new File(dir, "Soarer__North_Sea.mp3").length());
+		remote.moveItem(remote.getElement(2), 2);
+		remote.moveItem(remote.getElement(0), 0);
+
+		SongListModel start = new SongListModel(bgXml.getPath(), true);
+		assertEquals(3, start.getSize());
+		assertEquals("Soarer North Sea", start.getElementAt(1));
+		assertEquals(3, start.getSoundId(1));
+		assertEquals(new File("bgsounds", "Forest_Stream.mp3").getPath(), start.getSound(1));
+
+		local.moveItem(local.getElement(0), 0);
+		assertEquals(2, new SongListModel(bgXml.getPath(), true).getSize());
+		assertEquals(2, remote.getSize());
+	}
+}

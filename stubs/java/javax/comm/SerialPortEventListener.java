@@ -1,0 +1,11 @@
+/*
+ * Stand-in for the Java Communications API (javax.comm, not served): only the members
+ * pcmm.JavaxPcmmLink calls, handing on to gnu.io (nrjavaserial).
+ */
+package javax.comm;
+
+import java.util.EventListener;
+
+public interface SerialPortEventListener extends EventListener {
+  void serialEvent(SerialPortEvent event);
+}
