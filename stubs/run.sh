@@ -3,7 +3,8 @@
 # from the repository root, and stops the stand-ins when the program ends.
 #   stubs/run.sh NAME [args]      (NAME: see the README or `stubs/run.sh list`)
 # Environment: CARD_OUT (WAV the stand-in card writes, default card-out.wav), CARD_IN (WAV it records from),
-# PCMM_VERSION (the module's firmware version, default 11), NO_MODULE=1 (start no module).
+# PCMM_VERSION (the module's firmware version, default 11), NO_MODULE=1 (start no module),
+# PCMM_LINK (gnu, the default, or javax: see below), SERVER_PORT (the server stand-in's port, default 8080).
 set -eu
 root=$(cd "$(dirname "$0")/.." && pwd)
 cd "$root"
@@ -28,8 +29,6 @@ jvm=(-Dstubs.card.out="${CARD_OUT:-$root/card-out.wav}")
 [ -n "${CARD_IN:-}" ] && jvm+=(-Dstubs.card.in="$CARD_IN")
 
 # --- the PCMM module stand-in on a socat pseudo-terminal pair ---
-# PCMM_LINK=gnu adds the config key isLinux (the gnu.io link), PCMM_LINK=javax removes it (the
-# javax.comm link); unset leaves config.properties as it is.
 start_module() {
     [ "${NO_MODULE:-}" = 1 ] && return 0
     local near="$work/ttyPCMM$$" far="$work/ttyPCMM$$.far" log="$work/module.log"
@@ -47,11 +46,6 @@ start_module() {
     # port paths longer than 53 characters
     near=$(readlink -f "$near")
     jvm+=(-Dgnu.io.rxtx.SerialPorts="$near")
-    touch config.properties
-    case "${PCMM_LINK:-}" in
-        gnu)   grep -q '^isLinux\([ =:]\|$\)' config.properties || echo "isLinux=1" >> config.properties ;;
-        javax) sed -i '/^isLinux\([ =:]\|$\)/d' config.properties ;;
-    esac
     echo "PCMM module stand-in v${PCMM_VERSION:-11} on $near (log $log)" >&2
 }
 
@@ -86,31 +80,28 @@ name="${1:-list}"
 case "$name" in
     editor)        start_server; start_module; main=sirius.JChartAVSEdit ;;
     bfonline)      start_server; start_module; main=sirius.biofeedback.BfOnline ;;
-    bflogin)       start_server; main=sirius.biofeedback.BfLoginCtrl ;;
-    bfstart)       start_server; start_module; main=sirius.biofeedback.BfStartCtrl ;;
+    bfstart)       main=sirius.biofeedback.BfStartCtrl ;;
     bfinfo)        start_server; main=sirius.biofeedback.BfInfoCtrl ;;
-    soundmarket)   start_server; main=sirius.biofeedback.SoundMarketCtrl ;;
     downloader)    start_server; main=sirius.biofeedback.Downloader ;;
     bfdataxy)      main=sirius.biofeedback.BfDataXY ;;
     realtime)      start_server; start_module; main=sirius.biofeedback.RealTimeControl ;;
-    send2server)   start_server; main=sirius.biofeedback.Send2ServerBuffer ;;
     player)        start_module; main=sound.PlayControl ;;
-    playsound)     start_module; main=sound.PlaySound ;;
-    mp3)           main=sound.GenerateMp3Stream ;;
     qsound)        main=sound.QSound ;;
     tone)          main=sound.Tone ;;
-    sound3)        main=sound.stream.GenerateSound3 ;;
-    sound2b)       main=sound.stream.GenerateSound2b ;;
-    realtimesound) main=sound.stream.GenerateSoundRealTime ;;
-    wavestream)    main=sound.stream.WaveStream ;;
-    wavsession)    main=sound.stream.GenerateWavSession ;;
-    voice)         main=sound.stream.GenerateVoiceStream ;;
     waves)         main=sound.stream.GenerateWaves ;;
     terminal)      start_module; main=pcmm.SerialTerminal ;;
     upload)        start_module; main=pcmm.UploadFirmware ;;
     list|*)
-        echo "usage: stubs/run.sh NAME [args]; NAME one of: editor bfonline bflogin bfstart bfinfo soundmarket downloader bfdataxy realtime send2server player playsound mp3 qsound tone sound3 sound2b realtimesound wavestream wavsession voice waves terminal upload" >&2
+        echo "usage: stubs/run.sh NAME [args]; NAME one of: editor bfonline bfstart bfinfo downloader bfdataxy realtime player qsound tone waves terminal upload" >&2
         exit 2 ;;
+esac
+
+# config key isLinux: the gnu.io serial link and "/" in paths (PCMM_LINK=gnu, the default here);
+# PCMM_LINK=javax removes it: the javax.comm link (and BfOnline's version check)
+touch config.properties
+case "${PCMM_LINK:-gnu}" in
+    gnu)   grep -q '^isLinux\([ =:]\|$\)' config.properties || echo "isLinux=1" >> config.properties ;;
+    javax) sed -i '/^isLinux\([ =:]\|$\)/d' config.properties ;;
 esac
 
 java "${jvm[@]}" -cp "$cp_run" "$main" "$@"

@@ -267,6 +267,7 @@ public final class GnuPcmmLink implements
 
       if (port != null)
         port.removeEventListener();
+      port.close();
       port = null;
     }
     input = null;

@@ -266,6 +266,7 @@ public final class JavaxPcmmLink implements
 
       if (port != null)
         port.removeEventListener();
+      port.close();
       port = null;
     }
     input = null;

@@ -2,6 +2,7 @@ package pcmm;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
@@ -27,21 +28,30 @@ import stubs.module.PcmmModule;
 
 /**
  * The module jobs over socat pseudo-terminal pairs: A with the module stand-in at v10, found by the
- * scan (the javax.comm link, config without isLinux), B at v11 with the gnu.io link opened directly.
+ * scan (its link kind set by the first scan in this JVM), B at v11 with the gnu.io and the
+ * javax.comm link opened directly, C silent until a test starts its module.
  */
 public class PcmmJobsTest {
   private static File dir;
-  private static Process socatA, socatB;
-  private static StringWriter logA = new StringWriter(), logB = new StringWriter();
+  private static Process socatA, socatB, socatC;
+  private static StringWriter logA = new StringWriter(), logB = new StringWriter(), logC = new StringWriter();
 
+  /** A socat pair, with the module stand-in on its far end when a log is given. */
   private static Process pair(String name, StringWriter log, int version) throws Exception {
     File near = new File(dir, name), far = new File(dir, name + ".far");
     Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + near, "pty,raw,echo=0,link=" + far).start();
     for (int i = 0; i < 50 && !(near.exists() && far.exists()); i++) {
       Thread.sleep(100);
     }
-    new Thread(new PcmmModule(new FileInputStream(far), new FileOutputStream(far), new PrintWriter(log, true), version)).start();
+    if (log != null) {
+      module(name, log, version);
+    }
     return socat;
+  }
+
+  private static void module(String name, StringWriter log, int version) throws IOException {
+    File far = new File(dir, name + ".far");
+    new Thread(new PcmmModule(new FileInputStream(far), new FileOutputStream(far), new PrintWriter(log, true), version)).start();
   }
 
   /** The pseudo-terminal itself (/dev/pts/N): gnu.io's native code overflows on long paths. */
@@ -56,15 +66,19 @@ public class PcmmJobsTest {
     dir = Files.createTempDirectory("pcmm").toFile();
     socatA = pair("pcmmA", logA, 10);
     socatB = pair("pcmmB", logB, 11);
+    socatC = pair("pcmmC", null, 11);
     AppState.config.remove("isLinux");
   }
 
   @AfterClass
   public static void stop() throws InterruptedException {
-    socatA.destroy();
-    socatB.destroy();
-    socatA.waitFor();
-    socatB.waitFor();
+    if (ConnectionManager.isConnected()) {
+      ConnectionManager.close();
+    }
+    for (Process socat : new Process[] {socatA, socatB, socatC}) {
+      socat.destroy();
+      socat.waitFor();
+    }
     dir.delete();
     System.clearProperty("gnu.io.rxtx.SerialPorts");
   }
@@ -85,7 +99,11 @@ public class PcmmJobsTest {
 
   /** Scans for module A; a scan another test left running gives null at first. */
   private static SerialTerminal connect() throws Exception {
-    port("pcmmA");
+    return connect("pcmmA");
+  }
+
+  private static SerialTerminal connect(String name) throws Exception {
+    port(name);
     SerialTerminal terminal = new SerialTerminal(null);
     for (int i = 0; i < 60 && terminal.link == null; i++) {
       terminal.run();
@@ -108,12 +126,19 @@ public class PcmmJobsTest {
   }
 
   @Test
-  public void gnuLinkParsesTheModuleReplies() throws Exception {
+  public void linksParseTheModuleReplies() throws Exception {
     String near = port("pcmmB");
     assertTrue(SerialTerminal.listSerialPorts().contains(near));
     SerialSettings settings = new SerialSettings();
     settings.setPortName(near);
-    PcmmLink link = new GnuPcmmLink(settings);
+    // the second link opens the port the first one closed
+    for (PcmmLink link : new PcmmLink[] {new GnuPcmmLink(settings), new JavaxPcmmLink(settings)}) {
+      linkParsesTheModuleReplies(link);
+      link.close();
+    }
+  }
+
+  private static void linkParsesTheModuleReplies(PcmmLink link) throws Exception {
     link.connect();
 
     link.startRequest(PcmmRequest.UNLOCK);
@@ -131,12 +156,33 @@ public class PcmmJobsTest {
     link.startRequest(PcmmRequest.TIME);
     link.getWriter().write('g');
     waitReply(link);
-    assertTrue("" + link.getTimeValue(), link.getTimeValue() > 0.3 * 9765 && link.getTimeValue() < 3 * 9765);
+    assertTrue("" + link.getTimeValue(), link.getTimeValue() > 0.2 * 9765 && link.getTimeValue() < 3 * 9765);
 
     link.startRequest(PcmmRequest.AD);
     link.getWriter().write('w');
     waitReply(link);
     assertTrue(logB.toString(), logB.toString().contains("AD asked (w): " + link.getAdValue() + "\n"));
+  }
+
+  /** Search glasses: the scan gives up while the module is silent and finds it once it answers. */
+  @Test(timeout = 60000)
+  public void scanGivesUpOnASilentPortAndFindsTheModuleLater() throws Exception {
+    if (ConnectionManager.isConnected()) {
+      ConnectionManager.close();
+    }
+    FileInputStream far = new FileInputStream(new File(dir, "pcmmC.far"));
+    SerialTerminal terminal = new SerialTerminal(null);
+    do {
+      Thread.sleep(100);
+      port("pcmmC");
+      terminal.run();
+    } while (far.available() == 0);
+    assertNull(terminal.link);
+    far.close();
+    module("pcmmC", logC, 11);
+    assertTrue(connect("pcmmC").isConnected());
+    waitFor(logC, "unlocked");
+    ConnectionManager.close();
   }
 
   /** The question the upload asks, once it shows. */

@@ -6,12 +6,10 @@ package stubs.card;
 
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
-import javax.sound.sampled.Control;
 import javax.sound.sampled.DataLine;
-import javax.sound.sampled.LineListener;
 import javax.sound.sampled.LineUnavailableException;
 
-abstract class CardLine implements DataLine {
+abstract class CardLine extends CardPart implements DataLine {
 
     final CardMixer mixer;
     final DataLine.Info info;
@@ -117,23 +115,5 @@ abstract class CardLine implements DataLine {
 
     public javax.sound.sampled.Line.Info getLineInfo() {
         return info;
-    }
-
-    public Control[] getControls() {
-        return new Control[0];
-    }
-
-    public boolean isControlSupported(Control.Type control) {
-        return false;
-    }
-
-    public Control getControl(Control.Type control) {
-        throw new IllegalArgumentException("stand-in card has no controls: " + control);
-    }
-
-    public void addLineListener(LineListener listener) {
-    }
-
-    public void removeLineListener(LineListener listener) {
     }
 }

@@ -70,10 +70,11 @@ final class CardSourceLine extends CardLine implements SourceDataLine {
                 // an emptied buffer loses the time it could not fill, as a card's underrun does
                 due = fill == 0 ? 0 : due - n;
                 frames += n / frameSize;
+                // written before drain or close can see the buffer empty
+                if (n > 0) {
+                    file.write(chunk, n);
+                }
                 notifyAll();
-            }
-            if (n > 0) {
-                file.write(chunk, n);
             }
             try {
                 Thread.sleep(5);

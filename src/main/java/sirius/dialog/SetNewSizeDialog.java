@@ -25,7 +25,7 @@ public class SetNewSizeDialog extends JDialog implements ActionListener {
 
 	public SetNewSizeDialog(Frame owner) {
 		super(owner, AppState.getResources().translate("Changelength"), true);
-		JPanel panel = new JPanel(new GridLayout(2, 2, 8, 8));
+		JPanel panel = new JPanel(new GridLayout(0, 2, 8, 8));
 		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
 		panel.add(new JLabel(AppState.getResources().translate("LengthMinutes")));
 		panel.add(jSpinnerMinutes);

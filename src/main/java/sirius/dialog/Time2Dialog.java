@@ -1,50 +1,30 @@
 package sirius.dialog;
 
 import java.awt.Frame;
-import java.awt.GridLayout;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
-import javax.swing.BorderFactory;
-import javax.swing.JButton;
-import javax.swing.JDialog;
 import javax.swing.JLabel;
-import javax.swing.JPanel;
 import javax.swing.JSpinner;
 import javax.swing.SpinnerNumberModel;
 
 import sirius.AppState;
 
 /** New session: its length in minutes and its frequency (loop, Hz) */
-public class Time2Dialog extends JDialog implements ActionListener {
-	public JSpinner jSpinnerMinutes = new JSpinner(new SpinnerNumberModel(15, 1, 240, 1));
+public class Time2Dialog extends SetNewSizeDialog {
 	public JSpinner jSpinnerFrequency = new JSpinner(new SpinnerNumberModel(10, 1, 40, 1));
-	public JButton jButtonOK = new JButton(AppState.getResources().translate("OK"));
-	public JButton jButtonCancel = new JButton(AppState.getResources().translate("Cancel"));
-	public boolean accepted = false;
-	public int minutes = 15;
 	public int loop = 10;
 
 	public Time2Dialog(Frame owner) {
-		super(owner, AppState.getResources().translate("New"), true);
-		JPanel panel = new JPanel(new GridLayout(3, 2, 8, 8));
-		panel.setBorder(BorderFactory.createEmptyBorder(10, 10, 10, 10));
-		panel.add(new JLabel(AppState.getResources().translate("LengthMinutes")));
-		panel.add(jSpinnerMinutes);
-		panel.add(new JLabel(AppState.getResources().translate("FrequencyHz")));
-		panel.add(jSpinnerFrequency);
-		panel.add(jButtonOK);
-		panel.add(jButtonCancel);
-		jButtonOK.addActionListener(this);
-		jButtonCancel.addActionListener(this);
-		setContentPane(panel);
+		super(owner);
+		setTitle(AppState.getResources().translate("New"));
+		// the frequency row goes between the length row and the buttons
+		getContentPane().add(new JLabel(AppState.getResources().translate("FrequencyHz")), 2);
+		getContentPane().add(jSpinnerFrequency, 3);
 		pack();
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		accepted = e.getSource() == jButtonOK;
-		minutes = ((Number) jSpinnerMinutes.getValue()).intValue();
 		loop = ((Number) jSpinnerFrequency.getValue()).intValue();
-		setVisible(false);
+		super.actionPerformed(e);
 	}
 }

@@ -4,6 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.Window;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -18,6 +21,9 @@ import org.junit.Test;
 import org.w3c.dom.Document;
 
 import com.sun.net.httpserver.HttpServer;
+
+import hetools.URLLabel;
+import netbeans.sirius.dialog.BFQuestionare;
 
 import sirius.AppState;
 import sirius.model.SongListModel;
@@ -75,6 +81,43 @@ public class ServerJobsTest {
 		String id = URLTools.fetchResult(true);
 		assertTrue(id.length() > 5);
 		assertTrue(new File(out, id + ".csv").exists());
+	}
+
+	/** A session of RealTimeControl as BfStartCtrl starts it, up to its results dialog. */
+	@Test(timeout = 60000)
+	public void realTimeSessionSendsSamplesAndShowsTheResult() throws Exception {
+		System.setProperty("stubs.card.out", new File(out, "card.wav").getPath());
+		RealTimeControl control = new RealTimeControl(null, true, null);
+		control.meter.client.setBfUrlSession(URLTools.requestSession("relax.txt", "1.09", null, "0", null));
+		// the GSR the stress is measured from; the session's own readings are 0 with no module
+		URLTools.sendSamples(control.meter.data, samples(500, 0), 0, 10);
+		control.refreshInterval = 100;
+		control.startSession("Relaxation", 2500);
+		Window results = null;
+		while (results == null) {
+			Thread.sleep(100);
+			for (Window w : Window.getWindows()) {
+				results = w instanceof BFQuestionare && w.isShowing() ? w : results;
+			}
+		}
+		String link = link(results);
+		results.dispose();
+		control.dispose();
+		assertEquals(-50, control.meter.data.stressDataset.getValue().doubleValue(), 0);
+		String id = link.substring(link.indexOf("file=") + 5, link.indexOf("&login"));
+		int zeros = 0;
+		for (String line : Files.readAllLines(new File(out, id + ".csv").toPath())) {
+			zeros += line.matches("\\d+;0;0;.*") ? 1 : 0;
+		}
+		assertTrue("" + zeros, zeros >= 10);
+	}
+
+	private static String link(Container c) {
+		for (Component x : c.getComponents()) {
+			String url = x instanceof URLLabel ? ((URLLabel) x).getToolTipText() : x instanceof Container ? link((Container) x) : null;
+			if (url != null) return url;
+		}
+		return null;
 	}
 
 	private static BfSampleStruct[] samples(int gsr, long time) {
