@@ -32,12 +32,13 @@ public class PlayControlTest {
 		final PlayControl pc = new PlayControl();
 		new Thread(() -> pc.open(data)).start();
 		waitFor(() -> pc.playDialog.isShowing());
+		// the shared line is opened before Play, so the player and this test hold the same one
+		final SourceDataLine line = PlaySound.getSharedLine();
+		long start = line.getLongFramePosition();
 		SwingUtilities.invokeAndWait(() -> {
 			pc.playDialog.jCheckBoxSound.setSelected(true);
 			pc.playDialog.jButtonPlay.doClick();
 		});
-		final SourceDataLine line = PlaySound.getSharedLine();
-		long start = line.getLongFramePosition();
 		waitFor(() -> line.getLongFramePosition() - start > 22050);
 
 		SwingUtilities.invokeAndWait(() -> pc.playDialog.jButtonPause.doClick());
