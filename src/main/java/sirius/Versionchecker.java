@@ -62,7 +62,7 @@ public class Versionchecker extends Thread {
                 out.close();
             }
             AppState.modified = true;
-            final String text = "New version " + answer.trim() + " downloaded, it is installed on exit";
+            final String text = AppState.getResources().translate("NewVersionDownloaded") + " " + answer.trim();
             Log.logger.log(Level.INFO, text);
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {

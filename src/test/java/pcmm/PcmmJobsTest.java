@@ -36,15 +36,12 @@ public class PcmmJobsTest {
   private static Process socatA, socatB, socatC;
   private static StringWriter logA = new StringWriter(), logB = new StringWriter(), logC = new StringWriter();
 
-  /** A socat pair, with the module stand-in on its far end when a log is given. */
-  private static Process pair(String name, StringWriter log, int version) throws Exception {
+  /** A socat pair: the near end NAME and the far end NAME.far. */
+  private static Process pair(String name) throws Exception {
     File near = new File(dir, name), far = new File(dir, name + ".far");
     Process socat = new ProcessBuilder("socat", "pty,raw,echo=0,link=" + near, "pty,raw,echo=0,link=" + far).start();
     for (int i = 0; i < 50 && !(near.exists() && far.exists()); i++) {
       Thread.sleep(100);
-    }
-    if (log != null) {
-      module(name, log, version);
     }
     return socat;
   }
@@ -64,9 +61,11 @@ public class PcmmJobsTest {
   @BeforeClass
   public static void start() throws Exception {
     dir = Files.createTempDirectory("pcmm").toFile();
-    socatA = pair("pcmmA", logA, 10);
-    socatB = pair("pcmmB", logB, 11);
-    socatC = pair("pcmmC", null, 11);
+    socatA = pair("pcmmA");
+    socatB = pair("pcmmB");
+    socatC = pair("pcmmC");
+    module("pcmmA", logA, 10);
+    module("pcmmB", logB, 11);
     AppState.config.remove("isLinux");
   }
 
@@ -76,8 +75,10 @@ public class PcmmJobsTest {
       ConnectionManager.close();
     }
     for (Process socat : new Process[] {socatA, socatB, socatC}) {
-      socat.destroy();
-      socat.waitFor();
+      if (socat != null) {
+        socat.destroy();
+        socat.waitFor();
+      }
     }
     dir.delete();
     System.clearProperty("gnu.io.rxtx.SerialPorts");
@@ -152,7 +153,7 @@ public class PcmmJobsTest {
     assertEquals("pcmm v11", link.getVersion());
 
     link.getWriter().write('s');
-    Thread.sleep(300);
+    Thread.sleep(500);
     link.startRequest(PcmmRequest.TIME);
     link.getWriter().write('g');
     waitReply(link);

@@ -50,11 +50,11 @@ final class CardSourceLine extends CardLine implements SourceDataLine {
         byte[] chunk = new byte[ring.length];
         long last = System.nanoTime();
         double due = 0;
-        WavFile file = out;
+        WavFile wav = out;
         while (true) {
             int n;
             synchronized (this) {
-                if (!open || file != out) {
+                if (!open || wav != out) {
                     return;
                 }
                 long now = System.nanoTime();
@@ -72,7 +72,7 @@ final class CardSourceLine extends CardLine implements SourceDataLine {
                 frames += n / frameSize;
                 // written before drain or close can see the buffer empty
                 if (n > 0) {
-                    file.write(chunk, n);
+                    wav.write(chunk, n);
                 }
                 notifyAll();
             }

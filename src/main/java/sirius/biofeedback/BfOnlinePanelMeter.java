@@ -1,15 +1,12 @@
 package sirius.biofeedback;
 
 import java.awt.Color;
-import java.util.logging.Level;
 
 import org.jfree.chart.JFreeChart;
 import org.jfree.chart.plot.DialShape;
 import org.jfree.chart.plot.MeterPlot;
 import org.jfree.data.Range;
 import org.jfree.data.general.DefaultValueDataset;
-
-import sirius.tools.Log;
 
 /**
  * The stress meter of a biofeedback session and the session data it shows. The client part loads
@@ -36,10 +33,6 @@ public final class BfOnlinePanelMeter {
 
 	/** Loads the session program the server sent (session.jsp) into data. */
 	public final void setBfUrlSession(String[] lines) {
-		if (lines == null) {
-			Log.logger.log(Level.WARNING, "no session program");
-			return;
-		}
 		data.processLines(lines);
 	}
 }

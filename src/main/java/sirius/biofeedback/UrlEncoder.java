@@ -8,9 +8,6 @@ import java.net.URLEncoder;
  */
 public final class UrlEncoder {
 
-	private UrlEncoder() {
-	}
-
 	public static String encode(String text) {
 		try {
 			return URLEncoder.encode(text, "UTF-8");

@@ -3,7 +3,6 @@ package sirius.dialog;
 import java.awt.BorderLayout;
 import java.awt.Frame;
 
-import javax.sound.sampled.AudioFormat;
 import javax.swing.BorderFactory;
 import javax.swing.JButton;
 import javax.swing.JDialog;
@@ -15,8 +14,6 @@ import sirius.WindowHelper;
 
 /** Records from the microphone into a WAV file until Stop; recorded tells whether it was written */
 public class RecorderDialog extends JDialog {
-	/** what the voice stream plays: 16-bit mono at 44.1 kHz */
-	public static final AudioFormat FORMAT = new AudioFormat(44100f, 16, 1, true, false);
 	public JLabel jLabelInfo = new JLabel();
 	public JButton jButtonRecord = new JButton(AppState.getResources().translate("Record"));
 	public JButton jButtonStop = new JButton(AppState.getResources().translate("Stop"));

@@ -8,6 +8,7 @@ import java.io.File;
 import java.util.logging.Level;
 
 import javax.sound.sampled.AudioFileFormat;
+import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioInputStream;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.TargetDataLine;
@@ -20,6 +21,8 @@ import sirius.tools.Log;
  * and the dialog closes.
  */
 final class RecorderListener implements ActionListener, Runnable {
+	/** what the voice stream plays: 16-bit mono at 44.1 kHz */
+	private static final AudioFormat FORMAT = new AudioFormat(44100f, 16, 1, true, false);
 	private RecorderDialog dialog;
 	private volatile boolean recording = false;
 
@@ -42,8 +45,8 @@ final class RecorderListener implements ActionListener, Runnable {
 	public final void run() {
 		ByteArrayOutputStream sound = new ByteArrayOutputStream();
 		try {
-			TargetDataLine line = AudioSystem.getTargetDataLine(RecorderDialog.FORMAT);
-			line.open(RecorderDialog.FORMAT);
+			TargetDataLine line = AudioSystem.getTargetDataLine(FORMAT);
+			line.open(FORMAT);
 			line.start();
 			byte[] buffer = new byte[4410]; // 50 ms
 			while (recording) {
@@ -51,7 +54,7 @@ final class RecorderListener implements ActionListener, Runnable {
 			}
 			line.stop();
 			line.close();
-			AudioInputStream in = new AudioInputStream(new ByteArrayInputStream(sound.toByteArray()), RecorderDialog.FORMAT, sound.size() / 2);
+			AudioInputStream in = new AudioInputStream(new ByteArrayInputStream(sound.toByteArray()), FORMAT, sound.size() / 2);
 			AudioSystem.write(in, AudioFileFormat.Type.WAVE, new File(dialog.file));
 			dialog.recorded = true;
 			Log.logger.log(Level.INFO, "recorded " + sound.size() + " bytes to " + dialog.file);

@@ -3,14 +3,12 @@ package sirius.dialog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 
-import pcmm.ConnectionManager;
-import pcmm.PcmmLink;
+import pcmm.SerialTerminal;
 import pcmm.UploadFirmware;
-import sirius.AppState;
 
 /**
- * Upload button: finds the module as SerialTerminal.run does (gnu.io with the isLinux key, else
- * javax.comm) and uploads off the event thread, so the label can show the progress.
+ * Upload button: finds the module through SerialTerminal.run and uploads off the event thread, so
+ * the label can show the progress.
  */
 final class UploadFirmwareListener implements ActionListener, Runnable {
     private UploadFirmwareDialog dialog;
@@ -25,9 +23,10 @@ final class UploadFirmwareListener implements ActionListener, Runnable {
     }
 
     public final void run() {
-        PcmmLink link = ConnectionManager.open(AppState.config.containsKey("isLinux") ? 0 : 1, dialog.jLabelInfo);
-        if (link != null) {
-            new UploadFirmware().upload(link, dialog, dialog.jLabelInfo);
+        SerialTerminal terminal = new SerialTerminal(dialog.jLabelInfo);
+        terminal.run();
+        if (terminal.link != null) {
+            new UploadFirmware().upload(terminal.link, dialog, dialog.jLabelInfo);
         }
         dialog.jButtonUpload.setEnabled(true);
     }

@@ -49,9 +49,7 @@ public class SongListModel extends AbstractListModel {
 			return;
 		}
 		try {
-			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-			dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-			doc = dbf.newDocumentBuilder().parse(file);
+			doc = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(file);
 		} catch (Exception ex) {
 			Log.logger.log(Level.WARNING, "cannot read " + file + ": " + ex);
 			doc = emptyDocument();

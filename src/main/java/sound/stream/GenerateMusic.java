@@ -26,7 +26,6 @@ public class GenerateMusic extends InputStream implements SizedStream
 	private AudioInputStream current = null;
 	private byte[] buffer = new byte[4096];
 	private int bufferPos = 0, bufferLimit = 0;
-	private long length = 0;
 	// bytes read since the list was last started, so an empty list does not loop for ever
 	private long passBytes = 0;
 
@@ -34,14 +33,7 @@ public class GenerateMusic extends InputStream implements SizedStream
 	{
 		this.files = files;
 		this.loop = loop;
-		// the length is known for the files whose decoder tells it (WAV); an MP3 adds nothing
-		for (int i = 0; i < files.size(); i++) {
-			AudioInputStream in = open(i);
-			if (in != null && in.getFrameLength() > 0)
-				length += in.getFrameLength() * 2;
-			close(in);
-		}
-		Log.logger.log(Level.INFO, "GenerateMusic " + files + ", len=" + length);
+		Log.logger.log(Level.INFO, "GenerateMusic " + files);
 	}
 
 	/** Opens the file at index and converts it to FORMAT; null when it cannot be read. */
@@ -97,8 +89,16 @@ public class GenerateMusic extends InputStream implements SizedStream
 		return buffer[bufferPos++] & 0xff;
 	}
 
+	/** the length is known for the files whose decoder tells it (WAV); an MP3 adds nothing */
 	public final long getLength()
 	{
+		long length = 0;
+		for (int i = 0; i < files.size(); i++) {
+			AudioInputStream in = open(i);
+			if (in != null && in.getFrameLength() > 0)
+				length += in.getFrameLength() * 2;
+			close(in);
+		}
 		return length;
 	}
 

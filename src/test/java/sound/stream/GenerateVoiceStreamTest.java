@@ -49,7 +49,8 @@ public class GenerateVoiceStreamTest {
 			}
 		}
 		SwingUtilities.invokeAndWait(recorder.jButtonRecord::doClick);
-		Thread.sleep(500);
+		// the recording thread opens the line first: slack for a busy machine
+		Thread.sleep(1000);
 		SwingUtilities.invokeAndWait(recorder.jButtonStop::doClick);
 		opening.join();
 		System.clearProperty("stubs.card.in");

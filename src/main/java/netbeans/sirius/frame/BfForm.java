@@ -27,7 +27,7 @@ public class BfForm extends JFrame {
 
 	private void initComponents() {
 		jButton1 = new JButton(AppState.getResources().translate("Login"));
-		jButton2 = new JButton(AppState.getResources().translate("Exit"));
+		jButton2 = new JButton();
 		jLabel1 = new JLabel(" ");
 		jLabel1.setBorder(BorderFactory.createEtchedBorder());
 
