@@ -58,18 +58,21 @@ public class BfDataXY extends DataXY {
 		int rhythm = 0, level = 0;
 		double HRV = 0;
 		// slouceni tri rad podle casu
-		while (i1+1 < counts[0] || i2+1 < counts[1]) {
-			int i1_p = i1, i2_p = i2;
-			if (times[0][i1] <= times[1][i2] && times[0][i1] <= times[2][i3] && i1 < counts[0]) {
+		while (i1 < counts[0] || i2 < counts[1] || i3 < counts[2]) {
+			// a row that is used up reads as later than any time
+			double t1 = i1 < counts[0] ? times[0][i1] : Double.MAX_VALUE;
+			double t2 = i2 < counts[1] ? times[1][i2] : Double.MAX_VALUE;
+			double t3 = i3 < counts[2] ? times[2][i3] : Double.MAX_VALUE;
+			if (t1 <= t2 && t1 <= t3 && i1 < counts[0]) {
 				x = times[0][i1];
 				p2 = values[0][i1];
 				i1++;
-			} else if (times[0][i1_p] >= times[1][i2] && times[2][i3] >= times[1][i2] && i2 < counts[1]) {
+			} else if (t1 >= t2 && t3 >= t2 && i2 < counts[1]) {
 				x = times[1][i2];
 				level = levels[1][i2];
 				p = values[1][i2];
 				i2++;
-			} else if (times[0][i1_p] >= times[2][i3] && times[1][i2_p] >= times[2][i3] && i3 < counts[2]) {
+			} else if (t1 >= t3 && t2 >= t3 && i3 < counts[2]) {
 				x = times[2][i3];
 				value = values[2][i3];
 				rhythm = levels[2][i3];

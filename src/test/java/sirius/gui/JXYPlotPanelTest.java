@@ -8,7 +8,7 @@ import java.awt.event.MouseEvent;
 import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.List;
+import java.util.Arrays;
 
 import org.jfree.chart.ChartPanel;
 import org.jfree.chart.plot.XYPlot;
@@ -55,13 +55,19 @@ public class JXYPlotPanelTest {
 		JXYPlotPanel p = panel(300, 7);
 		p.data.values[1][1] = 55;
 		GraphPopupMenu.addPoint(p.data, 100);
+		p.data.values[0][2] = 9;
+		p.data.levels[1][1] = 1;
+		p.data.levels[2][2] = 133172;
+		for (int i = 0; i < 3; i++) {
+			p.data.values[2][i] = 70 + 10 * i;
+		}
 		File dir = Files.createTempDirectory("avs").toFile();
 		String path = p.saveTo(new File(dir, "mine"));
 		assertTrue(path.endsWith("mine.avs"));
 		assertEquals("mine.avs", AppState.getFileName());
 		p.saveText(new File(path));
-		List<String> txt = Files.readAllLines(new File(dir, "mine.txt").toPath());
-		assertTrue(txt.get(1).startsWith("0.0;7.0;133171;100.0;100.0;0"));
+		assertEquals(Arrays.asList("3", "0.0;7.0;133171;70.0;100.0;0", "100.0;7.0;133171;80.0;85.0;1", "300.0;9.0;133172;90.0;55.0;0"),
+				Files.readAllLines(new File(dir, "mine.txt").toPath()));
 
 		JXYPlotPanel q = panel(10, 10);
 		q.load(new File(path));
