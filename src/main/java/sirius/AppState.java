@@ -59,7 +59,9 @@ public final class AppState {
             Log.logger.log(Level.INFO, "user.dir:"+System.getProperty("user.dir"));
             Log.logger.log(Level.INFO, "user.home:"+System.getProperty("user.home"));
 
-            config.load(new FileInputStream(System.getProperty("user.dir")+"/"+"config.properties"));
+            try (FileInputStream in = new FileInputStream(System.getProperty("user.dir")+"/"+"config.properties")) {
+                config.load(in);
+            }
             locale = config.getProperty("locale");
             if (locale  == null)
                 locale = "cs";

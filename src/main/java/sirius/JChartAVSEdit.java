@@ -409,6 +409,7 @@ public class JChartAVSEdit extends JFrame {
          JFileChooser chooser = new JFileChooser(AppState.lastPath);
          chooser.addChoosableFileFilter(new AvsFileFilter());
          int returnVal = chooser.showOpenDialog(this);
+         if (returnVal != 0) return; // cancelled: nothing to open
          if (returnVal == 0) {
             file = chooser.getSelectedFile();
             if (!AppState.lastPath.equals(file.getParent())) {
@@ -471,9 +472,10 @@ public class JChartAVSEdit extends JFrame {
       int result;
       if ((result = JOptionPane.showOptionDialog(this, this.translator.translate("Qwanttosave"), this.translator.translate("QSave"), 1, 3, null, options, options[1])) == 0) {
          this.saveFile(false);
+         if (!AppState.isSaved()) result = 2; // the save was cancelled, and so is what asked for it
       }
 
-      return result;
+      return result == -1 ? 2 : result; // closing the prompt cancels too
    }
 
    private void saveFile(boolean bySaveAs) {
@@ -576,9 +578,9 @@ public class JChartAVSEdit extends JFrame {
       FileOutputStream fosErr = null;
 
       try {
-         fosErr = new FileOutputStream(flLog);
-         PrintStream err = new PrintStream(fosErr);
          if (!this.debugMode) {
+            fosErr = new FileOutputStream(flLog);
+            PrintStream err = new PrintStream(fosErr);
             System.setOut(err);
             System.setErr(err);
          }
@@ -712,8 +714,8 @@ public class JChartAVSEdit extends JFrame {
          Log.logger.log(Level.INFO, "closing");
          this.storeSettings();
 
-         try {
-            this.properties.store(new FileOutputStream("config.properties"), "comments");
+         try (FileOutputStream out = new FileOutputStream("config.properties")) {
+            this.properties.store(out, "comments");
          } catch (FileNotFoundException e) {
             e.printStackTrace();
          } catch (IOException e) {
@@ -722,7 +724,7 @@ public class JChartAVSEdit extends JFrame {
 
          if (AppState.modified) {
             try {
-               Runtime.getRuntime().exec(System.getProperty("user.dir") + "\\" + "update.exe");
+               Runtime.getRuntime().exec(new String[]{System.getProperty("user.dir") + "\\" + "update.exe"});
             } catch (IOException e) {
                e.printStackTrace();
             }

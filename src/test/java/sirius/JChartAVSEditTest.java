@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.awt.Component;
 import java.awt.Window;
+import java.awt.event.WindowEvent;
 import java.io.File;
 import java.io.FileInputStream;
 import java.lang.reflect.InvocationTargetException;
@@ -14,7 +15,10 @@ import java.security.Permission;
 import java.util.Properties;
 
 import javax.swing.JButton;
+import javax.swing.JDialog;
+import javax.swing.JFileChooser;
 import javax.swing.JMenuItem;
+import javax.swing.JOptionPane;
 import javax.swing.JPanel;
 import javax.swing.SwingUtilities;
 
@@ -74,6 +78,18 @@ public class JChartAVSEditTest {
 		}
 	}
 
+	/** The showing dialog that holds a component of the type: the prompt or the file chooser. */
+	private static JDialog dialogOf(Class<? extends Component> type) throws InterruptedException {
+		while (true) {
+			for (Window w : Window.getWindows()) {
+				if (w instanceof JDialog && w.isShowing() && type.isInstance(((JDialog) w).getContentPane().getComponent(0))) {
+					return (JDialog) w;
+				}
+			}
+			Thread.sleep(50);
+		}
+	}
+
 	private XYDataset row(int row) throws Exception {
 		SwingUtilities.invokeAndWait(() -> { }); // the menu's job has ended
 		return ((XYPlot) ((CombinedDomainXYPlot) edit.plotPanel.chart.getPlot()).getSubplots().get(row)).getDataset();
@@ -97,6 +113,28 @@ public class JChartAVSEditTest {
 		}
 		assertEquals(7, row(0).getYValue(0, 0), 0);
 		assertTrue(edit.getTitle().contains("* "));
+	}
+
+	@Test(timeout = 20000)
+	public void aClosedPromptOrACancelledSaveKeepsTheNewSession() throws Exception {
+		click("New");
+		Time2Dialog dialog = showing(Time2Dialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.jSpinnerMinutes.setValue(2);
+			dialog.jButtonOK.doClick();
+		});
+		row(0);
+		click("Example1");
+		JDialog prompt = dialogOf(JOptionPane.class);
+		SwingUtilities.invokeAndWait(() -> prompt.dispatchEvent(new WindowEvent(prompt, WindowEvent.WINDOW_CLOSING)));
+		assertEquals(120, end(row(1)), 0);
+		click("Example1");
+		JOptionPane yes = (JOptionPane) dialogOf(JOptionPane.class).getContentPane().getComponent(0);
+		SwingUtilities.invokeAndWait(() -> yes.setValue(edit.translator.translate("Yes")));
+		JFileChooser chooser = (JFileChooser) dialogOf(JFileChooser.class).getContentPane().getComponent(0);
+		SwingUtilities.invokeAndWait(chooser::cancelSelection);
+		assertEquals(120, end(row(1)), 0);
+		assertFalse(AppState.isSaved());
 	}
 
 	@Test(timeout = 20000)
@@ -151,11 +189,27 @@ public class JChartAVSEditTest {
 			click("Example1");
 			row(0);
 			AppState.lastPath = "sessions";
+			// a downloaded update: the updater starts from a folder whose path holds a space
+			File folder = Files.createTempDirectory("up date").toFile();
+			File updater = new File(folder.getParentFile(), folder.getName() + "\\update.exe");
+			Files.write(updater.toPath(), "#!/bin/sh\ntouch \"$0.ran\"\n".getBytes());
+			updater.setExecutable(true);
+			String dir = System.getProperty("user.dir");
+			System.setProperty("user.dir", folder.getPath());
+			AppState.modified = true;
 			try {
 				SwingUtilities.invokeAndWait(item("Exit")::doClick);
 			} catch (InvocationTargetException e) {
 				assertTrue(e.getCause() instanceof SecurityException);
+			} finally {
+				System.setProperty("user.dir", dir);
+				AppState.modified = false;
 			}
+			File ran = new File(updater.getPath() + ".ran");
+			for (int i = 0; i < 50 && !ran.exists(); i++) {
+				Thread.sleep(100);
+			}
+			assertTrue(ran.exists());
 			Properties stored = new Properties();
 			try (FileInputStream in = new FileInputStream(config)) {
 				stored.load(in);
