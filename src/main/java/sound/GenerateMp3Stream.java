@@ -56,9 +56,8 @@ public class GenerateMp3Stream {
         File outputFile = null;
         try {
             outputFile = new File(fileName);
-            while (!outputFile.createNewFile()) {
-                continue;
-            }
+            // A file left from an earlier export is kept and overwritten.
+            outputFile.createNewFile();
             if (outputFile.isFile()) {
                 return outputFile;
             } else {

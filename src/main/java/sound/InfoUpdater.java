@@ -3,8 +3,8 @@ package sound;
 import sound.stream.Describable;
 
 final class InfoUpdater extends Thread {
-	boolean isAlive = false;
-	public boolean isPause = false;
+	volatile boolean isAlive = false;
+	public volatile boolean isPause = false;
 	private PlayControl playControl;
 
 	InfoUpdater( PlayControl playControl ) {

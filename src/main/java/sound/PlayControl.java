@@ -244,6 +244,8 @@ public class PlayControl implements InterfacePlay {
         playDialog.jButtonPause.setEnabled(false);
         playDialog.jRadioButtonPolarityCA.setSelected(AppState.showSplash);
         playDialog.jLabelAVSName.setText(AppState.getTitle());
+        // Set before the terminal below updates it, so a reused connected terminal shows as such.
+        playDialog.jLabelInfoGlasses.setText(AppState.getResources().getString("GlassesNotConnected"));
         // glassesTerminal is static, so later instances reuse the running terminal and only rebind
         // its status label to the new dialog.
         if (glassesTerminal == null) {
@@ -253,7 +255,6 @@ public class PlayControl implements InterfacePlay {
             glassesTerminal.setStatusLabel(playDialog.jLabelInfoGlasses);
             glassesTerminal.updateConnectionLabel();
         }
-        playDialog.jLabelInfoGlasses.setText(AppState.getResources().getString("GlassesNotConnected"));
         playDialog.jLabelDescribeGlasses.setText("");
         playDialog.jLabelLight.setText(AppState.getResources().getString("Light"));
         playDialog.jLabelVolume.setText(AppState.getResources().getString("Volume"));
@@ -393,12 +394,13 @@ public class PlayControl implements InterfacePlay {
 
     @Override
     public void changePolarity(javax.swing.event.ChangeEvent changeEvent) {
+        // Stored as the constructor reads it and exit writes it: CA selected is "1".
         if (playDialog.jRadioButtonPolarityCA.isSelected()) {
             AppState.showSplash = true;
-            AppState.config.setProperty("isca", "0");
+            AppState.config.setProperty("isca", "1");
         } else {
             AppState.showSplash = false;
-            AppState.config.setProperty("isca", "1");
+            AppState.config.setProperty("isca", "0");
 
         }
 
@@ -408,6 +410,8 @@ public class PlayControl implements InterfacePlay {
 
     @Override
     public void searchGlasses(java.awt.event.ActionEvent actionEvent) {
+        // As in testLight, the previous terminal is interrupted before it is replaced.
+        glassesTerminal.interrupt();
         glassesTerminal = new SerialTerminal(playDialog.jLabelInfoGlasses);
         glassesTerminal.start();
     }

@@ -177,9 +177,10 @@ public class PlaySound {
                     }
                     line.open(fmt, size);
                 } catch (Throwable e) {
-                    // On any failure the mixer is dropped, and the line is returned as it was
-                    // left.
+                    // On any failure the mixer is closed and dropped, and no line is returned.
+                    mixer.close();
                     mixer = null;
+                    line = null;
                     // Could not activate audio device.
                     e.printStackTrace();
                 }

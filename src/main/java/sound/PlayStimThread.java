@@ -25,7 +25,7 @@ public final class PlayStimThread extends Thread {
 	double timeOffset = 0.0d;
 	public FlashTab flashTab = null;
 	public IntensityTab timedVolumes = null;
-	private boolean stopRequested = false;
+	private volatile boolean stopRequested = false;
 	private SourceDataLine line;
 	private byte[] buffer = new byte[2048];
 	/**
@@ -54,7 +54,7 @@ public final class PlayStimThread extends Thread {
 	/**  light glasses enabled */
 	boolean lightEnabled;
 	private double startOffset;
-	private boolean softOffPending = false;
+	private volatile boolean softOffPending = false;
 
 	public double softVolume = 0;
 
@@ -68,7 +68,7 @@ public final class PlayStimThread extends Thread {
 	 * once free space in the line falls below it.
 	 */
 	private int halfBufferThreshold;
-	private boolean suspended = false;
+	private volatile boolean suspended = false;
 	private boolean firstStart = true;
 
 	private boolean softOffActive = false;
@@ -478,7 +478,8 @@ public final class PlayStimThread extends Thread {
 		}
 
 		Log.logger.log(Level.INFO, "waker stop 1, isSoftDone="+softFinished+" isStop="+stopRequested+", actData = "+lastByte);
-		if(lightEnabled && terminal.isConnected()) {
+		// waker is still null when the loop ended before playback started.
+		if(lightEnabled && terminal.isConnected() && waker != null) {
 			waker.requestStop();
 		}
 		int count = 0;
@@ -500,7 +501,10 @@ public final class PlayStimThread extends Thread {
 		if(line != null) {
 			Log.logger.log(Level.INFO, "stop time1");
 			long time = System.currentTimeMillis();
-			// Drain plays out the queued audio, followed by a further 1 s pause before stop.
+			// Drain plays out the queued audio, followed by a further 1 s pause before stop. A line
+			// never started (a stream shorter than the prefill, or a stop before it) is started
+			// first, as drain on a stopped line with queued data would block for ever.
+			if(!playStarted) line.start();
 			line.drain();
 			long d = System.currentTimeMillis()-time;
 			Log.logger.log(Level.INFO, "stop dtime = "+d);

@@ -213,7 +213,8 @@ public class QSound {
 		// Refreshed on each call so the label follows the files open at that moment.
 		listNames = new ListDialog(AppState.openFiles, false).getItems();
 		Log.logger.log(Level.INFO, "list:" +  AppState.openFiles);
-		String sZvuk = modeNames[mode];
+		// A mode without a name (3 with the default names) is shown by its number.
+		String sZvuk = modeNames.length > mode ? modeNames[mode] : "" + mode;
 		if (mode == 3 || mode == 1){
 			if (mode == 1){
 				sZvuk += ", " + noteNames[note] + octave;

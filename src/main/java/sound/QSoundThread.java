@@ -49,12 +49,12 @@ public final class QSoundThread extends Thread
 			double sound    = 32768 * PlaySound.sine( t2 * soundFrequencyHz ) * qSound.modulationGain( t2 * modulationFrequencyHz );
 			double sound2    = 32768 * PlaySound.sine( t2 * soundFrequencyHz ) * qSound.modulationGain( t2 * modulationFrequencyHz );
 
-			// The sample is split into high and low byte by division and remainder. Both channels
+			// The sample is split into high and low byte of its two's complement. Both channels
 			// get the same sample.
-			byte msb = (byte)(sound/256d);
-			byte lsb = (byte)(sound%256d);
-			byte msb2 = (byte)(sound2/256d);
-			byte lsb2 = (byte)(sound2%256d);
+			byte msb = (byte)((int)sound >> 8);
+			byte lsb = (byte)(int)sound;
+			byte msb2 = (byte)((int)sound2 >> 8);
+			byte lsb2 = (byte)(int)sound2;
 
 
 			// little endian, left then right

@@ -14,9 +14,8 @@ import sirius.WindowHelper;
  */
 public class Tone extends JFrame
 {
-	/** the line the tone thread writes to, and its block of samples */
+	/** the line the last started tone thread writes to (each thread has a line of its own) */
 	static SourceDataLine line;
-	byte[] buffer;
 	public JButton jButtonStart = new JButton();
 
 	public Tone()

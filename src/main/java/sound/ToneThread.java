@@ -5,6 +5,7 @@ import java.util.logging.Level;
 import javax.sound.sampled.AudioFormat;
 import javax.sound.sampled.AudioSystem;
 import javax.sound.sampled.LineUnavailableException;
+import javax.sound.sampled.SourceDataLine;
 
 import sirius.tools.Log;
 
@@ -16,6 +17,9 @@ final class ToneThread extends Thread {
 	 */
 	private int i=0;
 	private Tone toneGenerator;
+	/** this thread's own line and buffer, so tones started side by side do not share them */
+	private SourceDataLine line;
+	private byte[] buffer;
 
 	ToneThread( Tone toneGenerator ) {
 		super();
@@ -30,45 +34,46 @@ final class ToneThread extends Thread {
 		// Sample rate
 		float sampleRate= 44100f;
 		// Line memory buffer
-		toneGenerator.buffer= new byte[441];
+		buffer= new byte[441];
 		// Create local sourceDataLine: 8 bit, mono, signed, little endian
 		AudioFormat audioFormat= new AudioFormat(sampleRate, 8, 1, true, false);
 
 		try {
-			Tone.line=AudioSystem.getSourceDataLine(audioFormat);
-			Tone.line.open(audioFormat);
+			Tone.line=line=AudioSystem.getSourceDataLine(audioFormat);
+			line.open(audioFormat);
 		} catch(LineUnavailableException e1) {
 			e1.printStackTrace();
+			return;
 		}
 
-		Tone.line.start();
+		line.start();
 		Log.logger.log(Level.INFO,"Start");
 
-		Log.logger.log(Level.INFO,Tone.line.available()+",");
-		Log.logger.log(Level.INFO,Tone.line.getBufferSize()+"[buf],");
+		Log.logger.log(Level.INFO,line.available()+",");
+		Log.logger.log(Level.INFO,line.getBufferSize()+"[buf],");
 
 		for(int i=0;i<(1000*sampleRate);i++) {
 
 			if(i%1000==0){
 				// Every 1000 samples, waits until at least 10000 bytes are free so the following
 				// 441-byte writes fit without blocking.
-				while( Tone.line.available() < 10000 ){
+				while( line.available() < 10000 ){
 					try{sleep(1);} catch(InterruptedException e2){ e2.printStackTrace(); }
 				}
 			}
-		   toneGenerator.buffer[this.i++] = (byte) (Math.sin((i/(sampleRate/200))*2*Math.PI) * 20);
+		   buffer[this.i++] = (byte) (Math.sin((i/(sampleRate/200))*2*Math.PI) * 20);
 
-			if(this.i>=toneGenerator.buffer.length){
-				Tone.line.write(toneGenerator.buffer,0,toneGenerator.buffer.length);
+			if(this.i>=buffer.length){
+				line.write(buffer,0,buffer.length);
 				this.i=0;
 			}
 			if(i%10000==10) {
-				Log.logger.log(Level.INFO,Tone.line.available()+",");
-				Log.logger.log(Level.INFO,Tone.line.getBufferSize()+"[buf],");
+				Log.logger.log(Level.INFO,line.available()+",");
+				Log.logger.log(Level.INFO,line.getBufferSize()+"[buf],");
 			}
 		}
-		Tone.line.drain();
-		Tone.line.stop();
-		Tone.line.close();
+		line.drain();
+		line.stop();
+		line.close();
 	}
 }

@@ -15,13 +15,13 @@ import sirius.AppState;
  */
 public final class Waker extends java.lang.Thread {
 	private PlayStimThread component;
-	private boolean stillAlive = true;
+	private volatile boolean stillAlive = true;
 	private boolean fShouldPoll = true;
 	private double flNextPollTime = 0;			// time of the next poll
 	private boolean fHasPCMM = false;
 	private int nPollIntervalMs = 500;
 
-	private boolean fDump = false;
+	private volatile boolean fDump = false;
 	private int nPollCount;
 	private double flOffset = 0;
 

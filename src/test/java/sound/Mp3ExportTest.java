@@ -23,6 +23,8 @@ public class Mp3ExportTest {
 		File dir = Files.createTempDirectory("mp3").toFile();
 		File mp3 = new File(dir, "session.mp3");
 		File wav = new File(dir, "session.mp3.wav");
+		// one left from an earlier export is overwritten
+		wav.createNewFile();
 		GenerateMp3Stream.startEncoding(data.createStream(new PlaySound(), null, false), mp3.getPath(), null);
 		// lame has finished once the WAV is removed again
 		while (!mp3.exists() || wav.exists()) {

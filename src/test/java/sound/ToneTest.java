@@ -1,12 +1,14 @@
 package sound;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import java.awt.Frame;
 import java.io.DataInputStream;
 import java.io.File;
 
 import javax.sound.sampled.AudioSystem;
+import javax.sound.sampled.SourceDataLine;
 import javax.swing.SwingUtilities;
 
 import org.junit.Test;
@@ -32,10 +34,21 @@ public class ToneTest {
 		while (Tone.line == null || Tone.line.getLongFramePosition() < 33075) {
 			Thread.sleep(50);
 		}
+		// a second start plays on a line of its own, beside the first
+		SourceDataLine first = Tone.line;
+		new File(out.getPath().replace(".wav", "-2.wav")).deleteOnExit();
+		SwingUtilities.invokeAndWait(tone.jButtonStart::doClick);
+		while (Tone.line == first || Tone.line.getLongFramePosition() < 22050) {
+			Thread.sleep(50);
+		}
+		long position = first.getLongFramePosition();
+		Thread.sleep(500);
+		assertTrue(first.getLongFramePosition() - position > 11025);
 		// half a second of 8-bit mono (unsigned in the WAV)
 		byte[] b = new byte[22050];
 		new DataInputStream(AudioSystem.getAudioInputStream(out)).readFully(b);
-		// the tone plays for 1000 s: the closed line leaves its thread idle
+		// the tones play for 1000 s: the closed lines leave their threads idle
+		first.close();
 		Tone.line.close();
 		tone.dispose();
 		int periods = 0;
