@@ -37,11 +37,20 @@ implements ChannelVolumeControl, SizedStream, Describable
 
 	private InputStream jmusic = null;
 	private int d1, d2;
-	private double gain, fr, correction;
+	private double gain, fr, correction = 1.0;
 	private String inf;
 
 	private boolean fadeVolume; 
 	private double saveVolume;
+
+	/**
+	 * rewind() derives the end from the last row-0 point, so row 0 needs at least one point.
+	 */
+	public GenerateSound2b(DataXY data)
+	{
+		this.data = data;
+		rewind();
+	}
 		
 // ---------------------- read ----------------------------------------------
 
@@ -102,8 +111,9 @@ implements ChannelVolumeControl, SizedStream, Describable
 
 			try{
 			 // Row 2 is stepped the same way. Each event reached builds a new QSound: mode 1 sets
-			 // a sine frequency, mode 2 plays a file from the open list.
-			 if(data.times[2][n] <= t){
+			 // a sine frequency, mode 2 plays a file from the open list. After the last event, n
+			 // stays past it and no further sound is started.
+			 if(n < data.counts[2] && data.times[2][n] <= t){
 				if(data.counts[2] <= n){
 					n--;
 					return(-1);
@@ -124,6 +134,8 @@ implements ChannelVolumeControl, SizedStream, Describable
 				}
 				n++;
 				if(n >= data.counts[2]){
+					// the last event has no next point and holds its own level to the end
+					s0v = s1v = data.values[2][n - 1];
 					return(-1);
 				}
 				s1t = data.times[2][n];
@@ -226,7 +238,8 @@ if(jmusic == null){
 			if(ny < t){
 				fr = 0.1 * Math.round(a*10.0);
 				modStart = t;
-				ny = t + 1.0 / fr;
+				// a rate that rounds to 0 is read again on the next sample
+				ny = fr > 0.0 ? t + 1.0 / fr : t;
 				// fade out during the last four seconds
 				if((iData - iT) < 176400L){
 					if(!fadeVolume){
@@ -238,12 +251,14 @@ if(jmusic == null){
 			}
 
 			sample = sample * correction;
-			// Clipping guard: correction is lowered so that this sample lands at ±0.98, and it
-			// stays lowered for the rest of the stream. A scaled value of 1.25 sets it to 0.784.
+			// Clipping guard: correction is lowered by the factor that lands this sample at ±0.98,
+			// and it stays lowered for the rest of the stream. From 1.0, a scaled value of 1.25
+			// sets it to 0.784.
 			if(sample <= -1.0 || sample >= 1.0){
-				correction = 0.98 / Math.abs(sample);
+				double factor = 0.98 / Math.abs(sample);
+				correction = correction * factor;
 				Log.logger.log(Level.INFO,"u out: "+sample+" set new correct volume: "+correction);
-				sample = sample * correction;
+				sample = sample * factor;
 			}
 		}
 
@@ -304,6 +319,8 @@ if(jmusic == null){
 		n = 0;
 		iData2 = 0;
 		iT = 0;
+		// the next read starts a frame
+		b = b2 = false;
 		if(jmusic != null){
 			((SizedStream)jmusic).rewind();
 		}

@@ -138,8 +138,9 @@ if (position < this.length){
 
 		try{
 		 // currentGOS is created only here. The first row-2 event must therefore fall at or before
-		 // time 0, or nextSample below has no sound to call.
-		 if(data.times[2][eventIndex] <= time){
+		 // time 0, or nextSample below has no sound to call. After the last event, eventIndex
+		 // stays past it and no further sound is started.
+		 if(eventIndex < data.counts[2] && data.times[2][eventIndex] <= time){
 			if(data.counts[2] <= eventIndex){
 				eventIndex--;
 				return(-1);
@@ -182,8 +183,13 @@ if (position < this.length){
 				playlist.add(AppState.openFiles.get(qs.getList()));
 				musicStream = new GenerateMusic(playlist,true);
 			}
+			currentGOS.sound = qs;
+			currentGOS.baseLevel = baseLevel;
+			currentGOS.setMusicStream(musicStream);
 			eventIndex++;
 			if(eventIndex >= data.counts[2]){
+				// the last event has no next point and holds its own level to the end
+				currentGOS.prevEventLevel = data.values[2][eventIndex - 1];
 				return(-1);
 			}
 			// These endpoints describe the segment after the event just started, since eventIndex
@@ -193,9 +199,6 @@ if (position < this.length){
 			nextEventLevel = data.values[2][eventIndex];
 			prevEventLevel = data.values[2][eventIndex - 1];
 
-			currentGOS.sound = qs;
-			currentGOS.baseLevel = baseLevel;
-			currentGOS.setMusicStream(musicStream);
 			currentGOS.prevEventTime = prevEventTime;
 			currentGOS.nextEventTime = nextEventTime;
 			currentGOS.prevEventLevel = prevEventLevel;
@@ -283,12 +286,16 @@ if (position < this.length){
 		nextLevel = prevLevel = nextTime = prevTime = 0.0; 
 		eventIndex = dataIndex = 0;
 		position = 0;
+		// the next read starts a frame, with its first channel
+		pendingByte = false;
+		secondByte = true;
 		if(musicStream != null){
 			((SizedStream)musicStream).rewind();
 		}
 		// Dropping both sounds makes the first event after a rewind start fresh, with no
 		// crossfade.
 		currentGOS = prevGOS = null;
+		crossfade = false;
 	}
 
 	// returns the frequency of the current sound, or the default one when none plays

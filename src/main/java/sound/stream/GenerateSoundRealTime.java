@@ -201,20 +201,22 @@ implements GainControl, ChannelVolumeControl, SizedStream, Describable
 			//	MODULATION:
 			if(nextRetune < time){
 				// nextRetune starts at -1, so the first sample retunes at once. After that,
-				// retuning happens only after a full period, in 0.1 Hz steps.
+				// retuning happens only after a full period, in 0.1 Hz steps; a rate that rounds
+				// to 0 is read again on the next sample.
 				frequency = 0.1 * Math.round(targetFrequency * 10.0);
 				lastRetune = time;
-				nextRetune = time + 1.0 / frequency;
+				nextRetune = frequency > 0.0 ? time + 1.0 / frequency : time;
 			}
 
 			sample = sample * gain;
 
-			// Clipping guard: gain is lowered so that this sample lands at ±0.98, and it is never
-			// raised again.
+			// Clipping guard: gain is lowered by the factor that lands this sample at ±0.98, and
+			// it is never raised again.
 			if(sample <= -1.0 || sample >= 1.0){
-				gain = 0.98 / Math.abs(sample);
+				double factor = 0.98 / Math.abs(sample);
+				gain = gain * factor;
 				Log.logger.log(Level.INFO,"u out: "+sample+" set new correct volume: "+gain);
-				sample = sample * gain;
+				sample = sample * factor;
 			}
 		}
 		

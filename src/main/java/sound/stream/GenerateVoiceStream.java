@@ -1,5 +1,6 @@
 package sound.stream;
 
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -55,7 +56,7 @@ implements SizedStream
 			// available() is taken as the full decoded size, and the whole file is read into one
 			// buffer.
 			buffer = new byte[audioStream.available()];
-			audioStream.read(buffer);
+			new DataInputStream(audioStream).readFully(buffer);
 			audioStream.close();
 
 		}catch (IOException io){
@@ -67,7 +68,7 @@ implements SizedStream
 	public GenerateVoiceStream(List playlist, int repeatNb)
 	{
 		int length = 0;
-		this.repeatCount = repeatNb;
+		this.repeatCount = this.repeatCountdown = repeatNb;
 
 		// Two passes: the first sums the file sizes to allocate one buffer, the second copies each
 		// file in playlist order. A file that fails to open is skipped in both.
@@ -91,8 +92,10 @@ implements SizedStream
 			File fileObject = new File(fileName);
 			audioStream = openAudioStream(fileName); 
 			int av = audioStream.available();
-			audioStream.read(buffer,bIndex,av);
-			bIndex += av;
+			// the index advances by what each read delivers
+			for(int r; av > 0 && (r = audioStream.read(buffer,bIndex,av)) > 0; av -= r){
+				bIndex += r;
+			}
 			audioStream.close();
 			}catch (IOException io){
 				io.printStackTrace();
@@ -141,8 +144,7 @@ implements SizedStream
 	public int read() {
 		if(bufferIndex < buffer.length){
 			// Byte order per frame is low, high, low, high of the same sample. With repeatCount 3,
-			// each 2-byte sample yields 12 bytes. The countdown starts at 1, so the first sample
-			// is sent only once. The buffer length must be even.
+			// each 2-byte sample yields 12 bytes. The buffer length must be even.
 			switch(readCount % 4){
 			case 0:
 				currentByte = (buffer[bufferIndex]) & 0xff;

@@ -45,12 +45,12 @@ public class StreamBuffer extends InputStream implements ChannelVolumeControl, S
 			// or when the ring is full.
 			if (this.bufferState.queued < 30)
 			{
+				if (bufferedCount == ring.length)
+					break;
+
 				int b = source.read();
 
 				if (b < 0)
-					break;
-
-				if (bufferedCount == ring.length)
 					break;
 
 				ring[writePos++] = b;
@@ -65,7 +65,7 @@ public class StreamBuffer extends InputStream implements ChannelVolumeControl, S
 
 		int result;
 
-		// Returns -1 whenever nothing is buffered, even if the source still has data.
+		// With nothing buffered, the byte comes straight from the source (-1 at its end).
 		if (bufferedCount > 0)
 		{
 			bufferedCount--;
@@ -75,7 +75,7 @@ public class StreamBuffer extends InputStream implements ChannelVolumeControl, S
 			result = ring[readPos++];
         }
         else
-        	return -1;
+        	return source.read();
 
     	return result;
     }

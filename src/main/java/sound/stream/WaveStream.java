@@ -58,11 +58,11 @@ public class WaveStream extends InputStream implements ChannelVolumeControl, Siz
 	public int read() throws IOException
 	{
     	// When the current stream ends, the next one is opened and its first byte returned within
-    	// the same call.
+    	// the same call; a next stream that is empty is passed over the same way.
     	int i = currentStream.read();
     	bytesRead++;
 
-    	if (i == -1)
+    	while (i == -1)
     	{
         	if (!advance())
         		return -1;
@@ -120,12 +120,18 @@ public class WaveStream extends InputStream implements ChannelVolumeControl, Siz
 
 	public final void rewind()
 	{
+		// Starts again at the first stream, each stream from its beginning.
+		streamIterator = streams.iterator();
+		totalLength = 0;
+		bytesRead = 0;
 		for (int i = 0; i < streams.size(); i++)
 		{
 			try
 			{
-				// A stream that is not a SizedStream is logged and adds nothing to totalLength.
+				// A stream that is not a SizedStream is logged, adds nothing to totalLength and
+				// is not rewound.
 				SizedStream stream = (SizedStream)streams.get(i);
+				stream.rewind();
 				totalLength += stream.getLength();
             }
             catch (Exception ex)

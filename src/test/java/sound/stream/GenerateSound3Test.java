@@ -1,19 +1,23 @@
 package sound.stream;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.junit.Test;
 
 import sirius.DataXY;
+import sound.FlashTab;
 import sound.PlaySound;
 import sound.PlayStimThread;
 import sound.QSound;
 
-/** The session's sound as the player and the export take it from DataXY.createStream. */
+/** The session's sound as the player and the export take it from DataXY.createStream, and its buffer. */
 public class GenerateSound3Test {
 
 	static short[] channel(InputStream in, int channel) throws Exception {
@@ -88,5 +92,52 @@ public class GenerateSound3Test {
 		double carrier = QSound.frequencies[q.getNote()] * q.getOctave();
 		assertEquals(carrier, upwardZeroCrossings(channel(data.createStream(new PlaySound(), null, false), 0), 0, 44100), 2);
 		assertEquals(carrier + 8, upwardZeroCrossings(channel(data.createStream(new PlaySound(), null, false), 1), 0, 44100), 2);
+	}
+
+	@Test
+	public void theLastSoundEventHoldsToTheEndAndARewindDuringItsCrossfadeStartsAfresh() throws Exception {
+		DataXY data = new DataXY();
+		data.init(8, 8);
+		// row 2 ends at 2 s, before the session does
+		data.times[2][1] = 2;
+		double carrier = QSound.frequencies[3] * 3;
+		GenerateSound3 sound = new GenerateSound3(data);
+		// 2.4 s in, the last event's crossfade runs until 2.8 s
+		sound.skip(4 * 44100 * 12 / 5);
+		sound.rewind();
+		short[] left = channel(sound, 0);
+		assertEquals(8 * 44100, left.length);
+		assertEquals(carrier, upwardZeroCrossings(left, 3 * 44100, 4 * 44100), 2);
+
+		// the second generator, on the same session
+		GenerateSound2b second = new GenerateSound2b(data);
+		second.setVolume(0, 0.9);
+		left = channel(second, 0);
+		assertEquals(carrier, upwardZeroCrossings(left, 44100, 2 * 44100), 2);
+		assertEquals(carrier, upwardZeroCrossings(left, 3 * 44100, 4 * 44100), 2);
+	}
+
+	@Test
+	public void theBufferAndTheSequenceKeepEveryByteAndStartAgainOnARewind() throws Exception {
+		DataXY data = new DataXY();
+		data.init(60, 8);
+		short[] direct = channel(data.createStream(new PlaySound(), null, false), 0);
+		FlashTab flashes = new FlashTab();
+		StreamBuffer buffer = new StreamBuffer(data.createStream(new PlaySound(), null, false), flashes);
+		// more than the ring's 50 s
+		assertArrayEquals(direct, channel(buffer, 0));
+		buffer.rewind();
+		assertEquals(2 * direct.length, buffer.getLength());
+		// the ring is empty while 30 flashes wait: the source still plays
+		flashes.queued = 30;
+		assertArrayEquals(direct, channel(buffer, 0));
+
+		data.init(1, 8);
+		WaveStream sequence = new WaveStream(Arrays.asList(new GenerateSound3(data), new GenerateMusic(new ArrayList(), false), new GenerateSound3(data)), null);
+		long bytes = 0;
+		while (sequence.read() != -1) {
+			bytes++;
+		}
+		assertEquals(2 * 4 * 44100, bytes);
 	}
 }
