@@ -103,7 +103,7 @@ public class BfDataXY extends DataXY {
 	public String describe(final String time, final String soundName, final int soundPhase, final short sinusRate) {
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis((long)Double.parseDouble(time));
-		String stressString = String.format("%3.1f", stressDataset.getValue());
+		String stressString = stressDataset.getValue() == null ? null : String.format("%3.1f", stressDataset.getValue());
 		if (stressString == null) {
 			stressString = " - ";
 		}
@@ -148,8 +148,9 @@ public class BfDataXY extends DataXY {
 	    	   }
 	       } catch (IOException ex) {
 	    	   ex.printStackTrace();
+	       } finally {
+	    	   bufferedWriter.close();
 	       }
-	       bufferedWriter.close();
 	    } catch (FileNotFoundException ex) {
 	    	ex.printStackTrace();
 	    } catch (IOException ex) {
@@ -230,6 +231,9 @@ public class BfDataXY extends DataXY {
 	
 	/** Process lines */
 	public void processLines(String [] lines) {
+		if (lines == null) { // no answer from the server
+			return;
+		}
 		int originalBL = BL;
 		BL = 0;
 		
@@ -357,7 +361,7 @@ public class BfDataXY extends DataXY {
 				break;
 			}
 		}
-		if (value != -1) {
+		if (value > 0) {
 			return levels[index][value-1];
 		}
 		return -1;

@@ -19,7 +19,7 @@ public class BfInfoCtrl {
 	private boolean sendLog = false;
 	
 	public BfInfoCtrl(boolean aSendLog) {
-		sendLog = true;
+		sendLog = aSendLog;
 	}
 	
 	public BfInfoCtrl() {

@@ -79,8 +79,9 @@ public class BfLoginCtrl implements InterfaceBFLogin {
 		Log.logger.log(Level.INFO, "BfLoginCtrl::updateConfig isEnabled:"+loginDialog.jCheckBoxRemember.isSelected());
 		if (loginDialog.jCheckBoxRemember.isSelected()) {
 			AppState.config.setProperty("username", loginDialog.jTextFieldLogin.getText());
-			AppState.config.setProperty("password", new String(loginDialog.jPasswordField.getPassword()));
 		}
+		// the password is not kept: config.properties would hold it in clear text
+		AppState.config.remove("password");
 	}
 
 	public static void main(String [] args) {

@@ -28,7 +28,7 @@ public final class BfProxyCtrl implements InterfaceBFProxy {
         WindowHelper.placeWindow(proxyDialog, null);
         proxyDialog.jTextFieldAddress.setText(AppState.config.getProperty("proxy_host", ""));
         proxyDialog.jTextFieldPort.setText(AppState.config.getProperty("proxy_port", ""));
-        loginDialog.addWindowListener(new ProxyWindowListener(this));
+        proxyDialog.addWindowListener(new ProxyWindowListener(this));
         proxyDialog.setVisible(true);
     }
 

@@ -181,6 +181,11 @@ public class BfStartCtrl   implements InterfaceBFStart {
 			JOptionPane.showMessageDialog(dialog, dialog.jLabelPCMMInfo.getText() );
 			return;
 		}		
+		// With no session chosen (an empty session list) the combo index is -1.
+		if (dialog.jComboBoxSessions.getSelectedIndex() < 0) {
+			JOptionPane.showMessageDialog(dialog, AppState.getMessages().getText("ChoiceSession"));
+			return;
+		}
 		
 		// disable buttons
 		dialog.jButtonStart.setEnabled(false);

@@ -27,7 +27,7 @@ public final class Downloader extends Thread {
 	private String targetDir;
 	private String urlPrefix;
 	private SoundMarketCtrl listener = null;
-	private boolean cancelled = false;
+	private volatile boolean cancelled = false;
 	
 	public Downloader(JLabel statusLabel, String urlPrefix, List fileNames, String targetDir, SoundMarketCtrl listener) {
 		super("Downloader");
@@ -143,6 +143,7 @@ public final class Downloader extends Thread {
 			}
 			Log.logger.log(Level.INFO, "Download completed"); //$NON-NLS-1$
 			os.close();
+			is.close();
 			
 			return true;
 			} catch (IOException e) {

@@ -131,6 +131,13 @@ public final class FeedbackThread extends Thread {
 			}
 
 			control.player.stimThread.requestStop(true);
+			if (simReader != null) {
+				try {
+					simReader.close();
+				} catch (IOException ex) {
+					ex.printStackTrace();
+				}
+			}
 
 			String result = URLTools.fetchResult(control.exitRequested);
 			Log.logger.log(Level.INFO,"Result = " + result);

@@ -254,8 +254,8 @@ public class RealTimeControl extends JDialog
       player = new PlaySound();
     }
 
-    // an existing stream is only restarted in continue mode
-    if (this.stream != null && continueMode)
+    // an existing real-time generator is only restarted in continue mode
+    if (realTimeSound != null && continueMode)
     {
       if (continueMode)
       {

@@ -1,5 +1,6 @@
 package sirius.biofeedback;
 
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.logging.Level;
 
 import sirius.tools.Log;
@@ -16,7 +17,7 @@ public class Send2ServerBuffer extends Thread
   private int ri=0;
 
 
-  private int pending=0;
+  private final AtomicInteger pending=new AtomicInteger();
 
   public void run()
   {
@@ -34,7 +35,7 @@ public class Send2ServerBuffer extends Thread
 
       // Only the counters are stored per slot. dataXY and dataBuffer are whatever the last
       // enqueue() set.
-      if (pending>0)
+      if (pending.get()>0)
       {
         BfDataXY dataXY=this.dataXY;
         BfSampleStruct[] dataBuffer=this.dataBuffer;
@@ -46,7 +47,7 @@ public class Send2ServerBuffer extends Thread
         ri++;
         if (ri==20)
           ri=0;
-        pending--;
+        pending.decrementAndGet();
         busy=false;
 
       }
@@ -71,7 +72,7 @@ public class Send2ServerBuffer extends Thread
     this.dataBuffer=dataBuffer;
 
     {
-      { if (pending>=20)
+      { if (pending.get()>=20)
       return false; // no place in queue
 
       if (buffer[wi]==null)
@@ -103,7 +104,7 @@ public class Send2ServerBuffer extends Thread
         wi++;
       if (wi==20)
         wi=0;
-        pending++;
+        pending.incrementAndGet();
       return true;
     }
     }

@@ -24,7 +24,7 @@ public final class SessionComboModel implements ComboBoxModel {
    }
 
    public final Object getSelectedItem() {
-      return items.get(selectedIndex);
+      return selectedIndex < 0 ? null : getElementAt(selectedIndex);
    }
 
    public final void setSelectedItem(Object anItem) {

@@ -185,9 +185,8 @@ public class SoundMarketCtrl implements InterfaceSoundMarket
    */
   public void delete(ActionEvent event)
   {
-    // Does nothing when the local list is empty. At least one item must be selected, or
-    // selIndex[0] throws.
-    if (localList.getSize() == 0)
+    // Does nothing when the local list is empty or no item is selected.
+    if (localList.getSize() == 0 || dialog.jListMyPC.isSelectionEmpty())
     {
       Log.logger.log(Level.INFO, "lsbm.getSize() == 0");
       return;
@@ -251,14 +250,14 @@ public class SoundMarketCtrl implements InterfaceSoundMarket
       return;
     }
 
-    if (serverList.getSize() == 0)
+    if (serverList.getSize() == 0 || dialog.jListServer.isSelectionEmpty())
     {
       Log.logger.log(Level.INFO, "lsbmServer.getSize() == 0");
       return;
     }
     this.selectedServerIndices = dialog.jListServer.getSelectedIndices();
 
-    // Requires at least one selected server item.
+    // At least one server item is selected here.
     Log.logger.log(Level.INFO, "selected index = " + selectedServerIndices[0]);
     List keys = new ArrayList();
     this.selectedServerItems = new ArrayList();

@@ -95,7 +95,7 @@ public class URLTools {
     public static boolean login(String username, String heslo) {
         userName = username;
         String[] response;
-        String postData = "login=" + username + "&heslo=" + heslo + "&prihlasit=prihlas";
+        String postData = "login=" + UrlEncoder.encode(username) + "&heslo=" + UrlEncoder.encode(heslo) + "&prihlasit=prihlas";
         if ((response = request("login", postData, false)) == null) {
             statusMessage = "Error connection";
             return false;
@@ -134,7 +134,7 @@ public class URLTools {
         String postData = "file=" + sesId + "&version=" + version + "&build=" + user_group + "&bg=" + stim_gender + "&other=" + (String) null;
         String[] response = request("session", postData, false);
         Log.logger.log(Level.INFO, "Received session:");
-        for (int i = 0; i < response.length && response[i] != null; i++) {
+        for (int i = 0; response != null && i < response.length && response[i] != null; i++) {
 
             Log.logger.log(Level.INFO, response[i] + "");
         }
@@ -194,6 +194,7 @@ public class URLTools {
                     while ((line = logReader.readLine()) != null) {
                         log.append(line + "\n");
                     }
+                    logReader.close();
                 } catch (IOException ex) {
                     ex.printStackTrace();
                 }

@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Map;
 
+import javax.swing.JComboBox;
+import javax.swing.SwingUtilities;
 import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.junit.AfterClass;
@@ -23,7 +25,9 @@ import org.w3c.dom.Document;
 import com.sun.net.httpserver.HttpServer;
 
 import hetools.URLLabel;
+import netbeans.sirius.dialog.BFLogin;
 import netbeans.sirius.dialog.BFQuestionare;
+import netbeans.sirius.dialog.BFStart;
 
 import sirius.AppState;
 import sirius.model.SongListModel;
@@ -56,6 +60,24 @@ public class ServerJobsTest {
 		assertEquals("Wrong username or password", URLTools.getStatus());
 		assertTrue(URLTools.checkConnection());
 		assertTrue(URLTools.login("demo", "demo"));
+		assertTrue(URLTools.login("eva", "50%+1&more"));
+	}
+
+	/** BfOnline's login with "remember" ticked keeps the user name in the config, not the password. */
+	@Test(timeout = 60000)
+	public void loginRemembersUserNameOnly() throws Exception {
+		AppState.config.setProperty("server", "localhost:" + server.getAddress().getPort());
+		SwingUtilities.invokeLater(() -> new BfLoginCtrl().showLogin());
+		BFLogin login = (BFLogin) showing(BFLogin.class);
+		SwingUtilities.invokeAndWait(() -> {
+			login.jTextFieldLogin.setText("demo");
+			login.jPasswordField.setText("demo");
+			login.jCheckBoxRemember.setSelected(true);
+		});
+		SwingUtilities.invokeLater(login.jButtonLogin::doClick);
+		showing(BFStart.class).dispose();
+		assertEquals("demo", AppState.config.getProperty("username"));
+		assertEquals(null, AppState.config.getProperty("password"));
 	}
 
 	@Test
@@ -63,6 +85,10 @@ public class ServerJobsTest {
 		ListSessions list = URLTools.listSessions();
 		assertEquals("focus.txt", ((Map) list.entries.get(0)).get("file"));
 		assertEquals(2, list.entries.size());
+		JComboBox combo = new JComboBox(new SessionComboModel(list));
+		combo.setSelectedIndex(-1);
+		assertEquals(-1, combo.getSelectedIndex());
+		assertEquals(-1, new JComboBox(new SessionComboModel(new ListSessions(null))).getSelectedIndex());
 
 		BfOnlinePanelMeter meter = new BfOnlinePanelMeter();
 		meter.createChart();
@@ -72,6 +98,9 @@ public class ServerJobsTest {
 		assertEquals(8.0, meter.data.values[0][2], 0);
 		assertEquals(2, meter.data.levels[1][3]);
 		assertEquals(133171, meter.data.levels[2][0]);
+		// a session the server does not have leaves the program as it was
+		meter.client.setBfUrlSession(URLTools.requestSession("none.txt", "1.09", null, "0", null));
+		assertEquals(6, meter.data.counts[0]);
 
 		URLTools.sendSamples(meter.data, samples(500, 0), 0, 10);
 		URLTools.sendSamples(meter.data, samples(550, 10000), 0, 10);
@@ -93,15 +122,12 @@ public class ServerJobsTest {
 		URLTools.sendSamples(control.meter.data, samples(500, 0), 0, 10);
 		control.refreshInterval = 100;
 		control.startSession("Relaxation", 2500);
-		Window results = null;
-		while (results == null) {
-			Thread.sleep(100);
-			for (Window w : Window.getWindows()) {
-				results = w instanceof BFQuestionare && w.isShowing() ? w : results;
-			}
-		}
+		Window results = showing(BFQuestionare.class);
 		String link = link(results);
 		results.dispose();
+		// a test sample after the session
+		control.play();
+		control.stopPlayer();
 		control.dispose();
 		assertEquals(-50, control.meter.data.stressDataset.getValue().doubleValue(), 0);
 		String id = link.substring(link.indexOf("file=") + 5, link.indexOf("&login"));
@@ -110,6 +136,15 @@ public class ServerJobsTest {
 			zeros += line.matches("\\d+;0;0;.*") ? 1 : 0;
 		}
 		assertTrue("" + zeros, zeros >= 10);
+	}
+
+	private static Window showing(Class<?> type) throws InterruptedException {
+		while (true) {
+			for (Window w : Window.getWindows()) {
+				if (type.isInstance(w) && w.isShowing()) return w;
+			}
+			Thread.sleep(100);
+		}
 	}
 
 	private static String link(Container c) {
