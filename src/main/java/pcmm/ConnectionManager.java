@@ -85,6 +85,7 @@ public final class ConnectionManager
     // A call made while a scan is running returns null instead of a device.
     if(scanning) return null;
     	scanning = true;
+    waitTicks = 0;
     Enumeration inlist = CommPortIdentifier.getPortIdentifiers();
 
     int i = 0;

@@ -52,9 +52,10 @@ public final class GnuPcmmLink implements
    */
   public final boolean checkTimeout() {
     long now;
-    // The limit is 800 ms from startRequest. Once it has passed, waiting is cleared and timedOut
-    // is set, so this returns false from then on until the next startRequest.
-    if ((now = System.currentTimeMillis()) - requestStart > 800) {
+    // The limit is 800 ms from startRequest while no reply has completed. Once it has passed,
+    // waiting is cleared and timedOut is set, so this returns false from then on until the next
+    // startRequest.
+    if (waiting && (now = System.currentTimeMillis()) - requestStart > 800) {
       Log.a.log(Level.WARNING, "Error while receiving - " + request);
       switch (request) {
       case TIME:
@@ -80,10 +81,10 @@ public final class GnuPcmmLink implements
     return waiting;
   }
 
-  private boolean waiting;
+  private volatile boolean waiting;
   private PcmmRequest request;
 
-  private boolean unlocked;
+  private volatile boolean unlocked;
 
   private long timeValue;
   private StringBuffer versionBuffer;
@@ -245,6 +246,8 @@ public final class GnuPcmmLink implements
       // Set last, so isOpen is true only after every step above has succeeded.
       open = true;
     } catch (PcmmException e) {
+      // The port is closed already; close() then only clears the references.
+      port = null;
       throw e;
     }
   }

@@ -52,9 +52,9 @@ public final class JavaxPcmmLink implements
    */
   public final boolean checkTimeout() {
     long now;
-    // The limit is 800 ms from startRequest. After that, waiting is cleared and timedOut is set,
-    // and this keeps returning false until the next startRequest.
-    if ((now = System.currentTimeMillis()) - requestStart > 800) {
+    // The limit is 800 ms from startRequest while no reply has completed. After that, waiting is
+    // cleared and timedOut is set, and this keeps returning false until the next startRequest.
+    if (waiting && (now = System.currentTimeMillis()) - requestStart > 800) {
       Log.a.log(Level.WARNING, "Error while receiving - " + request);
       switch (request) {
       case TIME:
@@ -80,10 +80,10 @@ public final class JavaxPcmmLink implements
     return waiting;
   }
 
-  private boolean waiting;
+  private volatile boolean waiting;
   private PcmmRequest request;
 
-  private boolean unlocked;
+  private volatile boolean unlocked;
 
   private long timeValue;
   private StringBuffer versionBuffer;
@@ -244,6 +244,8 @@ public final class JavaxPcmmLink implements
       // Set last, so isOpen is true only when every step above succeeded.
       open = true;
     } catch (PcmmException e) {
+      // The port is closed already; close() then only clears the references.
+      port = null;
       throw e;
     }
   }

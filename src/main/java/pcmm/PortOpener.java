@@ -89,12 +89,15 @@ public final class PortOpener extends Thread {
 
           } else {
             Log.a.log(Level.INFO, "interupted! " + portId.getName());
+            link.close();
           }
 
         }
       } catch (IOException e) {
         Log.a.log(Level.INFO, "er1");
         e.printStackTrace();
+        if (ConnectionManager.device != link)
+          link.close();
       }
     } catch (PcmmException e) {
       Log.a.log(Level.INFO, "er2");

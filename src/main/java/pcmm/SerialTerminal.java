@@ -87,11 +87,11 @@ public class SerialTerminal extends Thread {
 	}
 
 	/**
-	 * An unchanged mode sends nothing. Mode 0 sends 'X' and 1 sends 'x'. Any other value is stored
-	 * and flushed with no command byte.
+	 * An unchanged mode, or any mode while not connected, sends and stores nothing. Mode 0 sends 'X'
+	 * and 1 sends 'x'. Any other value is stored and flushed with no command byte.
 	 */
 	public void setMode(short newMode) {
-		if (mode == newMode) {
+		if (mode == newMode || !isConnected()) {
 			return;
 		}
 		mode = newMode;
@@ -313,6 +313,7 @@ public class SerialTerminal extends Thread {
 			this.link.getWriter().write('S');
 			this.link.getWriter().flush();
 		} catch (IOException e) {
+			link = ConnectionManager.close();
 			e.printStackTrace();
 		}
 	}

@@ -110,18 +110,17 @@ public class UploadFirmware
           AppState.getInstance().translate("Yes"),AppState.getInstance().translate("No")
         };
        
-        // "No" (index 1) is the default button. Only choosing it returns 1 and cancels. Closing
-        // the dialog returns -1, and the upload goes ahead.
+        // "No" (index 1) is the default button. Only choosing "Yes" (index 0) goes ahead; "No" and
+        // closing the dialog (-1) cancel.
         int n = JOptionPane.showOptionDialog(parent,AppState.getInstance().translate("newVersionFirmware"),AppState.getInstance().translate("newVersionFirmware"),JOptionPane.YES_NO_CANCEL_OPTION,JOptionPane.QUESTION_MESSAGE,null,options,options[1]);
-        if(n==1)
+        if(n!=0)
         {
           return;
         }
           
         Log.logger.log(Level.INFO, "UploadFirmware:start");        
         
-        // Stays true if an IOException ends the upload, because it is only cleared after the final
-        // message.
+        // Cleared after the final message, or when an IOException ends the upload.
         uploading = true;
         uploading = true;
         // The counter is reset before anything is sent, so the label counts from 1 for each
@@ -341,6 +340,7 @@ public class UploadFirmware
       catch (IOException ex)
       {
          ex.printStackTrace();
+         uploading = false;
       }
       
     }   

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -16,6 +17,7 @@ import java.io.PrintWriter;
 import java.io.StringWriter;
 import java.nio.file.Files;
 
+import javax.swing.JLabel;
 import javax.swing.JOptionPane;
 
 import org.junit.AfterClass;
@@ -29,7 +31,8 @@ import stubs.module.PcmmModule;
 /**
  * The module jobs over socat pseudo-terminal pairs: A with the module stand-in at v10, found by the
  * scan (its link kind set by the first scan in this JVM), B at v11 with the gnu.io and the
- * javax.comm link opened directly, C silent until a test starts its module.
+ * javax.comm link opened directly, C silent until a test starts its module, D at v10 going away
+ * mid-upload.
  */
 public class PcmmJobsTest {
   private static File dir;
@@ -115,7 +118,13 @@ public class PcmmJobsTest {
 
   @Test
   public void terminalFindsTheModuleAndSendsTheLight() throws Exception {
+    // a mode set with no link is neither sent nor kept; set again once there is one, it goes out
+    SerialTerminal early = new SerialTerminal(null);
+    early.setMode((short) 1);
     SerialTerminal terminal = connect();
+    early.link = terminal.link;
+    early.setMode((short) 1);
+    waitFor(logA, "mode x");
     assertTrue(terminal.isConnected());
     waitFor(logA, "unlocked");
 
@@ -134,6 +143,14 @@ public class PcmmJobsTest {
     settings.setPortName(near);
     // the second link opens the port the first one closed
     for (PcmmLink link : new PcmmLink[] {new GnuPcmmLink(settings), new JavaxPcmmLink(settings)}) {
+      // data bits the port refuses: connect fails, close is safe, the next connect takes the port's own
+      settings.setDataBits(9);
+      try {
+        link.connect();
+        fail();
+      } catch (PcmmException e) {
+        link.close();
+      }
       linkParsesTheModuleReplies(link);
       link.close();
     }
@@ -186,15 +203,18 @@ public class PcmmJobsTest {
     ConnectionManager.close();
   }
 
-  /** The question the upload asks, once it shows. */
-  private static JOptionPane question() {
-    for (Window w : Window.getWindows()) {
-      JOptionPane pane = w.isShowing() ? find(w) : null;
-      if (pane != null) {
-        return pane;
+  /** Answers the question the upload asks, once it shows: an option's index or JOptionPane.CLOSED_OPTION. */
+  private static void answer(int option) throws InterruptedException {
+    for (;;) {
+      for (Window w : Window.getWindows()) {
+        JOptionPane pane = w.isShowing() ? find(w) : null;
+        if (pane != null) {
+          pane.setValue(option < 0 ? (Object) option : pane.getOptions()[option]);
+          return;
+        }
       }
+      Thread.sleep(50);
     }
-    return null;
   }
 
   private static JOptionPane find(Component c) {
@@ -217,20 +237,44 @@ public class PcmmJobsTest {
     connect();
     UploadFirmwareDialog dialog = new UploadFirmwareDialog(null);
     dialog.initComponents();
-    dialog.jButtonUpload.doClick();
-    JOptionPane pane;
-    while ((pane = question()) == null) {
-      Thread.sleep(50);
+    // closing the question (Escape) sends nothing; Yes sends the image
+    for (int option : new int[] {JOptionPane.CLOSED_OPTION, 0}) {
+      dialog.jButtonUpload.doClick();
+      answer(option);
+      while (!dialog.jButtonUpload.isEnabled()) {
+        Thread.sleep(200);
+      }
+      assertEquals(option == 0, logA.toString().contains("reset"));
     }
-    pane.setValue(pane.getOptions()[0]);
-    while (!"line:118".equals(dialog.jLabelInfo.getText())) {
-      Thread.sleep(200);
-    }
+    assertEquals("line:118", dialog.jLabelInfo.getText());
     waitFor(logA, "flashed 118 records, 118 checksums held, 0 wrong; version now 11");
 
     // at v11 nothing is asked or sent
     new UploadFirmware().upload(ConnectionManager.device, dialog, dialog.jLabelInfo);
     assertEquals(1, logA.toString().split("reset").length - 1);
     dialog.dispose();
+  }
+
+  /** The module goes away mid-upload: the upload ends and no longer counts as running. */
+  @Test(timeout = 60000)
+  public void uploadEndsWhenTheModuleGoesAway() throws Exception {
+    Process socat = pair("pcmmD");
+    module("pcmmD", new StringWriter(), 10);
+    SerialSettings settings = new SerialSettings();
+    settings.setPortName(port("pcmmD"));
+    PcmmLink link = new GnuPcmmLink(settings);
+    link.connect();
+    UploadFirmware upload = new UploadFirmware();
+    JLabel label = new JLabel();
+    Thread thread = new Thread(() -> upload.upload(link, null, label));
+    thread.start();
+    answer(0);
+    while (!"line:2".equals(label.getText())) {
+      Thread.sleep(50);
+    }
+    socat.destroy();
+    thread.join();
+    assertFalse(upload.uploading);
+    link.close();
   }
 }
