@@ -261,7 +261,7 @@ public class JChartAVSEdit extends JFrame {
    protected final void showSessionPanel() {
       if (this.plotPanel != null && !AppState.isSaved()) {
          int result = this.promptSave();
-         if (result == 2) {
+         if (result == JOptionPane.CANCEL_OPTION) {
             return;
          }
       }
@@ -338,7 +338,7 @@ public class JChartAVSEdit extends JFrame {
 
          if (this.plotPanel != null && !AppState.isSaved()) {
             int result = this.promptSave();
-            if (result == 2) {
+            if (result == JOptionPane.CANCEL_OPTION) {
                return;
             }
          }
@@ -399,7 +399,7 @@ public class JChartAVSEdit extends JFrame {
    protected final void openFile(String filename) {
       if (this.plotPanel != null && !AppState.isSaved()) {
          int result = this.promptSave();
-         if (result == 2) {
+         if (result == JOptionPane.CANCEL_OPTION) {
             return;
          }
       }
@@ -409,8 +409,8 @@ public class JChartAVSEdit extends JFrame {
          JFileChooser chooser = new JFileChooser(AppState.lastPath);
          chooser.addChoosableFileFilter(new AvsFileFilter());
          int returnVal = chooser.showOpenDialog(this);
-         if (returnVal != 0) return; // cancelled: nothing to open
-         if (returnVal == 0) {
+         if (returnVal != JFileChooser.APPROVE_OPTION) return; // cancelled: nothing to open
+         if (returnVal == JFileChooser.APPROVE_OPTION) {
             file = chooser.getSelectedFile();
             if (!AppState.lastPath.equals(file.getParent())) {
                AppState.lastPath = file.getParent();
@@ -425,7 +425,7 @@ public class JChartAVSEdit extends JFrame {
 
       if (file == null) {
          Object[] options = new Object[]{this.translator.translate("OK")};
-         JOptionPane.showOptionDialog(this, AppState.getResources().translate("FileNotFound") + " " + filename, this.translator.translate("FileNotFound"), 0, 1, null, options, options[0]);
+         JOptionPane.showOptionDialog(this, AppState.getResources().translate("FileNotFound") + " " + filename, this.translator.translate("FileNotFound"), JOptionPane.YES_NO_OPTION, JOptionPane.INFORMATION_MESSAGE, null, options, options[0]);
       } else {
          if (this.chartPanel != null) {
             this.mainPanel.remove(this.chartPanel);
@@ -470,12 +470,12 @@ public class JChartAVSEdit extends JFrame {
    private int promptSave() {
       Object[] options = new Object[]{this.translator.translate("Yes"), this.translator.translate("No"), this.translator.translate("Cancel")};
       int result;
-      if ((result = JOptionPane.showOptionDialog(this, this.translator.translate("Qwanttosave"), this.translator.translate("QSave"), 1, 3, null, options, options[1])) == 0) {
+      if ((result = JOptionPane.showOptionDialog(this, this.translator.translate("Qwanttosave"), this.translator.translate("QSave"), JOptionPane.YES_NO_CANCEL_OPTION, JOptionPane.QUESTION_MESSAGE, null, options, options[1])) == JOptionPane.YES_OPTION) {
          this.saveFile(false);
-         if (!AppState.isSaved()) result = 2; // the save was cancelled, and so is what asked for it
+         if (!AppState.isSaved()) result = JOptionPane.CANCEL_OPTION; // the save was cancelled, and so is what asked for it
       }
 
-      return result == -1 ? 2 : result; // closing the prompt cancels too
+      return result == JOptionPane.CLOSED_OPTION ? JOptionPane.CANCEL_OPTION : result; // closing the prompt cancels too
    }
 
    private void saveFile(boolean bySaveAs) {
@@ -489,8 +489,8 @@ public class JChartAVSEdit extends JFrame {
          JFileChooser chooser = new JFileChooser(AppState.lastPath);
          chooser.setFileFilter(new AvsFileFilter());
          int returnVal = chooser.showSaveDialog(this);
-         if (returnVal != 0) return; // cancelled: the session stays unsaved
-         if (returnVal == 0) {
+         if (returnVal != JFileChooser.APPROVE_OPTION) return; // cancelled: the session stays unsaved
+         if (returnVal == JFileChooser.APPROVE_OPTION) {
             this.addRecentFile(this.plotPanel.saveTo(chooser.getSelectedFile()));
             AppState.lastPath = chooser.getSelectedFile().getParent();
          }
@@ -620,7 +620,7 @@ public class JChartAVSEdit extends JFrame {
          AppState.lastFile = "";
       }
 
-      this.setDefaultCloseOperation(0);
+      this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
       this.buildLayout();
       Versionchecker vcheck = new Versionchecker(this, this.statusLabel, "version.php", "update.exe");
       vcheck.start();
@@ -677,7 +677,7 @@ public class JChartAVSEdit extends JFrame {
 
       this.setContentPane(this.mainPanel);
       this.updateTitle();
-      this.setDefaultCloseOperation(0);
+      this.setDefaultCloseOperation(DO_NOTHING_ON_CLOSE);
 
       Toolkit toolkit = Toolkit.getDefaultToolkit();
       int screenHeight;
@@ -710,7 +710,7 @@ public class JChartAVSEdit extends JFrame {
    }
 
    public final void quit() {
-      if (AppState.isSaved() || this.chartPanel == null || this.promptSave() != 2) {
+      if (AppState.isSaved() || this.chartPanel == null || this.promptSave() != JOptionPane.CANCEL_OPTION) {
          Log.logger.log(Level.INFO, "closing");
          this.storeSettings();
 
