@@ -272,7 +272,7 @@ public class JChartAVSEdit extends JFrame {
          this.statusLabel.setText("");
       }
 
-      this.mainPanel.add(this.createSessionPanel(), "Center");
+      this.mainPanel.add(this.createSessionPanel(), BorderLayout.CENTER);
       this.repaint();
    }
 
@@ -525,7 +525,7 @@ public class JChartAVSEdit extends JFrame {
             this.mainPanel.remove(this.sessionPanel);
          }
 
-         this.mainPanel.add(this.chartPanel, "Center");
+         this.mainPanel.add(this.chartPanel, BorderLayout.CENTER);
          this.setContentPane(this.mainPanel);
          this.setVisible(true);
       }
@@ -539,8 +539,8 @@ public class JChartAVSEdit extends JFrame {
          this.newSessionButton = new JButton(this.translator.translate("CreateNewSession"));
          this.newSessionButton.setPreferredSize(new Dimension(180, 180));
          this.newSessionButton.addActionListener(new NewSessionListener(this));
-         this.sessionPanel.add(this.newSessionButton, "Center");
-         this.mainPanel.add(this.sessionPanel, "Center");
+         this.sessionPanel.add(this.newSessionButton, BorderLayout.CENTER);
+         this.mainPanel.add(this.sessionPanel, BorderLayout.CENTER);
       }
 
       return this.sessionPanel;
@@ -671,8 +671,8 @@ public class JChartAVSEdit extends JFrame {
             this.statusPanel.add(this.statusLabel, null);
          }
 
-         this.mainPanel.add(this.statusPanel, "South");
-         this.mainPanel.add(this.createToolBar(), "North");
+         this.mainPanel.add(this.statusPanel, BorderLayout.SOUTH);
+         this.mainPanel.add(this.createToolBar(), BorderLayout.NORTH);
       }
 
       this.setContentPane(this.mainPanel);
