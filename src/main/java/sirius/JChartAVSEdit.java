@@ -233,10 +233,8 @@ public class JChartAVSEdit extends JFrame {
          this.fileMenu.add(new JSeparator());
          int i = 0;
 
-         JMenu menu;
-         for (Iterator iterator = this.recentFiles.iterator(); iterator.hasNext(); menu.add(this.recentItems[i - 1])) {
+         for (Iterator iterator = this.recentFiles.iterator(); iterator.hasNext(); this.fileMenu.add(this.recentItems[i - 1])) {
             String str = (String)iterator.next();
-            menu = this.fileMenu;
             i++;
             if (this.recentItems[i - 1] == null) {
                this.recentItems[i - 1] = new JMenuItem();
