@@ -378,16 +378,16 @@ public class JChartAVSEdit extends JFrame {
       Log.logger.log(Level.INFO, AppState.recentFiles.toString());
 
       for (i = 0; iterator.hasNext(); this.properties.put("bFName" + i++, key)) {
-         File fl = (File)iterator.next();
-         key = fl.getAbsolutePath();
+         File file = (File)iterator.next();
+         key = file.getAbsolutePath();
       }
 
       iterator = AppState.openFiles.iterator();
       Log.logger.log(Level.INFO, AppState.openFiles.toString());
 
       for (i = 0; iterator.hasNext(); this.properties.put("ssFName" + i++, key)) {
-         File fl2 = (File)iterator.next();
-         key = fl2.getAbsolutePath();
+         File file = (File)iterator.next();
+         key = file.getAbsolutePath();
       }
 
       this.properties.put("currentPath", AppState.lastPath);
@@ -594,17 +594,17 @@ public class JChartAVSEdit extends JFrame {
       AppState.setMainFrame(this);
       Log.logger.log(Level.INFO, "config:" + AppState.config.toString());
 
-      String obj;
+      String path;
       int i;
-      for (i = 0; i < 5 && (obj = this.properties.getProperty("rFName" + i)) != null; this.recentFiles.add(obj)) {
+      for (i = 0; i < 5 && (path = this.properties.getProperty("rFName" + i)) != null; this.recentFiles.add(path)) {
          ++i;
       }
 
-      for (i = 0; i < 20 && (obj = this.properties.getProperty("bFName" + i)) != null; AppState.recentFiles.add(new File(obj))) {
+      for (i = 0; i < 20 && (path = this.properties.getProperty("bFName" + i)) != null; AppState.recentFiles.add(new File(path))) {
          ++i;
       }
 
-      for (i = 0; i < 20 && (obj = this.properties.getProperty("ssFName" + i)) != null; AppState.openFiles.add(new File(obj))) {
+      for (i = 0; i < 20 && (path = this.properties.getProperty("ssFName" + i)) != null; AppState.openFiles.add(new File(path))) {
          ++i;
       }
 
