@@ -343,7 +343,7 @@ public class JChartAVSEdit extends JFrame {
 
          this.plotPanel = new JXYPlotPanel();
          AppState.setSaved(false);
-         this.chart = this.plotPanel.createChart(len, dia.loop);
+         this.chart = this.plotPanel.createChart(len, dia.frequency);
          if (this.chartPanel != null) {
             this.mainPanel.remove(this.chartPanel);
             this.chartPanel = null;

@@ -9,10 +9,10 @@ import javax.swing.SpinnerNumberModel;
 
 import sirius.AppState;
 
-/** New session: its length in minutes and its frequency (loop, Hz) */
+/** New session: its length in minutes and its frequency (Hz) */
 public class Time2Dialog extends SetNewSizeDialog {
 	public JSpinner jSpinnerFrequency = new JSpinner(new SpinnerNumberModel(10, 1, 40, 1));
-	public int loop = 10;
+	public int frequency = 10;
 
 	public Time2Dialog(Frame owner) {
 		super(owner);
@@ -24,7 +24,7 @@ public class Time2Dialog extends SetNewSizeDialog {
 	}
 
 	public void actionPerformed(ActionEvent e) {
-		loop = ((Number) jSpinnerFrequency.getValue()).intValue();
+		frequency = ((Number) jSpinnerFrequency.getValue()).intValue();
 		super.actionPerformed(e);
 	}
 }
