@@ -586,8 +586,7 @@ public class JChartAVSEdit extends JFrame {
          e.printStackTrace();
       }
 
-      String s = System.getProperty("java.library.path");
-      Log.logger.log(Level.INFO, s);
+      Log.logger.log(Level.INFO, System.getProperty("java.library.path"));
       AppState.setConfig(this.properties);
       AppState.setSaved(true);
       AppState.setEditor(this);
