@@ -369,25 +369,25 @@ public class JChartAVSEdit extends JFrame {
       int i = 0;
 
       Iterator iterator;
-      String key;
-      for (iterator = this.recentFiles.iterator(); iterator.hasNext(); this.properties.put("rFName" + i++, key)) {
-         key = (String)iterator.next();
+      String path;
+      for (iterator = this.recentFiles.iterator(); iterator.hasNext(); this.properties.put("rFName" + i++, path)) {
+         path = (String)iterator.next();
       }
 
       iterator = AppState.recentFiles.iterator();
       Log.logger.log(Level.INFO, AppState.recentFiles.toString());
 
-      for (i = 0; iterator.hasNext(); this.properties.put("bFName" + i++, key)) {
+      for (i = 0; iterator.hasNext(); this.properties.put("bFName" + i++, path)) {
          File file = (File)iterator.next();
-         key = file.getAbsolutePath();
+         path = file.getAbsolutePath();
       }
 
       iterator = AppState.openFiles.iterator();
       Log.logger.log(Level.INFO, AppState.openFiles.toString());
 
-      for (i = 0; iterator.hasNext(); this.properties.put("ssFName" + i++, key)) {
+      for (i = 0; iterator.hasNext(); this.properties.put("ssFName" + i++, path)) {
          File file = (File)iterator.next();
-         key = file.getAbsolutePath();
+         path = file.getAbsolutePath();
       }
 
       this.properties.put("currentPath", AppState.lastPath);
