@@ -23,9 +23,9 @@ public class SerialTerminal extends Thread {
 
 	private JLabel statusLabel;
 	
-	private int paramH = 100;
-	private int paramI = 100;
-	private int paramJ = 100;
+	private int red = 100;
+	private int blue = 100;
+	private int green = 100;
 	private boolean configPending = false;
 
 	public void setStatusLabel(JLabel statusLabel) {
@@ -155,9 +155,9 @@ public class SerialTerminal extends Thread {
 	private void sendConfig() {
 		try {
 			link.getWriter().write('c');
-			link.getWriter().write(paramH);
-			link.getWriter().write(paramI);
-			link.getWriter().write(paramJ);
+			link.getWriter().write(red);
+			link.getWriter().write(blue);
+			link.getWriter().write(green);
 			link.getWriter().flush();
 			focusPending = false;
 		} catch (IOException e) {
@@ -228,13 +228,13 @@ public class SerialTerminal extends Thread {
 	}
 	
 	/**
-	 * The second argument goes to paramJ and the third to paramI. sendConfig writes them in H, I,
-	 * J order.
+	 * The second argument goes to green and the third to blue. sendConfig writes them in red, blue,
+	 * green order.
 	 */
-	public void setParams(int val,int j,int i) {
-		this.paramH = val;
-		this.paramI = i;
-		this.paramJ = j;
+	public void setParams(int red,int green,int blue) {
+		this.red = red;
+		this.blue = blue;
+		this.green = green;
 		// Like the focus value, the config is written by the next sendTimedValue.
 		configPending = true;
 	}
