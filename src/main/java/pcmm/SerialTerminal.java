@@ -197,10 +197,10 @@ public class SerialTerminal extends Thread {
 		Enumeration<?> enumeration = CommPortIdentifier.getPortIdentifiers();
 		String portStr = "";
 		while (enumeration.hasMoreElements()) {
-			CommPortIdentifier commIndeed = (CommPortIdentifier) enumeration.nextElement();
-			if (commIndeed.getPortType() == CommPortIdentifier.PORT_SERIAL) {
-				Log.logger.log(Level.INFO, commIndeed.getName() + ",");
-				portStr += commIndeed.getName() + ", owner:" + commIndeed.getCurrentOwner() + "\n";
+			CommPortIdentifier portId = (CommPortIdentifier) enumeration.nextElement();
+			if (portId.getPortType() == CommPortIdentifier.PORT_SERIAL) {
+				Log.logger.log(Level.INFO, portId.getName() + ",");
+				portStr += portId.getName() + ", owner:" + portId.getCurrentOwner() + "\n";
 			}
 		}
 		return portStr;
