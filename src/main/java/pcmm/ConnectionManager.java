@@ -94,18 +94,18 @@ public final class ConnectionManager
     if (statusLabel != null)
       statusLabel.setText(wait);
 
-    List inlist2 = new ArrayList<Object>();
+    List portIds = new ArrayList<Object>();
 
     while (inlist.hasMoreElements()) {
-        inlist2.add((CommPortIdentifier) inlist.nextElement());
+        portIds.add((CommPortIdentifier) inlist.nextElement());
     }
 
     //just serial
-    for (i = inlist2.size(); i > 0; i--)
+    for (i = portIds.size(); i > 0; i--)
     {
       // Ports are walked from last to first, starting one PortOpener thread per serial port at 200
       // ms intervals.
-      CommPortIdentifier cpi = (CommPortIdentifier) inlist2.get(i - 1);
+      CommPortIdentifier cpi = (CommPortIdentifier) portIds.get(i - 1);
 
       if (cpi.getPortType() == CommPortIdentifier.PORT_SERIAL)
       {
