@@ -97,7 +97,7 @@ public final class ConnectionManager
     List portIds = new ArrayList<Object>();
 
     while (inlist.hasMoreElements()) {
-        portIds.add((CommPortIdentifier) inlist.nextElement());
+        portIds.add(inlist.nextElement());
     }
 
     //just serial
