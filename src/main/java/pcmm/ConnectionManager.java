@@ -67,7 +67,7 @@ public final class ConnectionManager
    * Sets the wait counter the scan gives up on; PortOpener restarts it with 0 once a port has
    * opened, so the unlock gets its full time.
    */
-  public void setStatus(int ticks)
+  public void setWaitTicks(int ticks)
   {
     waitTicks = ticks;
   }

@@ -39,7 +39,7 @@ public final class PortOpener extends Thread {
       // connect reads the port name from the shared settings, so it must be set first.
       owner.state.setPortName(portId.getName());
       link.connect();
-      owner.setStatus(0);
+      owner.setWaitTicks(0);
       owner.portName = portId.getName();
       if (owner.statusLabel != null)
         owner.statusLabel.setText(owner.portName);
