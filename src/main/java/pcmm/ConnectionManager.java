@@ -25,7 +25,7 @@ public final class ConnectionManager
 {
   String portName;
   Map ports = new HashMap();
-  SerialSettings state = new SerialSettings();
+  SerialSettings settings = new SerialSettings();
   private static ConnectionManager instance = null;
   public static PcmmLink device = null;
   static boolean connected = false;
@@ -53,9 +53,9 @@ public final class ConnectionManager
     this.mode = mode;
     // Mode 0 selects the gnu.io link; any other value selects the javax one.
     if (mode == 0)
-      device = new GnuPcmmLink(state);
+      device = new GnuPcmmLink(settings);
     else
-      device = new JavaxPcmmLink(state);
+      device = new JavaxPcmmLink(settings);
   }
 
   public static void setConnected(boolean value)

@@ -23,11 +23,11 @@ public final class PortOpener extends Thread {
     this.owner = owner;
     this.portId = portId;
     // mode 0 selects the gnu.io link and any other value selects javax.comm; both share
-    // owner.state.
+    // owner.settings.
     if (owner.mode == 0) {
-      link = new GnuPcmmLink(owner.state);
+      link = new GnuPcmmLink(owner.settings);
     } else {
-      link = new JavaxPcmmLink(owner.state);
+      link = new JavaxPcmmLink(owner.settings);
     }
   }
 
@@ -37,7 +37,7 @@ public final class PortOpener extends Thread {
 
     try {
       // connect reads the port name from the shared settings, so it must be set first.
-      owner.state.setPortName(portId.getName());
+      owner.settings.setPortName(portId.getName());
       link.connect();
       owner.setWaitTicks(0);
       owner.portName = portId.getName();
