@@ -51,11 +51,10 @@ public final class GnuPcmmLink implements
    * Skontroluje, či požiadavka na odoslanie/prijatie odpovedi nevypršala.
    */
   public final boolean checkTimeout() {
-    long now;
     // The limit is 800 ms from startRequest while no reply has completed. Once it has passed,
     // waiting is cleared and timedOut is set, so this returns false from then on until the next
     // startRequest.
-    if (waiting && (now = System.currentTimeMillis()) - requestStart > 800) {
+    if (waiting && System.currentTimeMillis() - requestStart > 800) {
       Log.a.log(Level.WARNING, "Error while receiving - " + request);
       switch (request) {
       case TIME:

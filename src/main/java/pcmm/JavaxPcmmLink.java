@@ -51,10 +51,9 @@ public final class JavaxPcmmLink implements
    * Skontroluje, či požiadavka na odoslanie/prijatie odpovedi nevypršala.
    */
   public final boolean checkTimeout() {
-    long now;
     // The limit is 800 ms from startRequest while no reply has completed. After that, waiting is
     // cleared and timedOut is set, and this keeps returning false until the next startRequest.
-    if (waiting && (now = System.currentTimeMillis()) - requestStart > 800) {
+    if (waiting && System.currentTimeMillis() - requestStart > 800) {
       Log.a.log(Level.WARNING, "Error while receiving - " + request);
       switch (request) {
       case TIME:
