@@ -295,7 +295,7 @@ public final class GnuPcmmLink implements
           rawLog.append(data + ",");
           // CR is always skipped. Bytes that arrive after a reply has completed or timed out are
           // logged but otherwise dropped.
-          if ((char) data == 13 || !waiting)
+          if (data == 13 || !waiting)
             continue;
 
           switch (request) {
@@ -323,7 +323,7 @@ public final class GnuPcmmLink implements
 
           case TIME:
 
-            if ((char) data != 10) { // LF
+            if (data != 10) { // LF
               // Every byte other than LF is taken as a digit, e.g. "123" then LF gives 1, 12, 123.
               timeValue = timeValue * 10 + data - 48;
               // errorCount counts the bytes of the current reply. Past 20 it logs a warning for
@@ -343,7 +343,7 @@ public final class GnuPcmmLink implements
 
           case VERSION:
 
-            if ((char) data != 10) { // LF
+            if (data != 10) { // LF
               versionBuffer.append((char) data);
               // The version ends at LF or at eight characters, whichever comes first.
               if (versionBuffer.length() >= 8) {

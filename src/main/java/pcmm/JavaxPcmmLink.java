@@ -292,7 +292,7 @@ public final class JavaxPcmmLink implements
             return;
           rawLog.append(data + ",");
           // CR is always skipped. Bytes arriving after completion or a timeout are logged only.
-          if ((char) data == 13 || !waiting)
+          if (data == 13 || !waiting)
             continue;
 
           switch (request) {
@@ -320,7 +320,7 @@ public final class JavaxPcmmLink implements
 
           case TIME:
 
-            if ((char) data != 10) { // LF
+            if (data != 10) { // LF
               // All bytes except LF count as digits, e.g. "207" then LF gives 2, 20, 207.
               timeValue = timeValue * 10 + data - 48;
               // errorCount tracks the bytes of the current reply. Above 20 it warns for each
@@ -340,7 +340,7 @@ public final class JavaxPcmmLink implements
 
           case VERSION:
 
-            if ((char) data != 10) { // LF
+            if (data != 10) { // LF
               versionBuffer.append((char) data);
               // The version ends at LF or after eight characters, whichever comes first.
               if (versionBuffer.length() >= 8) {
