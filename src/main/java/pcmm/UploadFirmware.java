@@ -32,14 +32,14 @@ public class UploadFirmware
 	 */
 	public static void main(String[] argv)
     {
-	  UploadFirmwareDialog dialog1 = new UploadFirmwareDialog(null);
+	  UploadFirmwareDialog dialog = new UploadFirmwareDialog(null);
 
-	  dialog1.initComponents();
+	  dialog.initComponents();
 	  
-	  dialog1.pack();
-	  dialog1.setVisible(true);
+	  dialog.pack();
+	  dialog.setVisible(true);
 	  
-	  WindowHelper.close(dialog1, null);
+	  WindowHelper.close(dialog, null);
     }
 	
 	/**
