@@ -122,7 +122,6 @@ public class UploadFirmware
         
         // Cleared after the final message, or when an IOException ends the upload.
         uploading = true;
-        uploading = true;
         // The counter is reset before anything is sent, so the label counts from 1 for each
         // upload.
         linesSent = 0;
