@@ -308,7 +308,6 @@ public class UploadFirmware
 
             try
             {
-              Thread.currentThread();
               Thread.sleep(200L);
             }
             catch (InterruptedException e)
