@@ -354,7 +354,6 @@ public class SerialTerminal extends Thread {
 	public SerialTerminal(JLabel statusLabel) {
 		Log.logger.log(Level.INFO, "*** start serial terminal ***");
 		this.statusLabel = statusLabel;
-		new SerialSettings();
 	}
 
 }
