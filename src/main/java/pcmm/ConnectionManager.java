@@ -25,7 +25,7 @@ public final class ConnectionManager
 {
   String portName;
   Map ports = new HashMap();
-  SerialSettings state = new SerialSettings();
+  SerialSettings settings = new SerialSettings();
   private static ConnectionManager instance = null;
   public static PcmmLink device = null;
   static boolean connected = false;
@@ -53,9 +53,9 @@ public final class ConnectionManager
     this.mode = mode;
     // Mode 0 selects the gnu.io link; any other value selects the javax one.
     if (mode == 0)
-      device = new GnuPcmmLink(state);
+      device = new GnuPcmmLink(settings);
     else
-      device = new JavaxPcmmLink(state);
+      device = new JavaxPcmmLink(settings);
   }
 
   public static void setConnected(boolean value)
@@ -67,7 +67,7 @@ public final class ConnectionManager
    * Sets the wait counter the scan gives up on; PortOpener restarts it with 0 once a port has
    * opened, so the unlock gets its full time.
    */
-  public void setStatus(int ticks)
+  public void setWaitTicks(int ticks)
   {
     waitTicks = ticks;
   }
@@ -94,18 +94,18 @@ public final class ConnectionManager
     if (statusLabel != null)
       statusLabel.setText(wait);
 
-    List inlist2 = new ArrayList<Object>();
+    List portIds = new ArrayList<Object>();
 
     while (inlist.hasMoreElements()) {
-        inlist2.add((CommPortIdentifier) inlist.nextElement());
+        portIds.add(inlist.nextElement());
     }
 
     //just serial
-    for (i = inlist2.size(); i > 0; i--)
+    for (i = portIds.size(); i > 0; i--)
     {
       // Ports are walked from last to first, starting one PortOpener thread per serial port at 200
       // ms intervals.
-      CommPortIdentifier cpi = (CommPortIdentifier) inlist2.get(i - 1);
+      CommPortIdentifier cpi = (CommPortIdentifier) portIds.get(i - 1);
 
       if (cpi.getPortType() == CommPortIdentifier.PORT_SERIAL)
       {

@@ -51,11 +51,10 @@ public final class GnuPcmmLink implements
    * Skontroluje, či požiadavka na odoslanie/prijatie odpovedi nevypršala.
    */
   public final boolean checkTimeout() {
-    long now;
     // The limit is 800 ms from startRequest while no reply has completed. Once it has passed,
     // waiting is cleared and timedOut is set, so this returns false from then on until the next
     // startRequest.
-    if (waiting && (now = System.currentTimeMillis()) - requestStart > 800) {
+    if (waiting && System.currentTimeMillis() - requestStart > 800) {
       Log.a.log(Level.WARNING, "Error while receiving - " + request);
       switch (request) {
       case TIME:
@@ -296,7 +295,7 @@ public final class GnuPcmmLink implements
           rawLog.append(data + ",");
           // CR is always skipped. Bytes that arrive after a reply has completed or timed out are
           // logged but otherwise dropped.
-          if ((char) data == 13 || !waiting)
+          if (data == 13 || !waiting)
             continue;
 
           switch (request) {
@@ -324,7 +323,7 @@ public final class GnuPcmmLink implements
 
           case TIME:
 
-            if ((char) data != 10) { // LF
+            if (data != 10) { // LF
               // Every byte other than LF is taken as a digit, e.g. "123" then LF gives 1, 12, 123.
               timeValue = timeValue * 10 + data - 48;
               // errorCount counts the bytes of the current reply. Past 20 it logs a warning for
@@ -344,7 +343,7 @@ public final class GnuPcmmLink implements
 
           case VERSION:
 
-            if ((char) data != 10) { // LF
+            if (data != 10) { // LF
               versionBuffer.append((char) data);
               // The version ends at LF or at eight characters, whichever comes first.
               if (versionBuffer.length() >= 8) {

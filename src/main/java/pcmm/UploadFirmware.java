@@ -32,14 +32,14 @@ public class UploadFirmware
 	 */
 	public static void main(String[] argv)
     {
-	  UploadFirmwareDialog dialog1 = new UploadFirmwareDialog(null);
+	  UploadFirmwareDialog dialog = new UploadFirmwareDialog(null);
 
-	  dialog1.initComponents();
+	  dialog.initComponents();
 	  
-	  dialog1.pack();
-	  dialog1.setVisible(true);
+	  dialog.pack();
+	  dialog.setVisible(true);
 	  
-	  WindowHelper.close(dialog1, null);
+	  WindowHelper.close(dialog, null);
     }
 	
 	/**
@@ -121,7 +121,6 @@ public class UploadFirmware
         Log.logger.log(Level.INFO, "UploadFirmware:start");        
         
         // Cleared after the final message, or when an IOException ends the upload.
-        uploading = true;
         uploading = true;
         // The counter is reset before anything is sent, so the label counts from 1 for each
         // upload.
@@ -309,7 +308,6 @@ public class UploadFirmware
 
             try
             {
-              Thread.currentThread();
               Thread.sleep(200L);
             }
             catch (InterruptedException e)
