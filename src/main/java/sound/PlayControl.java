@@ -112,7 +112,7 @@ public class PlayControl implements InterfacePlay {
     public void exit(java.awt.event.ActionEvent actionEvent) {
         playDialog.setVisible(false);
         if (soundPlayer.stimThread != null) {
-            soundPlayer.stimThread.setSuspended2(true);
+            soundPlayer.stimThread.setSuspended(true);
         }
         if (dialogThread != null) {
             dialogThread.isPause = true;
@@ -203,7 +203,7 @@ public class PlayControl implements InterfacePlay {
     @Override
     public void stop(java.awt.event.ActionEvent actionEvent) {
         if (soundPlayer.stimThread != null) {
-            soundPlayer.stimThread.setSuspended2(true);
+            soundPlayer.stimThread.setSuspended(true);
         }
 
         paused = false;

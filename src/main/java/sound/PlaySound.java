@@ -68,7 +68,7 @@ public class PlaySound {
         } else {
             if (stimThread.isSuspended()) {
                 stimThread.reconfigure(line, stream, terminal);
-                stimThread.setSuspended2(false);
+                stimThread.setSuspended(false);
             } else {
                 // A thread that is running and not suspended is left alone, and the stream passed
                 // in is not used.
@@ -85,7 +85,7 @@ public class PlaySound {
         // Does nothing when no line was opened or no stimulation has started.
         if (line != null && stimThread != null) {
             if (!stimThread.isSuspended()) {
-                stimThread.setSuspended2(true);
+                stimThread.setSuspended(true);
             }
         }
     }

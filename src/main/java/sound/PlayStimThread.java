@@ -170,7 +170,7 @@ public final class PlayStimThread extends Thread {
 	/*
 	*	@param suspended false = unsuspend, also restarts the sound line
 	*/
-	public final void setSuspended2(boolean suspended) {
+	public final void setSuspended(boolean suspended) {
 		// A call with the current state does nothing.
 		if(this.suspended == suspended) return;
 		Log.logger.log(Level.INFO, "setSuspended()");
