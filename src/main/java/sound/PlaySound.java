@@ -46,7 +46,7 @@ public class PlaySound {
 
         // line is static and shared with the stimulation threads. The play thread starts only when
         // a line could be opened.
-        if ((line = getLine2(fmt)) != null) {
+        if ((line = getLine(fmt)) != null) {
             line.start();
             playThread = new QSoundThread("play-AVS", sound, line);
             playThread.start();
@@ -189,7 +189,7 @@ public class PlaySound {
         return line;
     }
 
-    private static SourceDataLine getLine2(AudioFormat audioFormat) {
+    private static SourceDataLine getLine(AudioFormat audioFormat) {
         DataLine.Info info = new DataLine.Info(SourceDataLine.class, audioFormat);
         // Reuses an already opened line. Only the first successful call opens a device, with a 200
         // ms buffer.
@@ -213,7 +213,7 @@ public class PlaySound {
             // AudioFormat = PCM 44 kHz 16-bit Stereo signed Little-endian
             AudioFormat fmt = new AudioFormat(44100.0f, 16, 2, true, false);
 
-            line = getLine2(fmt);
+            line = getLine(fmt);
         }
         return line;
     }
