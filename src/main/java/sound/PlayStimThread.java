@@ -72,7 +72,7 @@ public final class PlayStimThread extends Thread {
 	private boolean firstStart = true;
 
 	private boolean softOffActive = false;
-	private boolean softDone = true;
+	private boolean softOnActive = true;
 	private double softCurrent = 0.0d;
 	private boolean softFinished = false;
 	private double softTarget;
@@ -131,7 +131,7 @@ public final class PlayStimThread extends Thread {
 		Log.logger.log(Level.INFO, "SoftOn()");
 		softTarget = ((ChannelVolumeControl)input).getVolume(0);
 		Log.logger.log(Level.INFO, "softVolume:" + softTarget);
-		softDone = false;
+		softOnActive = false;
 		softFinished = true;
 	}
 
@@ -329,7 +329,7 @@ public final class PlayStimThread extends Thread {
 				// ramp.
 				while(bufferFill < buffer.length)
 				{
-					if(softOffActive || softDone) {
+					if(softOffActive || softOnActive) {
 						if(softOffActive) {
 							// Ramp the volume down until it has passed zero
 							if(softCurrent > -1.0d)
@@ -366,7 +366,7 @@ public final class PlayStimThread extends Thread {
 								lastByte= input.read();
 							} else {
 								Log.logger.log(Level.INFO, "isSoftDone=true, isSoftOn=false");
-								softDone= false;
+								softOnActive= false;
 								softFinished= true;
 
 								// Set the target volume exactly
