@@ -67,7 +67,7 @@ public final class PlayStimThread extends Thread {
 	 * startLine sets this to one eighth of the line buffer, e.g. 32768 gives 4096. Playback starts
 	 * once free space in the line falls below it.
 	 */
-	private int halfBufferThreshold;
+	private int prefillThreshold;
 	private volatile boolean suspended = false;
 	private boolean firstStart = true;
 
@@ -216,14 +216,14 @@ public final class PlayStimThread extends Thread {
 				waker= null;
 			}
 			firstStart = false;
-			halfBufferThreshold= 100;
+			prefillThreshold= 100;
 
 			bufferSize= line.getBufferSize();
 			bufferAvailable= line.available();
-			Log.logger.log(Level.INFO, "SoundTime[ms]:"+line.available()+" 50%:"+halfBufferThreshold+" bufsize:"+bufferSize+" bufferAvailable:"+bufferAvailable);
+			Log.logger.log(Level.INFO, "SoundTime[ms]:"+line.available()+" 50%:"+prefillThreshold+" bufsize:"+bufferSize+" bufferAvailable:"+bufferAvailable);
 
 			if(line!=null)
-				halfBufferThreshold= line.getBufferSize() /8;
+				prefillThreshold= line.getBufferSize() /8;
 		}
 
 		// Exact class match, so subclasses of StreamBuffer keep their own passthrough setting.
@@ -440,10 +440,10 @@ public final class PlayStimThread extends Thread {
 			}
 
 			// Playback waits until the line is prefilled, that is, until free space is below
-			// halfBufferThreshold.
+			// prefillThreshold.
 			if(!playStarted) {
 				 bufferAvailable = line.available();
-				if(line == null || bufferAvailable < halfBufferThreshold) {
+				if(line == null || bufferAvailable < prefillThreshold) {
 					Log.logger.log(Level.INFO, "START PLAY & FLASH");
 					double delay = 0d;
 					Log.logger.log(Level.INFO, "delay = "+delay);
