@@ -47,7 +47,7 @@ final class InfoUpdater extends Thread {
 			{
 				PlayControl.glassesTerminal.updateConnectionLabel();
 				// Added only while the glasses terminal is connected.
-				additionalInfo+="\nGSR:"+playControl.soundPlayer.stimThread.name;
+				additionalInfo+="\nGSR:"+playControl.soundPlayer.stimThread.resistanceText;
 			}
 
 			// Display media info

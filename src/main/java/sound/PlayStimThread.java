@@ -56,9 +56,9 @@ public final class PlayStimThread extends Thread {
 	private double startOffset;
 	private volatile boolean softOffPending = false;
 
-	public double softVolume = 0;
+	public double resistance = 0;
 
-	public String name;
+	public String resistanceText;
 	private int lastByte;
 	private int bufferFill;
 

@@ -203,16 +203,16 @@ public final class Waker extends java.lang.Thread {
 									// 1023 gets a fixed label instead of the formula. Example: 512
 									// gives 5 / 0.5505 * 33 - 43, about 256.7.
 									if (component.sampleCount == 1023) {
-										component.name = " <107 kohm";
+										component.resistanceText = " <107 kohm";
 									} else {
 										if (component.sampleCount == 0) {
-											component.softVolume = 0.0;
+											component.resistance = 0.0;
 										}
 										else {
-											component.softVolume = 5.0 / ((component.sampleCount / 1023.0) * 1.1) * 33.0 - 43.0;
+											component.resistance = 5.0 / ((component.sampleCount / 1023.0) * 1.1) * 33.0 - 43.0;
 
 										}
-										component.name = component.softVolume + " kohm";
+										component.resistanceText = component.resistance + " kohm";
 									}
 									// Hysteresis: mode 1 below 50, back to 0 above 300; between
 									// the two the mode stays.
