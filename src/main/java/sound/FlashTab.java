@@ -9,7 +9,7 @@ public final class FlashTab
     private int writeIndex=0;
     public double[]   samples = new double[100000];
     int totalWritten = 0;
-    public int bufferBytesBeforePlay=0;
+    public int sendIndex=0;
     public int sampleTotal=0;
     private int readIndex=0;
     private int ringWriteIndex=0;
@@ -47,7 +47,7 @@ public final class FlashTab
     }
 
     /**
-     * Only indices and counters are cleared; array contents and bufferBytesBeforePlay are kept.
+     * Only indices and counters are cleared; array contents and sendIndex are kept.
      */
     public final void reset() {
         writeIndex     = 0;

@@ -51,7 +51,7 @@ public final class Waker extends java.lang.Thread {
 		if (component.flashTab == null) {
 			Log.logger.log(Level.WARNING, "flashTab == null");
 		}
-		component.flashTab.bufferBytesBeforePlay = 0;
+		component.flashTab.sendIndex = 0;
 		PlayStimThread.terminal.setPriority(10);
 		// After 's', sends at most 45 pending flashes; the rest go out in later passes of run.
 		PlayStimThread.terminal.sendChar('s');
@@ -59,18 +59,18 @@ public final class Waker extends java.lang.Thread {
 			// Each flash is a pair of timed values 0.01 apart; with glasses the order of the
 			// false/true flags is swapped.
 			if (AppState.showSplash){
-				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.bufferBytesBeforePlay], false);
-				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.bufferBytesBeforePlay] + 0.01, true);
+				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.sendIndex], false);
+				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.sendIndex] + 0.01, true);
 			} else {
-				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.bufferBytesBeforePlay], true);
-				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.bufferBytesBeforePlay] + 0.01, false);
+				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.sendIndex], true);
+				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.sendIndex] + 0.01, false);
 			}
-			++(component.flashTab.bufferBytesBeforePlay);
+			++(component.flashTab.sendIndex);
 			++(component.flashTab.sampleTotal);
 			// samples is used as a ring; the write index wraps to 0 at its end.
-			if (component.flashTab.bufferBytesBeforePlay >= component.flashTab.samples.length)
+			if (component.flashTab.sendIndex >= component.flashTab.samples.length)
 			{
-				component.flashTab.bufferBytesBeforePlay = 0;
+				component.flashTab.sendIndex = 0;
 			}
 
 			try {
@@ -91,7 +91,7 @@ public final class Waker extends java.lang.Thread {
 		flOffset = 0;
 		flNextPollTime = 0;
 
-		component.flashTab.bufferBytesBeforePlay = 0;
+		component.flashTab.sendIndex = 0;
 		PlayStimThread.terminal.setPriority(10);
 		PlayStimThread.terminal.sendStartInit();
 		fDump = false;
@@ -142,10 +142,10 @@ public final class Waker extends java.lang.Thread {
 				}
 
 				for (int nSent = 0; nSent < 45 && component.flashTab.sampleTotal < component.flashTab.totalWritten; nSent++) {
-					double dt = flScale * component.flashTab.samples[component.flashTab.bufferBytesBeforePlay];
-					double delta = component.flashTab.samples[component.flashTab.bufferBytesBeforePlay] - dt;
+					double dt = flScale * component.flashTab.samples[component.flashTab.sendIndex];
+					double delta = component.flashTab.samples[component.flashTab.sendIndex] - dt;
 					// This equals flScale * samples; with flScale 1 the time is sent unchanged.
-					double flPcmmTime = component.flashTab.samples[component.flashTab.bufferBytesBeforePlay] - delta;
+					double flPcmmTime = component.flashTab.samples[component.flashTab.sendIndex] - delta;
 					if (AppState.showSplash) {
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime, false);
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime + 0.01, true);
@@ -153,18 +153,18 @@ public final class Waker extends java.lang.Thread {
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime, true);
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime + 0.01, false);
 					}
-					++(component.flashTab.bufferBytesBeforePlay);
+					++(component.flashTab.sendIndex);
 					++(component.flashTab.sampleTotal);
-					if (component.flashTab.bufferBytesBeforePlay >= component.flashTab.samples.length)
+					if (component.flashTab.sendIndex >= component.flashTab.samples.length)
 					{
-						component.flashTab.bufferBytesBeforePlay = 0;
+						component.flashTab.sendIndex = 0;
 					}
 
 				}
 
 				// Polls only after at least one flash was written; the time log below reads
-				// samples[bufferBytesBeforePlay - 1].
-				if (fShouldPoll && component.flashTab.bufferBytesBeforePlay > 0) {
+				// samples[sendIndex - 1].
+				if (fShouldPoll && component.flashTab.sendIndex > 0) {
 
 					long llTime = System.currentTimeMillis();
 					// Every 10 s the terminal buffers are logged and cleared; if nothing came in,
@@ -258,14 +258,14 @@ public final class Waker extends java.lang.Thread {
 
 								Log.logger.log(Level.INFO,
 										"\n flash:" +
-										component.flashTab.samples[component.flashTab.bufferBytesBeforePlay - 1] * component.timeOffset +
+										component.flashTab.samples[component.flashTab.sendIndex - 1] * component.timeOffset +
 										" systemTime:" + systemTs +
 										" soundTime:" + (component.bytesRead - component.bufferSize + component.bufferAvailable) / 176400.0 +
 										" pcmmTime:" + tSoundcard +
 										" delta:" + component.timeOffset +
 										" myFlashCounter:" + component.flashTab.sampleTotal +
 										" flashCounter:" + component.flashTab.totalWritten +
-										" iMyFlash:" + component.flashTab.bufferBytesBeforePlay
+										" iMyFlash:" + component.flashTab.sendIndex
 								);
 							}
 							// A failed time wait skips the AD request for this poll.
