@@ -21,7 +21,7 @@ public final class Waker extends java.lang.Thread {
 	private boolean fHasPCMM = false;
 	private int nPollIntervalMs = 500;
 
-	private volatile boolean fDump = false;
+	private volatile boolean fPaused = false;
 	private int nPollCount;
 	private double flOffset = 0;
 
@@ -80,7 +80,7 @@ public final class Waker extends java.lang.Thread {
 			}
 		}
 
-		fDump = false;
+		fPaused = false;
 		return PlayStimThread.terminal.isConnected();
 	}
 
@@ -94,7 +94,7 @@ public final class Waker extends java.lang.Thread {
 		component.flashTab.sendIndex = 0;
 		PlayStimThread.terminal.setPriority(10);
 		PlayStimThread.terminal.sendStartInit();
-		fDump = false;
+		fPaused = false;
 
 		return true;
 	}
@@ -109,8 +109,8 @@ public final class Waker extends java.lang.Thread {
 		while (stillAlive) {
 			// While paused this waits in 10 ms steps, so requestStop takes effect only after
 			// resuming.
-			if (fDump) {
-				while (fDump) {
+			if (fPaused) {
+				while (fPaused) {
 					try {
 						Thread.sleep(10);
 					} catch (InterruptedException ex) {
@@ -325,7 +325,7 @@ public final class Waker extends java.lang.Thread {
 	}
 
 	public final void setPaused(boolean fPause) {
-		fDump = fPause;
+		fPaused = fPause;
 	}
 
 }
