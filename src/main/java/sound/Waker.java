@@ -52,7 +52,7 @@ public final class Waker extends java.lang.Thread {
 			Log.logger.log(Level.WARNING, "flashTab == null");
 		}
 		component.flashTab.sendIndex = 0;
-		PlayStimThread.terminal.setPriority(10);
+		PlayStimThread.terminal.setPriority(Thread.MAX_PRIORITY);
 		// After 's', sends at most 45 pending flashes; the rest go out in later passes of run.
 		PlayStimThread.terminal.sendChar('s');
 		for (int nSent = 0; nSent < 45 && component.flashTab.sampleTotal < component.flashTab.totalWritten; nSent++) {
@@ -92,7 +92,7 @@ public final class Waker extends java.lang.Thread {
 		flNextPollTime = 0;
 
 		component.flashTab.sendIndex = 0;
-		PlayStimThread.terminal.setPriority(10);
+		PlayStimThread.terminal.setPriority(Thread.MAX_PRIORITY);
 		PlayStimThread.terminal.sendStartInit();
 		fPaused = false;
 
