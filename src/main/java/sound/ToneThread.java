@@ -15,7 +15,7 @@ final class ToneThread extends Thread {
 	 * Index into the 441-byte buffer (10 ms at 44100 Hz), separate from the sample counter i in
 	 * run.
 	 */
-	private int i=0;
+	private int bufferIndex=0;
 	private Tone toneGenerator;
 	/** this thread's own line and buffer, so tones started side by side do not share them */
 	private SourceDataLine line;
@@ -61,11 +61,11 @@ final class ToneThread extends Thread {
 					try{sleep(1);} catch(InterruptedException e2){ e2.printStackTrace(); }
 				}
 			}
-		   buffer[this.i++] = (byte) (Math.sin((i/(sampleRate/200))*2*Math.PI) * 20);
+		   buffer[bufferIndex++] = (byte) (Math.sin((i/(sampleRate/200))*2*Math.PI) * 20);
 
-			if(this.i>=buffer.length){
+			if(bufferIndex>=buffer.length){
 				line.write(buffer,0,buffer.length);
-				this.i=0;
+				bufferIndex=0;
 			}
 			if(i%10000==10) {
 				Log.logger.log(Level.INFO,line.available()+",");
