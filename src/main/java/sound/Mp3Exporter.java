@@ -20,12 +20,12 @@ public final class Mp3Exporter extends Thread{
 		try {
 			// The source is read as 44.1 kHz, 16-bit, stereo, signed little-endian PCM;
 			// totalSamples is its length in frames.
-			AudioFormat f = new AudioFormat(44100f, 16, 2, true, false);
+			AudioFormat format = new AudioFormat(44100f, 16, 2, true, false);
 
 			if(GenerateMp3Stream.dialog != null) ((ProgressDialog)GenerateMp3Stream.dialog).getStopButton().addActionListener(new StopListener(this));
 
 			GenerateMp3Stream.outputType = GenerateMp3Stream.mp3Type;
-			GenerateMp3Stream.audioStream= new AudioInputStream(GenerateMp3Stream.inputStream, f, GenerateMp3Stream.totalSamples);
+			GenerateMp3Stream.audioStream= new AudioInputStream(GenerateMp3Stream.inputStream, format, GenerateMp3Stream.totalSamples);
 			boolean isWav = false;
 			try {
 				// Any exception while converting to MPEG triggers the WAV-and-lame fallback.
@@ -40,8 +40,8 @@ public final class Mp3Exporter extends Thread{
 				isWav = true;
 				Log.logger.log(Level.INFO,"wave crete - call lame");
 			}
-			File f2 = GenerateMp3Stream.createOutputFile(GenerateMp3Stream.outputPath);
-			GenerateMp3Stream.status= AudioSystem.write(GenerateMp3Stream.audioStream, GenerateMp3Stream.outputType, f2);
+			File outputFile = GenerateMp3Stream.createOutputFile(GenerateMp3Stream.outputPath);
+			GenerateMp3Stream.status= AudioSystem.write(GenerateMp3Stream.audioStream, GenerateMp3Stream.outputType, outputFile);
 			if(isWav) {
 				Runtime r = Runtime.getRuntime();
 				WindowHelper.exec(r, new String[]{"lame", GenerateMp3Stream.outputPath, GenerateMp3Stream.outputPath.substring(0, GenerateMp3Stream.outputPath.lastIndexOf("."))});
