@@ -7,10 +7,10 @@ import java.util.logging.Level;
 import sirius.tools.Log;
 
 final class StopListener implements ActionListener {
-    private Mp3Exporter player;
+    private Mp3Exporter exporter;
 
-    StopListener(Mp3Exporter player) {
-        this.player  = player;
+    StopListener(Mp3Exporter exporter) {
+        this.exporter  = exporter;
     }
 
     /**
@@ -18,7 +18,7 @@ final class StopListener implements ActionListener {
      */
     public final void actionPerformed(ActionEvent event) {
 		GenerateMp3Stream.dialog.setVisible(false);
-		player.stop();
+		exporter.stop();
         Log.logger.log(Level.INFO, "interrupt");
 
     }
