@@ -39,9 +39,7 @@ final class InfoUpdater extends Thread {
 				continue;
 
 			// currentStream must implement Describable.
-			String streamDescription=((Describable)playControl.currentStream).getDescription();
-
-			String additionalInfo=streamDescription;
+			String additionalInfo=((Describable)playControl.currentStream).getDescription();
 
 			if(PlayControl.glassesTerminal.isConnected())
 			{

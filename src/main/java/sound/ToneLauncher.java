@@ -5,8 +5,6 @@ final class ToneLauncher implements Runnable {
      * Creates a new Tone window and shows it each time it runs.
      */
     public final void run() {
-        Tone tone;
-        tone = new Tone();
-        tone.setVisible(true);
+        new Tone().setVisible(true);
     }
 }

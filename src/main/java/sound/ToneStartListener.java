@@ -14,9 +14,7 @@ final class ToneStartListener implements ActionListener {
      * Each action starts a separate ToneThread; repeated clicks run them side by side.
      */
     public final void actionPerformed(ActionEvent event) {
-        ToneThread toneThread;
-        toneThread = new ToneThread(tone);
-        toneThread.start();
+        new ToneThread(tone).start();
     }
 
 }
