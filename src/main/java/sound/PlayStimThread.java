@@ -424,7 +424,7 @@ public final class PlayStimThread extends Thread {
 
 			// Trim to whole frames at end of stream
 			if(lastByte == -1)
-				bufferFill = (int)(bufferFill / 4) * 4;
+				bufferFill = (bufferFill / 4) * 4;
 			// Write soundBuffer to the line, this write blocks
 			if(bufferFill > 0) {
 				int bytesWritten;
