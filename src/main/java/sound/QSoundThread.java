@@ -46,15 +46,15 @@ public final class QSoundThread extends Thread
 			// 44100 Hz.
 			double t2   = 2 * Math.PI * (cycle++/44100.0);
 
-			double sound    = 32768 * PlaySound.sine( t2 * soundFrequencyHz ) * qSound.modulationGain( t2 * modulationFrequencyHz );
-			double sound2    = 32768 * PlaySound.sine( t2 * soundFrequencyHz ) * qSound.modulationGain( t2 * modulationFrequencyHz );
+			double left    = 32768 * PlaySound.sine( t2 * soundFrequencyHz ) * qSound.modulationGain( t2 * modulationFrequencyHz );
+			double right    = 32768 * PlaySound.sine( t2 * soundFrequencyHz ) * qSound.modulationGain( t2 * modulationFrequencyHz );
 
 			// The sample is split into high and low byte of its two's complement. Both channels
 			// get the same sample.
-			byte msb = (byte)((int)sound >> 8);
-			byte lsb = (byte)(int)sound;
-			byte msb2 = (byte)((int)sound2 >> 8);
-			byte lsb2 = (byte)(int)sound2;
+			byte msb = (byte)((int)left >> 8);
+			byte lsb = (byte)(int)left;
+			byte msb2 = (byte)((int)right >> 8);
+			byte lsb2 = (byte)(int)right;
 
 
 			// little endian, left then right
