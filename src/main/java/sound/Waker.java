@@ -14,7 +14,7 @@ import sirius.AppState;
  * PlayStimThread plays.
  */
 public final class Waker extends java.lang.Thread {
-	private PlayStimThread component;
+	private PlayStimThread stimThread;
 	private volatile boolean stillAlive = true;
 	private boolean fShouldPoll = true;
 	private double flNextPollTime = 0;			// time of the next poll
@@ -32,8 +32,8 @@ public final class Waker extends java.lang.Thread {
 	private int nAmplitudeOkCount = 0;
 	private int nAmplitudeErrorCount = 0;
 
-	public Waker(PlayStimThread component) {
-		this.component = component;
+	public Waker(PlayStimThread stimThread) {
+		this.stimThread = stimThread;
 	}
 
 	/**
@@ -48,29 +48,29 @@ public final class Waker extends java.lang.Thread {
 		}
 		stillAlive = true;
 		flNextPollTime = 0;
-		if (component.flashTab == null) {
+		if (stimThread.flashTab == null) {
 			Log.logger.log(Level.WARNING, "flashTab == null");
 		}
-		component.flashTab.sendIndex = 0;
+		stimThread.flashTab.sendIndex = 0;
 		PlayStimThread.terminal.setPriority(Thread.MAX_PRIORITY);
 		// After 's', sends at most 45 pending flashes; the rest go out in later passes of run.
 		PlayStimThread.terminal.sendChar('s');
-		for (int nSent = 0; nSent < 45 && component.flashTab.sampleTotal < component.flashTab.totalWritten; nSent++) {
+		for (int nSent = 0; nSent < 45 && stimThread.flashTab.sampleTotal < stimThread.flashTab.totalWritten; nSent++) {
 			// Each flash is a pair of timed values 0.01 apart; with glasses the order of the
 			// false/true flags is swapped.
 			if (AppState.showSplash){
-				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.sendIndex], false);
-				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.sendIndex] + 0.01, true);
+				PlayStimThread.terminal.sendTimedValue(stimThread.flashTab.samples[stimThread.flashTab.sendIndex], false);
+				PlayStimThread.terminal.sendTimedValue(stimThread.flashTab.samples[stimThread.flashTab.sendIndex] + 0.01, true);
 			} else {
-				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.sendIndex], true);
-				PlayStimThread.terminal.sendTimedValue(component.flashTab.samples[component.flashTab.sendIndex] + 0.01, false);
+				PlayStimThread.terminal.sendTimedValue(stimThread.flashTab.samples[stimThread.flashTab.sendIndex], true);
+				PlayStimThread.terminal.sendTimedValue(stimThread.flashTab.samples[stimThread.flashTab.sendIndex] + 0.01, false);
 			}
-			++(component.flashTab.sendIndex);
-			++(component.flashTab.sampleTotal);
+			++(stimThread.flashTab.sendIndex);
+			++(stimThread.flashTab.sampleTotal);
 			// samples is used as a ring; the write index wraps to 0 at its end.
-			if (component.flashTab.sendIndex >= component.flashTab.samples.length)
+			if (stimThread.flashTab.sendIndex >= stimThread.flashTab.samples.length)
 			{
-				component.flashTab.sendIndex = 0;
+				stimThread.flashTab.sendIndex = 0;
 			}
 
 			try {
@@ -91,7 +91,7 @@ public final class Waker extends java.lang.Thread {
 		flOffset = 0;
 		flNextPollTime = 0;
 
-		component.flashTab.sendIndex = 0;
+		stimThread.flashTab.sendIndex = 0;
 		PlayStimThread.terminal.setPriority(Thread.MAX_PRIORITY);
 		PlayStimThread.terminal.sendStartInit();
 		fPaused = false;
@@ -119,8 +119,8 @@ public final class Waker extends java.lang.Thread {
 				}
 				Log.logger.log(Level.INFO, "waker end start");
 			}
-			if (component.lightEnabled && PlayStimThread.terminal.isConnected()) {
-				if (component.currentVolume != component.volumeFactor) {
+			if (stimThread.lightEnabled && PlayStimThread.terminal.isConnected()) {
+				if (stimThread.currentVolume != stimThread.volumeFactor) {
 					double flLevel;
 					flLevel = PlayStimThread.terminal.getPendingValue();
 					// With glasses the level is stored inverted against 1023, so it is flipped
@@ -130,22 +130,22 @@ public final class Waker extends java.lang.Thread {
 						flLevel = 1023 - flLevel;
 					}
 					double flNewLevel;
-					flNewLevel = flLevel / component.volumeFactor;
-					flNewLevel *= component.currentVolume;
+					flNewLevel = flLevel / stimThread.volumeFactor;
+					flNewLevel *= stimThread.currentVolume;
 					if (AppState.showSplash) {
 						flNewLevel = 1023 - flNewLevel;
 					}
 					PlayStimThread.terminal.setPendingValue((int) flNewLevel);
 					PlayStimThread.terminal.sendFocusValue();
 					// Records the applied volume so rescaling happens once per change.
-					component.volumeFactor = component.currentVolume;
+					stimThread.volumeFactor = stimThread.currentVolume;
 				}
 
-				for (int nSent = 0; nSent < 45 && component.flashTab.sampleTotal < component.flashTab.totalWritten; nSent++) {
-					double dt = flScale * component.flashTab.samples[component.flashTab.sendIndex];
-					double delta = component.flashTab.samples[component.flashTab.sendIndex] - dt;
+				for (int nSent = 0; nSent < 45 && stimThread.flashTab.sampleTotal < stimThread.flashTab.totalWritten; nSent++) {
+					double dt = flScale * stimThread.flashTab.samples[stimThread.flashTab.sendIndex];
+					double delta = stimThread.flashTab.samples[stimThread.flashTab.sendIndex] - dt;
 					// This equals flScale * samples; with flScale 1 the time is sent unchanged.
-					double flPcmmTime = component.flashTab.samples[component.flashTab.sendIndex] - delta;
+					double flPcmmTime = stimThread.flashTab.samples[stimThread.flashTab.sendIndex] - delta;
 					if (AppState.showSplash) {
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime, false);
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime + 0.01, true);
@@ -153,18 +153,18 @@ public final class Waker extends java.lang.Thread {
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime, true);
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime + 0.01, false);
 					}
-					++(component.flashTab.sendIndex);
-					++(component.flashTab.sampleTotal);
-					if (component.flashTab.sendIndex >= component.flashTab.samples.length)
+					++(stimThread.flashTab.sendIndex);
+					++(stimThread.flashTab.sampleTotal);
+					if (stimThread.flashTab.sendIndex >= stimThread.flashTab.samples.length)
 					{
-						component.flashTab.sendIndex = 0;
+						stimThread.flashTab.sendIndex = 0;
 					}
 
 				}
 
 				// Polls only after at least one flash was written; the time log below reads
 				// samples[sendIndex - 1].
-				if (fShouldPoll && component.flashTab.sendIndex > 0) {
+				if (fShouldPoll && stimThread.flashTab.sendIndex > 0) {
 
 					long llTime = System.currentTimeMillis();
 					// Every 10 s the terminal buffers are logged and cleared; if nothing came in,
@@ -197,29 +197,29 @@ public final class Waker extends java.lang.Thread {
 							if (PlayStimThread.terminal.link.getRequest() == PcmmRequest.AD) {
 								if (!PlayStimThread.terminal.link.isTimedOut()) {
 									Log.logger.log(Level.INFO, "AD receive OK, time = " + PlayStimThread.terminal.link.getElapsed());
-									component.sampleCount = PlayStimThread.terminal.link.getAdValue();
-									component.gainLevel = PlayStimThread.terminal.getMode();
+									stimThread.sampleCount = PlayStimThread.terminal.link.getAdValue();
+									stimThread.gainLevel = PlayStimThread.terminal.getMode();
 									++(nAmplitudeOkCount);
 									// 1023 gets a fixed label instead of the formula. Example: 512
 									// gives 5 / 0.5505 * 33 - 43, about 256.7.
-									if (component.sampleCount == 1023) {
-										component.resistanceText = " <107 kohm";
+									if (stimThread.sampleCount == 1023) {
+										stimThread.resistanceText = " <107 kohm";
 									} else {
-										if (component.sampleCount == 0) {
-											component.resistance = 0.0;
+										if (stimThread.sampleCount == 0) {
+											stimThread.resistance = 0.0;
 										}
 										else {
-											component.resistance = 5.0 / ((component.sampleCount / 1023.0) * 1.1) * 33.0 - 43.0;
+											stimThread.resistance = 5.0 / ((stimThread.sampleCount / 1023.0) * 1.1) * 33.0 - 43.0;
 
 										}
-										component.resistanceText = component.resistance + " kohm";
+										stimThread.resistanceText = stimThread.resistance + " kohm";
 									}
 									// Hysteresis: mode 1 below 50, back to 0 above 300; between
 									// the two the mode stays.
-									if (component.sampleCount < 50 && PlayStimThread.terminal.getMode() == 0){
+									if (stimThread.sampleCount < 50 && PlayStimThread.terminal.getMode() == 0){
 										PlayStimThread.terminal.setMode( (short) 1);
 									}
-									if (component.sampleCount > 300 && PlayStimThread.terminal.getMode() == 1){
+									if (stimThread.sampleCount > 300 && PlayStimThread.terminal.getMode() == 1){
 										PlayStimThread.terminal.setMode( (short) 0);
 									}
 
@@ -250,22 +250,22 @@ public final class Waker extends java.lang.Thread {
 
 								// System time in seconds since lastStartTime, compared with the
 								// terminal clock; a difference over 0.05 s is logged.
-								double systemTs = ((double) -component.lastStartTime + llTime) / 1000.0;
-								component.timeOffset = tSoundcard - systemTs;
-								if (Math.abs(component.timeOffset) > 0.05){
+								double systemTs = ((double) -stimThread.lastStartTime + llTime) / 1000.0;
+								stimThread.timeOffset = tSoundcard - systemTs;
+								if (Math.abs(stimThread.timeOffset) > 0.05){
 									Log.logger.log(Level.INFO, new StringBuilder().append("correct Time:").append(flOffset).toString());
 								}
 
 								Log.logger.log(Level.INFO,
 										"\n flash:" +
-										component.flashTab.samples[component.flashTab.sendIndex - 1] * component.timeOffset +
+										stimThread.flashTab.samples[stimThread.flashTab.sendIndex - 1] * stimThread.timeOffset +
 										" systemTime:" + systemTs +
-										" soundTime:" + (component.bytesRead - component.bufferSize + component.bufferAvailable) / 176400.0 +
+										" soundTime:" + (stimThread.bytesRead - stimThread.bufferSize + stimThread.bufferAvailable) / 176400.0 +
 										" pcmmTime:" + tSoundcard +
-										" delta:" + component.timeOffset +
-										" myFlashCounter:" + component.flashTab.sampleTotal +
-										" flashCounter:" + component.flashTab.totalWritten +
-										" iMyFlash:" + component.flashTab.sendIndex
+										" delta:" + stimThread.timeOffset +
+										" myFlashCounter:" + stimThread.flashTab.sampleTotal +
+										" flashCounter:" + stimThread.flashTab.totalWritten +
+										" iMyFlash:" + stimThread.flashTab.sendIndex
 								);
 							}
 							// A failed time wait skips the AD request for this poll.
@@ -303,7 +303,7 @@ public final class Waker extends java.lang.Thread {
 			sbOut.setLength(0);
 		}
 		PlayStimThread.running = false;
-		if (component.lightEnabled && PlayStimThread.terminal.isConnected()) {
+		if (stimThread.lightEnabled && PlayStimThread.terminal.isConnected()) {
 			Log.logger.log(Level.INFO, "start pcmm.close");
 
 			try {
