@@ -8,7 +8,7 @@ public final class IntensityTab {
 	private int nWriteIndex = 0;
 	public double[] times = new double[1000];
 	public double[] values = new double[1000];
-	int n = 0;
+	int pending = 0;
 	public int sentCount = 0;
 	private double lastLevel = 1;
 
@@ -18,7 +18,7 @@ public final class IntensityTab {
 
 	/**
 	 * Stores only changes of level; lastLevel starts at 1, so a first level of 1 is not kept. When
-	 * full, the oldest of the 1000 entries is overwritten, while n keeps counting.
+	 * full, the oldest of the 1000 entries is overwritten, while pending keeps counting.
 	 */
 	public final void record(double t, double level) {
 		if (lastLevel != level){
@@ -29,7 +29,7 @@ public final class IntensityTab {
 			if (nWriteIndex >= times.length) {
 				nWriteIndex = 0;
 			}
-			n++;
+			pending++;
 		}
 	}
 

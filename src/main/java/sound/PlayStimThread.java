@@ -409,16 +409,16 @@ public final class PlayStimThread extends Thread {
 				flashTab.dropUntil(elapsed + timeOffset);
 
 				// At most one volume entry is consumed per buffer. Its time is in seconds since
-				// lastStartTime; sentCount wraps at the end of times and n tracks the entries
+				// lastStartTime; sentCount wraps at the end of times and pending tracks the entries
 				// left.
-				if(timedVolumes.n > 0 &&
+				if(timedVolumes.pending > 0 &&
 				    timedVolumes.times[timedVolumes.sentCount] < elapsed) {
 					currentVolume = timedVolumes.values[timedVolumes.sentCount];
 
 					timedVolumes.sentCount++;
 					if(timedVolumes.sentCount >= timedVolumes.times.length)
 						timedVolumes.sentCount = 0;
-					timedVolumes.n--;
+					timedVolumes.pending--;
 				}
 			}
 
