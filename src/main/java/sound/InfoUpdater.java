@@ -39,15 +39,13 @@ final class InfoUpdater extends Thread {
 				continue;
 
 			// currentStream must implement Describable.
-			String streamDescription=((Describable)playControl.currentStream).getDescription();
-
-			String additionalInfo=streamDescription;
+			String additionalInfo=((Describable)playControl.currentStream).getDescription();
 
 			if(PlayControl.glassesTerminal.isConnected())
 			{
 				PlayControl.glassesTerminal.updateConnectionLabel();
 				// Added only while the glasses terminal is connected.
-				additionalInfo+="\nGSR:"+playControl.soundPlayer.stimThread.name;
+				additionalInfo+="\nGSR:"+playControl.soundPlayer.stimThread.resistanceText;
 			}
 
 			// Display media info

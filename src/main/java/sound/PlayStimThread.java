@@ -56,9 +56,9 @@ public final class PlayStimThread extends Thread {
 	private double startOffset;
 	private volatile boolean softOffPending = false;
 
-	public double softVolume = 0;
+	public double resistance = 0;
 
-	public String name;
+	public String resistanceText;
 	private int lastByte;
 	private int bufferFill;
 
@@ -67,12 +67,12 @@ public final class PlayStimThread extends Thread {
 	 * startLine sets this to one eighth of the line buffer, e.g. 32768 gives 4096. Playback starts
 	 * once free space in the line falls below it.
 	 */
-	private int halfBufferThreshold;
+	private int prefillThreshold;
 	private volatile boolean suspended = false;
 	private boolean firstStart = true;
 
 	private boolean softOffActive = false;
-	private boolean softDone = true;
+	private boolean softOnActive = true;
 	private double softCurrent = 0.0d;
 	private boolean softFinished = false;
 	private double softTarget;
@@ -131,7 +131,7 @@ public final class PlayStimThread extends Thread {
 		Log.logger.log(Level.INFO, "SoftOn()");
 		softTarget = ((ChannelVolumeControl)input).getVolume(0);
 		Log.logger.log(Level.INFO, "softVolume:" + softTarget);
-		softDone = false;
+		softOnActive = false;
 		softFinished = true;
 	}
 
@@ -170,7 +170,7 @@ public final class PlayStimThread extends Thread {
 	/*
 	*	@param suspended false = unsuspend, also restarts the sound line
 	*/
-	public final void setSuspended2(boolean suspended) {
+	public final void setSuspended(boolean suspended) {
 		// A call with the current state does nothing.
 		if(this.suspended == suspended) return;
 		Log.logger.log(Level.INFO, "setSuspended()");
@@ -216,14 +216,14 @@ public final class PlayStimThread extends Thread {
 				waker= null;
 			}
 			firstStart = false;
-			halfBufferThreshold= 100;
+			prefillThreshold= 100;
 
 			bufferSize= line.getBufferSize();
 			bufferAvailable= line.available();
-			Log.logger.log(Level.INFO, "SoundTime[ms]:"+line.available()+" 50%:"+halfBufferThreshold+" bufsize:"+bufferSize+" bufferAvailable:"+bufferAvailable);
+			Log.logger.log(Level.INFO, "SoundTime[ms]:"+line.available()+" 50%:"+prefillThreshold+" bufsize:"+bufferSize+" bufferAvailable:"+bufferAvailable);
 
 			if(line!=null)
-				halfBufferThreshold= line.getBufferSize() /8;
+				prefillThreshold= line.getBufferSize() /8;
 		}
 
 		// Exact class match, so subclasses of StreamBuffer keep their own passthrough setting.
@@ -329,7 +329,7 @@ public final class PlayStimThread extends Thread {
 				// ramp.
 				while(bufferFill < buffer.length)
 				{
-					if(softOffActive || softDone) {
+					if(softOffActive || softOnActive) {
 						if(softOffActive) {
 							// Ramp the volume down until it has passed zero
 							if(softCurrent > -1.0d)
@@ -366,7 +366,7 @@ public final class PlayStimThread extends Thread {
 								lastByte= input.read();
 							} else {
 								Log.logger.log(Level.INFO, "isSoftDone=true, isSoftOn=false");
-								softDone= false;
+								softOnActive= false;
 								softFinished= true;
 
 								// Set the target volume exactly
@@ -409,22 +409,22 @@ public final class PlayStimThread extends Thread {
 				flashTab.dropUntil(elapsed + timeOffset);
 
 				// At most one volume entry is consumed per buffer. Its time is in seconds since
-				// lastStartTime; sentCount wraps at the end of times and n tracks the entries
+				// lastStartTime; sentCount wraps at the end of times and pending tracks the entries
 				// left.
-				if(timedVolumes.n > 0 &&
+				if(timedVolumes.pending > 0 &&
 				    timedVolumes.times[timedVolumes.sentCount] < elapsed) {
 					currentVolume = timedVolumes.values[timedVolumes.sentCount];
 
 					timedVolumes.sentCount++;
 					if(timedVolumes.sentCount >= timedVolumes.times.length)
 						timedVolumes.sentCount = 0;
-					timedVolumes.n--;
+					timedVolumes.pending--;
 				}
 			}
 
 			// Trim to whole frames at end of stream
 			if(lastByte == -1)
-				bufferFill = (int)(bufferFill / 4) * 4;
+				bufferFill = (bufferFill / 4) * 4;
 			// Write soundBuffer to the line, this write blocks
 			if(bufferFill > 0) {
 				int bytesWritten;
@@ -440,10 +440,10 @@ public final class PlayStimThread extends Thread {
 			}
 
 			// Playback waits until the line is prefilled, that is, until free space is below
-			// halfBufferThreshold.
+			// prefillThreshold.
 			if(!playStarted) {
 				 bufferAvailable = line.available();
-				if(line == null || bufferAvailable < halfBufferThreshold) {
+				if(line == null || bufferAvailable < prefillThreshold) {
 					Log.logger.log(Level.INFO, "START PLAY & FLASH");
 					double delay = 0d;
 					Log.logger.log(Level.INFO, "delay = "+delay);
