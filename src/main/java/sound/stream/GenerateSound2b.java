@@ -29,7 +29,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 	
 	private QSound qs = null; 
 
-	private boolean b, b2;
+	private boolean pendingByte, leftNext;
 	private double ny, modStart;
 
 	private double vSt, vCh;
@@ -58,21 +58,21 @@ implements ChannelVolumeControl, SizedStream, Describable
 	public int read() throws IOException {
 		// Four reads make one frame: the low and high byte of one channel, then of the other. A
 		// sample is computed only on the low byte, and iT advances once per frame.
-		if(b2){
-			if(b){
-				b2 = false; b = false;
+		if(leftNext){
+			if(pendingByte){
+				leftNext = false; pendingByte = false;
 				return(highByte);
 			}else{
-				b = true;
+				pendingByte = true;
 				generateSample(true);
 				return lowByte;
 			}
 		}else{
-			if(b){
-				b2 = true; b = false;
+			if(pendingByte){
+				leftNext = true; pendingByte = false;
 				return highByte;
 			}else{
-				b = true;
+				pendingByte = true;
 				generateSample(false);
 				iT++;
 				return lowByte;
@@ -320,7 +320,7 @@ if(jmusic == null){
 		iData2 = 0;
 		iT = 0;
 		// the next read starts a frame
-		b = b2 = false;
+		pendingByte = leftNext = false;
 		if(jmusic != null){
 			((SizedStream)jmusic).rewind();
 		}
