@@ -36,7 +36,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 	private double fi_r, fi_l;
 
 	private InputStream jmusic = null;
-	private int d1, d2;
+	private int musicLow, musicHigh;
 	private double gain, fr, correction = 1.0;
 	private String inf;
 
@@ -159,32 +159,32 @@ implements ChannelVolumeControl, SizedStream, Describable
 				double l = t - l1t;
 				double a  = l1v + (l2v - l1v)*(l/(l2t - l1t));
 
-				double ty = 0.0;
+				double carrier = 0.0;
 if(jmusic == null){
    if(qs.getSource() == 0){
 			if(st){
-				ty = QSound.sine(2.0 * Math.PI * fi_l*(t - ts));
+				carrier = QSound.sine(2.0 * Math.PI * fi_l*(t - ts));
 			}else{
-				ty = QSound.sine(2.0 * Math.PI * fi_r*(t - ti));
+				carrier = QSound.sine(2.0 * Math.PI * fi_r*(t - ti));
 			}
    }else if(qs.getSource() == 1){
 			if(st){
-				ty = QSound.sine(2.0 * Math.PI * fi_l * (t - ts));
+				carrier = QSound.sine(2.0 * Math.PI * fi_l * (t - ts));
 			}else{
-				ty = QSound.sine(2.0 * Math.PI * fi_r * (t - ti));
+				carrier = QSound.sine(2.0 * Math.PI * fi_r * (t - ti));
 			}
    }
 }else{
 	// 16-bit little-endian sample from the music stream
-	d1=jmusic.read(); d2=jmusic.read();
+	musicLow=jmusic.read(); musicHigh=jmusic.read();
 	// The cast to short sign-extends, so bytes 0x00, 0xC0 give -16384, i.e. -0.5.
-	ty=(short)(((d2&0xFF)<<8)+(d1&0xFF)) / 32768.0;
+	carrier=(short)(((musicHigh&0xFF)<<8)+(musicLow&0xFF)) / 32768.0;
 }
 
 		gain = qs.modulationGain(2.0 * Math.PI * fr * (t - modStart));
 
 		if(qs.getSource() == 0){
-				sample = level/100.0*volume*gain*ty;
+				sample = level/100.0*volume*gain*carrier;
 			
 			if(st){
 				if(baseFrequency != fi_l){
@@ -209,7 +209,7 @@ if(jmusic == null){
 			}
 		}else if(qs.getSource() == 1){
 // frq diff.		
-			sample = level/100.0*volume*ty;
+			sample = level/100.0*volume*carrier;
 			if(st){
 				if(baseFrequency != fi_l){
 					if(vSt < 0.0 && sample >= 0.0 || sample == 0.0){
