@@ -35,7 +35,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 	private double vSt, vCh;
 	private double fi_r, fi_l;
 
-	private InputStream jmusic = null;
+	private InputStream musicStream = null;
 	private int musicLow, musicHigh;
 	private double gain, fr, correction = 1.0;
 	private String inf;
@@ -125,12 +125,12 @@ implements ChannelVolumeControl, SizedStream, Describable
 				if(qs.getMode() == 1){
 					baseFrequency = QSound.frequencies[qs.getNote()]; 
 					baseFrequency = baseFrequency * qs.getOctave();
-					jmusic = null;
+					musicStream = null;
 				}
 				if(qs.getMode() == 2){
 					ArrayList playlist = new ArrayList();
 					playlist.add(AppState.openFiles.get(qs.getList()));
-					jmusic = new GenerateMusic(playlist,true);
+					musicStream = new GenerateMusic(playlist,true);
 				}
 				n++;
 				if(n >= data.counts[2]){
@@ -160,7 +160,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 				double a  = l1v + (l2v - l1v)*(l/(l2t - l1t));
 
 				double carrier = 0.0;
-if(jmusic == null){
+if(musicStream == null){
    if(qs.getSource() == 0){
 			if(st){
 				carrier = QSound.sine(2.0 * Math.PI * fi_l*(t - ts));
@@ -176,7 +176,7 @@ if(jmusic == null){
    }
 }else{
 	// 16-bit little-endian sample from the music stream
-	musicLow=jmusic.read(); musicHigh=jmusic.read();
+	musicLow=musicStream.read(); musicHigh=musicStream.read();
 	// The cast to short sign-extends, so bytes 0x00, 0xC0 give -16384, i.e. -0.5.
 	carrier=(short)(((musicHigh&0xFF)<<8)+(musicLow&0xFF)) / 32768.0;
 }
@@ -321,8 +321,8 @@ if(jmusic == null){
 		iT = 0;
 		// the next read starts a frame
 		pendingByte = leftNext = false;
-		if(jmusic != null){
-			((SizedStream)jmusic).rewind();
+		if(musicStream != null){
+			((SizedStream)musicStream).rewind();
 		}
 		fadeVolume = false;
 	}
