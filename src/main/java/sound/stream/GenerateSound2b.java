@@ -20,7 +20,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 {
 
 	private double volume, ts, ti, t;
-	private double l1t, l1v, l2t, l2v, s0t, s0v, s1t, s1v; 
+	private double prevTime, prevLevel, nextTime, nextLevel, prevEventTime, prevEventLevel, nextEventTime, nextEventLevel; 
 	private double baseFrequency, sample;
 	private DataXY data = null;
 	private long iData, iT;
@@ -98,10 +98,10 @@ implements ChannelVolumeControl, SizedStream, Describable
 				}
 
 				if(iData2 < data.counts[0]){
-					l2t = data.times[0][iData2];
-					l1t = data.times[0][iData2 - 1];
-					l2v = data.values[0][iData2];
-					l1v = data.values[0][iData2 - 1];
+					nextTime = data.times[0][iData2];
+					prevTime = data.times[0][iData2 - 1];
+					nextLevel = data.values[0][iData2];
+					prevLevel = data.values[0][iData2 - 1];
 
 				}else{
 					Log.logger.log(Level.INFO,"iT break; data.length, iData" + iData + ", " + iT);
@@ -135,13 +135,13 @@ implements ChannelVolumeControl, SizedStream, Describable
 				n++;
 				if(n >= data.counts[2]){
 					// the last event has no next point and holds its own level to the end
-					s0v = s1v = data.values[2][n - 1];
+					prevEventLevel = nextEventLevel = data.values[2][n - 1];
 					return(-1);
 				}
-				s1t = data.times[2][n];
-				s0t = data.times[2][n-1];
-				s1v = data.values[2][n];
-				s0v = data.values[2][n-1];
+				nextEventTime = data.times[2][n];
+				prevEventTime = data.times[2][n-1];
+				nextEventLevel = data.values[2][n];
+				prevEventLevel = data.values[2][n-1];
 			 }
 			}catch (ArrayIndexOutOfBoundsException ar){
 				Log.logger.log(Level.INFO,"sound:");
@@ -151,13 +151,13 @@ implements ChannelVolumeControl, SizedStream, Describable
 			}
 
 			if(qs.getMode() == 1 || qs.getMode() == 2){
-				double Cl = t - s0t;
+				double eventElapsed = t - prevEventTime;
 				// Linear interpolation between neighbouring points. For example, 20 at 0 s and 80
 				// at 10 s give 50 at 5 s, which becomes a factor of 0.5 below.
-				double level = s0v + (s1v-s0v)*( Cl/(s1t-s0t));
+				double level = prevEventLevel + (nextEventLevel-prevEventLevel)*( eventElapsed/(nextEventTime-prevEventTime));
 
-				double l = t - l1t;
-				double a  = l1v + (l2v - l1v)*(l/(l2t - l1t));
+				double elapsed = t - prevTime;
+				double a  = prevLevel + (nextLevel - prevLevel)*(elapsed/(nextTime - prevTime));
 
 				double carrier = 0.0;
 if(musicStream == null){
@@ -314,8 +314,8 @@ if(musicStream == null){
 		// Sets the end frame and zeroes all indices and segment endpoints, so playback restarts
 		// from the first breakpoint and event.
 		iData = (long)(data.times[0][data.counts[0]-1]*44100.0);
-		s1v = s0v = s1t = s0t = 0.0; 
-		l2v = l1v = l2t = l1t = 0.0; 
+		nextEventLevel = prevEventLevel = nextEventTime = prevEventTime = 0.0; 
+		nextLevel = prevLevel = nextTime = prevTime = 0.0; 
 		n = 0;
 		iData2 = 0;
 		iT = 0;
