@@ -23,8 +23,8 @@ implements ChannelVolumeControl, SizedStream, Describable
 	private double prevTime, prevLevel, nextTime, nextLevel, prevEventTime, prevEventLevel, nextEventTime, nextEventLevel; 
 	private double baseFrequency, sample;
 	private DataXY data = null;
-	private long iData, iT;
-	private int iData2, n;
+	private long length, position;
+	private int dataIndex, eventIndex;
 	private int lowByte, highByte;
 	
 	private QSound qs = null; 
@@ -57,7 +57,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 	@Override
 	public int read() throws IOException {
 		// Four reads make one frame: the low and high byte of one channel, then of the other. A
-		// sample is computed only on the low byte, and iT advances once per frame.
+		// sample is computed only on the low byte, and position advances once per frame.
 		if(leftNext){
 			if(pendingByte){
 				leftNext = false; pendingByte = false;
@@ -74,7 +74,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 			}else{
 				pendingByte = true;
 				generateSample(false);
-				iT++;
+				position++;
 				return lowByte;
 			}
 		}
@@ -84,43 +84,43 @@ implements ChannelVolumeControl, SizedStream, Describable
 	
 	private int generateSample( boolean st) throws IOException
 	{
-		if(iT < iData){
-			t = iT / 44100.0;
+		if(position < length){
+			t = position / 44100.0;
 			
 			// Once t reaches the current row-0 breakpoint, step to the next segment. Past the last
 			// breakpoint, generation stops with -1.
-			if(data.times[0][iData2] <= t){
-				iData = (long)(data.times[0][data.counts[0]-1] * 44100.0);
-				iData2++;
-				if(data.counts[0] <= iData2){
-					iData2--;
+			if(data.times[0][dataIndex] <= t){
+				length = (long)(data.times[0][data.counts[0]-1] * 44100.0);
+				dataIndex++;
+				if(data.counts[0] <= dataIndex){
+					dataIndex--;
 					return(-1);
 				}
 
-				if(iData2 < data.counts[0]){
-					nextTime = data.times[0][iData2];
-					prevTime = data.times[0][iData2 - 1];
-					nextLevel = data.values[0][iData2];
-					prevLevel = data.values[0][iData2 - 1];
+				if(dataIndex < data.counts[0]){
+					nextTime = data.times[0][dataIndex];
+					prevTime = data.times[0][dataIndex - 1];
+					nextLevel = data.values[0][dataIndex];
+					prevLevel = data.values[0][dataIndex - 1];
 
 				}else{
-					Log.logger.log(Level.INFO,"iT break; data.length, iData" + iData + ", " + iT);
+					Log.logger.log(Level.INFO,"iT break; data.length, iData" + length + ", " + position);
 					return(-1);
 				}
 			}
 
 			try{
 			 // Row 2 is stepped the same way. Each event reached builds a new QSound: mode 1 sets
-			 // a sine frequency, mode 2 plays a file from the open list. After the last event, n
-			 // stays past it and no further sound is started.
-			 if(n < data.counts[2] && data.times[2][n] <= t){
-				if(data.counts[2] <= n){
-					n--;
+			 // a sine frequency, mode 2 plays a file from the open list. After the last event,
+			 // eventIndex stays past it and no further sound is started.
+			 if(eventIndex < data.counts[2] && data.times[2][eventIndex] <= t){
+				if(data.counts[2] <= eventIndex){
+					eventIndex--;
 					return(-1);
 				}
-				qs  = new QSound(data.levels[2][n]);
+				qs  = new QSound(data.levels[2][eventIndex]);
 				
-				inf = QSound.description(data.levels[2][n]);
+				inf = QSound.description(data.levels[2][eventIndex]);
 				
 				if(qs.getMode() == 1){
 					baseFrequency = QSound.frequencies[qs.getNote()]; 
@@ -132,16 +132,16 @@ implements ChannelVolumeControl, SizedStream, Describable
 					playlist.add(AppState.openFiles.get(qs.getList()));
 					musicStream = new GenerateMusic(playlist,true);
 				}
-				n++;
-				if(n >= data.counts[2]){
+				eventIndex++;
+				if(eventIndex >= data.counts[2]){
 					// the last event has no next point and holds its own level to the end
-					prevEventLevel = nextEventLevel = data.values[2][n - 1];
+					prevEventLevel = nextEventLevel = data.values[2][eventIndex - 1];
 					return(-1);
 				}
-				nextEventTime = data.times[2][n];
-				prevEventTime = data.times[2][n-1];
-				nextEventLevel = data.values[2][n];
-				prevEventLevel = data.values[2][n-1];
+				nextEventTime = data.times[2][eventIndex];
+				prevEventTime = data.times[2][eventIndex-1];
+				nextEventLevel = data.values[2][eventIndex];
+				prevEventLevel = data.values[2][eventIndex-1];
 			 }
 			}catch (ArrayIndexOutOfBoundsException ar){
 				Log.logger.log(Level.INFO,"sound:");
@@ -241,12 +241,12 @@ if(musicStream == null){
 				// a rate that rounds to 0 is read again on the next sample
 				ny = fr > 0.0 ? t + 1.0 / fr : t;
 				// fade out during the last four seconds
-				if((iData - iT) < 176400L){
+				if((length - position) < 176400L){
 					if(!fadeVolume){
 						fadeVolume = true;
 						saveVolume = volume;
 					}
-					volume = saveVolume * ((iData - iT) / 176400.0);
+					volume = saveVolume * ((length - position) / 176400.0);
 				}
 			}
 
@@ -282,8 +282,8 @@ if(musicStream == null){
 
 	public final long getLength()
 	{
-		// iData counts frames (last row-0 time × 44100); the shift doubles it.
-		return (iData << 1);
+		// length counts frames (last row-0 time × 44100); the shift doubles it.
+		return (length << 1);
 	}
 // ------------------------------------------------------------
 
@@ -313,12 +313,12 @@ if(musicStream == null){
 	{
 		// Sets the end frame and zeroes all indices and segment endpoints, so playback restarts
 		// from the first breakpoint and event.
-		iData = (long)(data.times[0][data.counts[0]-1]*44100.0);
+		length = (long)(data.times[0][data.counts[0]-1]*44100.0);
 		nextEventLevel = prevEventLevel = nextEventTime = prevEventTime = 0.0; 
 		nextLevel = prevLevel = nextTime = prevTime = 0.0; 
-		n = 0;
-		iData2 = 0;
-		iT = 0;
+		eventIndex = 0;
+		dataIndex = 0;
+		position = 0;
 		// the next read starts a frame
 		pendingByte = leftNext = false;
 		if(musicStream != null){
