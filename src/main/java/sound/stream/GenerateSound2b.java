@@ -30,7 +30,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 	private QSound qs = null; 
 
 	private boolean pendingByte, leftNext;
-	private double ny, modStart;
+	private double nextRetune, lastRetune;
 
 	private double vSt, vCh;
 	private double fi_r, fi_l;
@@ -157,7 +157,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 				double level = prevEventLevel + (nextEventLevel-prevEventLevel)*( eventElapsed/(nextEventTime-prevEventTime));
 
 				double elapsed = t - prevTime;
-				double a  = prevLevel + (nextLevel - prevLevel)*(elapsed/(nextTime - prevTime));
+				double rate  = prevLevel + (nextLevel - prevLevel)*(elapsed/(nextTime - prevTime));
 
 				double carrier = 0.0;
 if(musicStream == null){
@@ -181,7 +181,7 @@ if(musicStream == null){
 	carrier=(short)(((musicHigh&0xFF)<<8)+(musicLow&0xFF)) / 32768.0;
 }
 
-		gain = qs.modulationGain(2.0 * Math.PI * fr * (t - modStart));
+		gain = qs.modulationGain(2.0 * Math.PI * fr * (t - lastRetune));
 
 		if(qs.getSource() == 0){
 				sample = level/100.0*volume*gain*carrier;
@@ -234,12 +234,12 @@ if(musicStream == null){
 		}
 		
 			// The modulation rate is re-read only after a full period and rounded to 0.1 Hz. For
-			// example, a = 7.46 gives 7.5 Hz, and the next update comes 0.133 s later.
-			if(ny < t){
-				fr = 0.1 * Math.round(a*10.0);
-				modStart = t;
+			// example, rate = 7.46 gives 7.5 Hz, and the next update comes 0.133 s later.
+			if(nextRetune < t){
+				fr = 0.1 * Math.round(rate*10.0);
+				lastRetune = t;
 				// a rate that rounds to 0 is read again on the next sample
-				ny = fr > 0.0 ? t + 1.0 / fr : t;
+				nextRetune = fr > 0.0 ? t + 1.0 / fr : t;
 				// fade out during the last four seconds
 				if((length - position) < 176400L){
 					if(!fadeVolume){
