@@ -59,7 +59,7 @@ implements GainControl, ChannelVolumeControl, SizedStream, Describable
 		baseLevel = QSound.frequencies[currentSound.getNote()] * currentSound.getOctave();
 		targetVolume = volume;
 		this.volume = volume;
-		mode = currentSound.getSource();
+		source = currentSound.getSource();
 	}
 
 	public final void setTargetVolume(double val)
@@ -96,7 +96,7 @@ implements GainControl, ChannelVolumeControl, SizedStream, Describable
 	}
 	private double prevLevelSample = 0.0;
 	private double prevSample = 0.0;
-	private int mode;
+	private int source;
 
 	private double targetFrequency = 10.0, targetVolume;
 	private double phase, prevPhase=0.0;
@@ -121,13 +121,13 @@ implements GainControl, ChannelVolumeControl, SizedStream, Describable
 
 //-- Generate            	
 			double sourceSample = 0.0;
-			if(this.mode == 0){
+			if(this.source == 0){
 				if(firstCh){
 					sourceSample = QSound.sine(2.0 * Math.PI * leftLevel * (time - leftStartTime));
 				}else{
 					sourceSample = QSound.sine(2.0 * Math.PI * rightLevel * (time - rightStartTime));
 				}
-			}else if(this.mode == 1){
+			}else if(this.source == 1){
 				if(firstCh){
 					sourceSample = QSound.sine(2.0 * Math.PI * leftLevel * (time - leftStartTime));
 				}else{
@@ -149,7 +149,7 @@ implements GainControl, ChannelVolumeControl, SizedStream, Describable
 			}
 			//--------------------------------------------------
 			
-			if(this.mode == 0){
+			if(this.source == 0){
 				sample = volume * filterGain * sourceSample;
 				if(firstCh){
 					if(baseLevel != leftLevel){
@@ -172,7 +172,7 @@ implements GainControl, ChannelVolumeControl, SizedStream, Describable
 						prevSampleRight = sample;
 					}
 				}
-			}else if(this.mode == 1){
+			}else if(this.source == 1){
 // frq diff.		
 				sample = volume*sourceSample;
 				if(firstCh){
