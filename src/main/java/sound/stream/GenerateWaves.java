@@ -61,7 +61,7 @@ public class GenerateWaves extends InputStream implements SizedStream
 				char q = ' ';
 				int index = 0;
 				QSound synth = new QSound(1, 1, 1, 1, 4, 1, 0);
-				boolean mute = false;
+				boolean rightMute = false;
 				boolean leftMute = false;
 
 				System.out.println("START SOUND LINE (s = stop, r,l = select channel)");
@@ -73,17 +73,17 @@ public class GenerateWaves extends InputStream implements SizedStream
 						if (q == 'r')
 						{
 							leftMute = true;
-							mute = false;
+							rightMute = false;
 						}
 						else if (q == 'l')
 						{
 							leftMute = false;
-							mute = true;
+							rightMute = true;
 						}
 						else if (q == 'b')
 						{
 							leftMute = false;
-							mute = false;
+							rightMute = false;
 						}
 						else if ((q >= '0') && (q < '6'))
 							synth.setDepth(q - '0');
@@ -98,7 +98,7 @@ public class GenerateWaves extends InputStream implements SizedStream
 						double volLeft = 32768.0 * Math.random() * synth.modulationGain(2 * Math.PI * time * glideFreq + Math.PI);
 						double volRight = 32768.0 * Math.random() * synth.modulationGain(2 * Math.PI * time * glideFreq);
 
-						if (mute)
+						if (rightMute)
 							volRight = 0;
 						else if (leftMute)
 							volLeft = 0;
