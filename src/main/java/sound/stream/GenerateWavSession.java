@@ -207,10 +207,10 @@ public class GenerateWavSession extends InputStream implements SizedStream
         for (i = -1; i < serialBytes.length; i++) // starts at -1 to emit one leading idle byte
         {
             // each byte is sent as 10 bits of 52 samples each
-            int nextByte = 0x80;
-            int msb = 0;
+            int mask = 0x80;
+            int value = 0;
             if (i >= 0)
-                msb = serialBytes[i];
+                value = serialBytes[i];
             // Bit 0 is always 0 and bit 1 always 1, so every byte starts with that fixed pair
             // before its data.
             for (j = 0; j < 10; j++) // 10 bits per byte: 0, 1, then 8 data bits MSB first
@@ -221,12 +221,12 @@ public class GenerateWavSession extends InputStream implements SizedStream
                     state = 0;
                 else if (j > 1) // actual data bits
                 {
-                    if ((msb & nextByte) > 0)
+                    if ((value & mask) > 0)
                         state = 1;
                     else
                         state = 0;
                     // The mask moves from 0x80 down to 0x01 over the 8 data bits.
-                    nextByte = nextByte / 2;
+                    mask = mask / 2;
                 }
                 else
                     state = j;
