@@ -163,7 +163,7 @@ if (position < this.length){
 				crossfade = true;
 				// The outgoing sound is cut from parent before the crossfade and hands its left,
 				// right and modulation state to the new one.
-				prevGOS.setParent((PlaySound)null);
+				prevGOS.setParent(null);
 				crossfadeEnd = time + 0.8;
 				
 				currentGOS.setLeftState(prevGOS.getLeftState());

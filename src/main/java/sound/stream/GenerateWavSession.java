@@ -125,7 +125,7 @@ public class GenerateWavSession extends InputStream implements SizedStream
         int size = sync.length + command.length;
         int[] size2 = new int[2];
         // For example, a 100-value command gives size 116 and bytes {0, 116}.
-        size2[0] = (int)(size / 256);
+        size2[0] = size / 256;
         size2[1] = size % 256;
 
         // checksum

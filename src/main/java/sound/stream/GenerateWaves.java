@@ -42,7 +42,7 @@ public class GenerateWaves extends InputStream implements SizedStream
 			boolean bBigEndian = false;
 			boolean bStereo = true;
 			AudioFormat format = new AudioFormat(
-					(float)nSamplingRate,
+					nSamplingRate,
 					nSampleSize,
 					bStereo ? 2 : 1,
 					bSigned,
@@ -155,7 +155,7 @@ public class GenerateWaves extends InputStream implements SizedStream
 
 			for (int i = 0; i < buffer.length / 4; i++)
 			{
-				time = sampleCount++ / (double)44100;
+				time = sampleCount++ / 44100.0;
 				double volLeft = 32768.0 * Math.random() * synth.modulationGain(2 * Math.PI * time * freq + Math.PI);
 				double volRight = 32768.0 * Math.random() * synth.modulationGain(2 * Math.PI * time * freq);
 
