@@ -75,7 +75,6 @@ implements SizedStream
 		for(int i = 0; i < playlist.size(); i++){
 			String fileName = (String)(playlist.get(i));
 			try{
-			File fileObject = new File(fileName);
 			audioStream = openAudioStream(fileName); 
 			length += audioStream.available();
 			audioStream.close();
@@ -89,7 +88,6 @@ implements SizedStream
 		for(int i = 0; i < playlist.size(); i++){
 			String fileName = (String)(playlist.get(i));
 			try{
-			File fileObject = new File(fileName);
 			audioStream = openAudioStream(fileName); 
 			int av = audioStream.available();
 			// the index advances by what each read delivers

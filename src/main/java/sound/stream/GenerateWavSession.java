@@ -155,8 +155,7 @@ public class GenerateWavSession extends InputStream implements SizedStream
             Log.logger.log(Level.INFO, frame[i] + ",");
         Log.logger.log(Level.INFO, "}");
         
-        double[] waveSignal = modulateBits(frame);
-        return waveSignal;
+        return modulateBits(frame);
     }
 
     /**
