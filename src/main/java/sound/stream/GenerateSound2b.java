@@ -19,7 +19,7 @@ public class GenerateSound2b extends InputStream
 implements ChannelVolumeControl, SizedStream, Describable
 {
 
-	private double volume, ts, ti, t;
+	private double volume, leftStartTime, rightStartTime, t;
 	private double prevTime, prevLevel, nextTime, nextLevel, prevEventTime, prevEventLevel, nextEventTime, nextEventLevel; 
 	private double baseFrequency, sample;
 	private DataXY data = null;
@@ -32,7 +32,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 	private boolean pendingByte, leftNext;
 	private double nextRetune, lastRetune;
 
-	private double vSt, vCh;
+	private double prevSampleLeft, prevSampleRight;
 	private double fi_r, fi_l;
 
 	private InputStream musicStream = null;
@@ -82,7 +82,7 @@ implements ChannelVolumeControl, SizedStream, Describable
 
 // --------------------- generateSample -------------------------------------
 	
-	private int generateSample( boolean st) throws IOException
+	private int generateSample( boolean left) throws IOException
 	{
 		if(position < length){
 			t = position / 44100.0;
@@ -162,16 +162,16 @@ implements ChannelVolumeControl, SizedStream, Describable
 				double carrier = 0.0;
 if(musicStream == null){
    if(qs.getSource() == 0){
-			if(st){
-				carrier = QSound.sine(2.0 * Math.PI * fi_l*(t - ts));
+			if(left){
+				carrier = QSound.sine(2.0 * Math.PI * fi_l*(t - leftStartTime));
 			}else{
-				carrier = QSound.sine(2.0 * Math.PI * fi_r*(t - ti));
+				carrier = QSound.sine(2.0 * Math.PI * fi_r*(t - rightStartTime));
 			}
    }else if(qs.getSource() == 1){
-			if(st){
-				carrier = QSound.sine(2.0 * Math.PI * fi_l * (t - ts));
+			if(left){
+				carrier = QSound.sine(2.0 * Math.PI * fi_l * (t - leftStartTime));
 			}else{
-				carrier = QSound.sine(2.0 * Math.PI * fi_r * (t - ti));
+				carrier = QSound.sine(2.0 * Math.PI * fi_r * (t - rightStartTime));
 			}
    }
 }else{
@@ -186,49 +186,49 @@ if(musicStream == null){
 		if(qs.getSource() == 0){
 				sample = level/100.0*volume*gain*carrier;
 			
-			if(st){
+			if(left){
 				if(baseFrequency != fi_l){
 					// switch frequency only at a zero crossing
-					if(vSt < 0.0 && sample >= 0.0 || sample == 0.0){
+					if(prevSampleLeft < 0.0 && sample >= 0.0 || sample == 0.0){
 						fi_l = baseFrequency;
-						ts = t;
+						leftStartTime = t;
 						sample = 0.0;
 					}
-					vSt = sample;
+					prevSampleLeft = sample;
 				}
 			}else{
 				if(baseFrequency != fi_r){
-					if(vCh < 0.0 && sample >= 0.0 || sample == 0.0){
+					if(prevSampleRight < 0.0 && sample >= 0.0 || sample == 0.0){
 						fi_r = baseFrequency;
-						ti = t;
+						rightStartTime = t;
 						sample =0.0;
 					}
 
-					vCh = sample;
+					prevSampleRight = sample;
 				}
 			}
 		}else if(qs.getSource() == 1){
 // frq diff.		
 			sample = level/100.0*volume*carrier;
-			if(st){
+			if(left){
 				if(baseFrequency != fi_l){
-					if(vSt < 0.0 && sample >= 0.0 || sample == 0.0){
+					if(prevSampleLeft < 0.0 && sample >= 0.0 || sample == 0.0){
 						fi_l = baseFrequency;
-						ts = t;
+						leftStartTime = t;
 						sample =0.0;
 					}
-					vSt = sample;
+					prevSampleLeft = sample;
 				}
 			}else{
 				// In source 1 the right channel runs fr above the left, which gives a beat at the
 				// modulation rate. The tolerance absorbs rounding in the sum.
 				if(Math.abs((baseFrequency + fr) - fi_r) > 0.00001){
-					if(vCh < 0.0 && sample >= 0.0 || sample == 0.0){
+					if(prevSampleRight < 0.0 && sample >= 0.0 || sample == 0.0){
 						fi_r = baseFrequency + fr;
-						ti = t;
+						rightStartTime = t;
 						sample =0.0;
 					}
-					vCh = sample;
+					prevSampleRight = sample;
 				}
 			}			
 		}
