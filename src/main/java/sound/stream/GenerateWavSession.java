@@ -24,7 +24,7 @@ public class GenerateWavSession extends InputStream implements SizedStream
 
     private int readPos = 0;
     private boolean lowByteNext = true;
-    private boolean highByteNext = true;
+    private boolean leftChannel = true;
 
     /**
      * The session's data becomes the command payload, and option becomes the extended header byte.
@@ -292,19 +292,19 @@ public class GenerateWavSession extends InputStream implements SizedStream
 			if (lowByteNext) {  
 				lowByteNext = false;
 
-				if (highByteNext)
+				if (leftChannel)
 					return (int)(samples[readPos] * 32768.) & 0x00ff;                    
 				else
 					return 0; 
 			} else {
 				lowByteNext = true;
 
-				if (highByteNext) {
-					highByteNext = false;
+				if (leftChannel) {
+					leftChannel = false;
 					return ((int)(samples[readPos] * 32768.) >> 8) & 0x00ff;
 				} else {
 					readPos += 1;
-					highByteNext = true;
+					leftChannel = true;
 					return 0;
 				}
 			}
