@@ -19,24 +19,24 @@ public class GenerateSound2b extends InputStream
 implements ChannelVolumeControl, SizedStream, Describable
 {
 
-	private double volume, ts, ti, t;
-	private double l1t, l1v, l2t, l2v, s0t, s0v, s1t, s1v; 
+	private double volume, leftStartTime, rightStartTime, t;
+	private double prevTime, prevLevel, nextTime, nextLevel, prevEventTime, prevEventLevel, nextEventTime, nextEventLevel; 
 	private double baseFrequency, sample;
 	private DataXY data = null;
-	private long iData, iT;
-	private int iData2, n;
+	private long length, position;
+	private int dataIndex, eventIndex;
 	private int lowByte, highByte;
 	
 	private QSound qs = null; 
 
-	private boolean b, b2;
-	private double ny, modStart;
+	private boolean pendingByte, leftNext;
+	private double nextRetune, lastRetune;
 
-	private double vSt, vCh;
+	private double prevSampleLeft, prevSampleRight;
 	private double fi_r, fi_l;
 
-	private InputStream jmusic = null;
-	private int d1, d2;
+	private InputStream musicStream = null;
+	private int musicLow, musicHigh;
 	private double gain, fr, correction = 1.0;
 	private String inf;
 
@@ -57,24 +57,24 @@ implements ChannelVolumeControl, SizedStream, Describable
 	@Override
 	public int read() throws IOException {
 		// Four reads make one frame: the low and high byte of one channel, then of the other. A
-		// sample is computed only on the low byte, and iT advances once per frame.
-		if(b2){
-			if(b){
-				b2 = false; b = false;
+		// sample is computed only on the low byte, and position advances once per frame.
+		if(leftNext){
+			if(pendingByte){
+				leftNext = false; pendingByte = false;
 				return(highByte);
 			}else{
-				b = true;
+				pendingByte = true;
 				generateSample(true);
 				return lowByte;
 			}
 		}else{
-			if(b){
-				b2 = true; b = false;
+			if(pendingByte){
+				leftNext = true; pendingByte = false;
 				return highByte;
 			}else{
-				b = true;
+				pendingByte = true;
 				generateSample(false);
-				iT++;
+				position++;
 				return lowByte;
 			}
 		}
@@ -82,66 +82,66 @@ implements ChannelVolumeControl, SizedStream, Describable
 
 // --------------------- generateSample -------------------------------------
 	
-	private int generateSample( boolean st) throws IOException
+	private int generateSample( boolean left) throws IOException
 	{
-		if(iT < iData){
-			t = iT / 44100.0;
+		if(position < length){
+			t = position / 44100.0;
 			
 			// Once t reaches the current row-0 breakpoint, step to the next segment. Past the last
 			// breakpoint, generation stops with -1.
-			if(data.times[0][iData2] <= t){
-				iData = (long)(data.times[0][data.counts[0]-1] * 44100.0);
-				iData2++;
-				if(data.counts[0] <= iData2){
-					iData2--;
+			if(data.times[0][dataIndex] <= t){
+				length = (long)(data.times[0][data.counts[0]-1] * 44100.0);
+				dataIndex++;
+				if(data.counts[0] <= dataIndex){
+					dataIndex--;
 					return(-1);
 				}
 
-				if(iData2 < data.counts[0]){
-					l2t = data.times[0][iData2];
-					l1t = data.times[0][iData2 - 1];
-					l2v = data.values[0][iData2];
-					l1v = data.values[0][iData2 - 1];
+				if(dataIndex < data.counts[0]){
+					nextTime = data.times[0][dataIndex];
+					prevTime = data.times[0][dataIndex - 1];
+					nextLevel = data.values[0][dataIndex];
+					prevLevel = data.values[0][dataIndex - 1];
 
 				}else{
-					Log.logger.log(Level.INFO,"iT break; data.length, iData" + iData + ", " + iT);
+					Log.logger.log(Level.INFO,"iT break; data.length, iData" + length + ", " + position);
 					return(-1);
 				}
 			}
 
 			try{
 			 // Row 2 is stepped the same way. Each event reached builds a new QSound: mode 1 sets
-			 // a sine frequency, mode 2 plays a file from the open list. After the last event, n
-			 // stays past it and no further sound is started.
-			 if(n < data.counts[2] && data.times[2][n] <= t){
-				if(data.counts[2] <= n){
-					n--;
+			 // a sine frequency, mode 2 plays a file from the open list. After the last event,
+			 // eventIndex stays past it and no further sound is started.
+			 if(eventIndex < data.counts[2] && data.times[2][eventIndex] <= t){
+				if(data.counts[2] <= eventIndex){
+					eventIndex--;
 					return(-1);
 				}
-				qs  = new QSound(data.levels[2][n]);
+				qs  = new QSound(data.levels[2][eventIndex]);
 				
-				inf = QSound.description(data.levels[2][n]);
+				inf = QSound.description(data.levels[2][eventIndex]);
 				
 				if(qs.getMode() == 1){
 					baseFrequency = QSound.frequencies[qs.getNote()]; 
 					baseFrequency = baseFrequency * qs.getOctave();
-					jmusic = null;
+					musicStream = null;
 				}
 				if(qs.getMode() == 2){
 					ArrayList playlist = new ArrayList();
 					playlist.add(AppState.openFiles.get(qs.getList()));
-					jmusic = new GenerateMusic(playlist,true);
+					musicStream = new GenerateMusic(playlist,true);
 				}
-				n++;
-				if(n >= data.counts[2]){
+				eventIndex++;
+				if(eventIndex >= data.counts[2]){
 					// the last event has no next point and holds its own level to the end
-					s0v = s1v = data.values[2][n - 1];
+					prevEventLevel = nextEventLevel = data.values[2][eventIndex - 1];
 					return(-1);
 				}
-				s1t = data.times[2][n];
-				s0t = data.times[2][n-1];
-				s1v = data.values[2][n];
-				s0v = data.values[2][n-1];
+				nextEventTime = data.times[2][eventIndex];
+				prevEventTime = data.times[2][eventIndex-1];
+				nextEventLevel = data.values[2][eventIndex];
+				prevEventLevel = data.values[2][eventIndex-1];
 			 }
 			}catch (ArrayIndexOutOfBoundsException ar){
 				Log.logger.log(Level.INFO,"sound:");
@@ -151,102 +151,102 @@ implements ChannelVolumeControl, SizedStream, Describable
 			}
 
 			if(qs.getMode() == 1 || qs.getMode() == 2){
-				double Cl = t - s0t;
+				double eventElapsed = t - prevEventTime;
 				// Linear interpolation between neighbouring points. For example, 20 at 0 s and 80
 				// at 10 s give 50 at 5 s, which becomes a factor of 0.5 below.
-				double level = s0v + (s1v-s0v)*( Cl/(s1t-s0t));
+				double level = prevEventLevel + (nextEventLevel-prevEventLevel)*( eventElapsed/(nextEventTime-prevEventTime));
 
-				double l = t - l1t;
-				double a  = l1v + (l2v - l1v)*(l/(l2t - l1t));
+				double elapsed = t - prevTime;
+				double rate  = prevLevel + (nextLevel - prevLevel)*(elapsed/(nextTime - prevTime));
 
-				double ty = 0.0;
-if(jmusic == null){
+				double carrier = 0.0;
+if(musicStream == null){
    if(qs.getSource() == 0){
-			if(st){
-				ty = QSound.sine(2.0 * Math.PI * fi_l*(t - ts));
+			if(left){
+				carrier = QSound.sine(2.0 * Math.PI * fi_l*(t - leftStartTime));
 			}else{
-				ty = QSound.sine(2.0 * Math.PI * fi_r*(t - ti));
+				carrier = QSound.sine(2.0 * Math.PI * fi_r*(t - rightStartTime));
 			}
    }else if(qs.getSource() == 1){
-			if(st){
-				ty = QSound.sine(2.0 * Math.PI * fi_l * (t - ts));
+			if(left){
+				carrier = QSound.sine(2.0 * Math.PI * fi_l * (t - leftStartTime));
 			}else{
-				ty = QSound.sine(2.0 * Math.PI * fi_r * (t - ti));
+				carrier = QSound.sine(2.0 * Math.PI * fi_r * (t - rightStartTime));
 			}
    }
 }else{
 	// 16-bit little-endian sample from the music stream
-	d1=jmusic.read(); d2=jmusic.read();
+	musicLow=musicStream.read(); musicHigh=musicStream.read();
 	// The cast to short sign-extends, so bytes 0x00, 0xC0 give -16384, i.e. -0.5.
-	ty=(short)(((d2&0xFF)<<8)+(d1&0xFF)) / 32768.0;
+	carrier=(short)(((musicHigh&0xFF)<<8)+(musicLow&0xFF)) / 32768.0;
 }
 
-		gain = qs.modulationGain(2.0 * Math.PI * fr * (t - modStart));
+		gain = qs.modulationGain(2.0 * Math.PI * fr * (t - lastRetune));
 
 		if(qs.getSource() == 0){
-				sample = level/100.0*volume*gain*ty;
+				sample = level/100.0*volume*gain*carrier;
 			
-			if(st){
+			if(left){
 				if(baseFrequency != fi_l){
 					// switch frequency only at a zero crossing
-					if(vSt < 0.0 && sample >= 0.0 || sample == 0.0){
+					if(prevSampleLeft < 0.0 && sample >= 0.0 || sample == 0.0){
 						fi_l = baseFrequency;
-						ts = t;
+						leftStartTime = t;
 						sample = 0.0;
 					}
-					vSt = sample;
+					prevSampleLeft = sample;
 				}
 			}else{
 				if(baseFrequency != fi_r){
-					if(vCh < 0.0 && sample >= 0.0 || sample == 0.0){
+					if(prevSampleRight < 0.0 && sample >= 0.0 || sample == 0.0){
 						fi_r = baseFrequency;
-						ti = t;
+						rightStartTime = t;
 						sample =0.0;
 					}
 
-					vCh = sample;
+					prevSampleRight = sample;
 				}
 			}
 		}else if(qs.getSource() == 1){
 // frq diff.		
-			sample = level/100.0*volume*ty;
-			if(st){
+			sample = level/100.0*volume*carrier;
+			if(left){
 				if(baseFrequency != fi_l){
-					if(vSt < 0.0 && sample >= 0.0 || sample == 0.0){
+					if(prevSampleLeft < 0.0 && sample >= 0.0 || sample == 0.0){
 						fi_l = baseFrequency;
-						ts = t;
+						leftStartTime = t;
 						sample =0.0;
 					}
-					vSt = sample;
+					prevSampleLeft = sample;
 				}
 			}else{
 				// In source 1 the right channel runs fr above the left, which gives a beat at the
 				// modulation rate. The tolerance absorbs rounding in the sum.
 				if(Math.abs((baseFrequency + fr) - fi_r) > 0.00001){
-					if(vCh < 0.0 && sample >= 0.0 || sample == 0.0){
+					if(prevSampleRight < 0.0 && sample >= 0.0 || sample == 0.0){
 						fi_r = baseFrequency + fr;
-						ti = t;
+						rightStartTime = t;
 						sample =0.0;
 					}
-					vCh = sample;
+					prevSampleRight = sample;
 				}
 			}			
 		}
 		
 			// The modulation rate is re-read only after a full period and rounded to 0.1 Hz. For
-			// example, a = 7.46 gives 7.5 Hz, and the next update comes 0.133 s later.
-			if(ny < t){
-				fr = 0.1 * Math.round(a*10.0);
-				modStart = t;
+			// example, rate = 7.46 gives 7.5 Hz, and the next update comes 0.133 s later.
+			if(nextRetune < t){
+				fr = 0.1 * Math.round(rate*10.0);
+				lastRetune = t;
 				// a rate that rounds to 0 is read again on the next sample
-				ny = fr > 0.0 ? t + 1.0 / fr : t;
+				nextRetune = fr > 0.0 ? t + 1.0 / fr : t;
 				// fade out during the last four seconds
-				if((iData - iT) < 176400L){
+				if((length - position) < 176400L){
 					if(!fadeVolume){
 						fadeVolume = true;
 						saveVolume = volume;
 					}
-					volume = saveVolume * ((iData - iT) / 176400.0);
+					volume = saveVolume * ((length - position) / 176400.0);
 				}
 			}
 
@@ -282,8 +282,8 @@ if(jmusic == null){
 
 	public final long getLength()
 	{
-		// iData counts frames (last row-0 time × 44100); the shift doubles it.
-		return (iData << 1);
+		// length counts frames (last row-0 time × 44100); the shift doubles it.
+		return (length << 1);
 	}
 // ------------------------------------------------------------
 
@@ -313,16 +313,16 @@ if(jmusic == null){
 	{
 		// Sets the end frame and zeroes all indices and segment endpoints, so playback restarts
 		// from the first breakpoint and event.
-		iData = (long)(data.times[0][data.counts[0]-1]*44100.0);
-		s1v = s0v = s1t = s0t = 0.0; 
-		l2v = l1v = l2t = l1t = 0.0; 
-		n = 0;
-		iData2 = 0;
-		iT = 0;
+		length = (long)(data.times[0][data.counts[0]-1]*44100.0);
+		nextEventLevel = prevEventLevel = nextEventTime = prevEventTime = 0.0; 
+		nextLevel = prevLevel = nextTime = prevTime = 0.0; 
+		eventIndex = 0;
+		dataIndex = 0;
+		position = 0;
 		// the next read starts a frame
-		b = b2 = false;
-		if(jmusic != null){
-			((SizedStream)jmusic).rewind();
+		pendingByte = leftNext = false;
+		if(musicStream != null){
+			((SizedStream)musicStream).rewind();
 		}
 		fadeVolume = false;
 	}

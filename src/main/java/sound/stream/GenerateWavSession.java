@@ -24,7 +24,7 @@ public class GenerateWavSession extends InputStream implements SizedStream
 
     private int readPos = 0;
     private boolean lowByteNext = true;
-    private boolean highByteNext = true;
+    private boolean leftChannel = true;
 
     /**
      * The session's data becomes the command payload, and option becomes the extended header byte.
@@ -125,7 +125,7 @@ public class GenerateWavSession extends InputStream implements SizedStream
         int size = sync.length + command.length;
         int[] size2 = new int[2];
         // For example, a 100-value command gives size 116 and bytes {0, 116}.
-        size2[0] = (int)(size / 256);
+        size2[0] = size / 256;
         size2[1] = size % 256;
 
         // checksum
@@ -155,8 +155,7 @@ public class GenerateWavSession extends InputStream implements SizedStream
             Log.logger.log(Level.INFO, frame[i] + ",");
         Log.logger.log(Level.INFO, "}");
         
-        double[] waveSignal = modulateBits(frame);
-        return waveSignal;
+        return modulateBits(frame);
     }
 
     /**
@@ -207,10 +206,10 @@ public class GenerateWavSession extends InputStream implements SizedStream
         for (i = -1; i < serialBytes.length; i++) // starts at -1 to emit one leading idle byte
         {
             // each byte is sent as 10 bits of 52 samples each
-            int nextByte = 0x80;
-            int msb = 0;
+            int mask = 0x80;
+            int value = 0;
             if (i >= 0)
-                msb = serialBytes[i];
+                value = serialBytes[i];
             // Bit 0 is always 0 and bit 1 always 1, so every byte starts with that fixed pair
             // before its data.
             for (j = 0; j < 10; j++) // 10 bits per byte: 0, 1, then 8 data bits MSB first
@@ -221,12 +220,12 @@ public class GenerateWavSession extends InputStream implements SizedStream
                     state = 0;
                 else if (j > 1) // actual data bits
                 {
-                    if ((msb & nextByte) > 0)
+                    if ((value & mask) > 0)
                         state = 1;
                     else
                         state = 0;
                     // The mask moves from 0x80 down to 0x01 over the 8 data bits.
-                    nextByte = nextByte / 2;
+                    mask = mask / 2;
                 }
                 else
                     state = j;
@@ -293,19 +292,19 @@ public class GenerateWavSession extends InputStream implements SizedStream
 			if (lowByteNext) {  
 				lowByteNext = false;
 
-				if (highByteNext)
+				if (leftChannel)
 					return (int)(samples[readPos] * 32768.) & 0x00ff;                    
 				else
 					return 0; 
 			} else {
 				lowByteNext = true;
 
-				if (highByteNext) {
-					highByteNext = false;
+				if (leftChannel) {
+					leftChannel = false;
 					return ((int)(samples[readPos] * 32768.) >> 8) & 0x00ff;
 				} else {
 					readPos += 1;
-					highByteNext = true;
+					leftChannel = true;
 					return 0;
 				}
 			}
