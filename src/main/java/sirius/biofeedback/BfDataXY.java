@@ -80,18 +80,18 @@ public class BfDataXY extends DataXY {
 			} else {
 				return;
 			}
-			if (points[0] != null && points[BL].minValue < x) {
+			if (points[0] != null && points[BL].time < x) {
 				BL++;
 			}
 			if (points[BL] == null) {
 				points[BL] = new SampleData();
 			}
-			points[BL].minValue = x;
-			points[BL].maxValue = p2;
-			points[BL].meanValue = value;
-			points[BL].sampleCount = rhythm;
-			points[BL].deviation = p;
-			points[BL].level = level;
+			points[BL].time = x;
+			points[BL].frequency = p2;
+			points[BL].soundLevel = value;
+			points[BL].sound = rhythm;
+			points[BL].light = p;
+			points[BL].step = level;
 			
 			if (i1 >= counts[0] && i2 >= counts[1] && i3 >= counts[2]) {
 				break;
@@ -137,12 +137,12 @@ public class BfDataXY extends DataXY {
 	    	   bufferedWriter.newLine();
 	    	   for (int i = 0; i <= BL; i++) {
 	    		   bufferedWriter.write(
-	    				   points[i].minValue+";"+
-	    				   points[i].maxValue+";"+
-	    				   points[i].sampleCount+";"+
-	    				   points[i].meanValue+";"+
-	    				   points[i].deviation+";"+
-	    				   points[i].level
+	    				   points[i].time+";"+
+	    				   points[i].frequency+";"+
+	    				   points[i].sound+";"+
+	    				   points[i].soundLevel+";"+
+	    				   points[i].light+";"+
+	    				   points[i].step
 	    				   );
 	    		   bufferedWriter.newLine();
 	    	   }
@@ -172,21 +172,21 @@ public class BfDataXY extends DataXY {
 		if (saLine.length > 2) {
 			needMake = true;
 			points[BL] = new SampleData();
-			points[BL].minValue = Double.valueOf(saLine[0]);
-			points[BL].maxValue = Double.valueOf(saLine[1]);
-			points[BL].sampleCount = (int)(Double.valueOf(saLine[2]) == 0?133171:Double.valueOf(saLine[2]));
-			points[BL].meanValue = saLine.length>3?(double)Double.valueOf(saLine[3]):100;
-			points[BL].deviation = saLine.length>4?Double.valueOf(saLine[4]):100;
-			points[BL].level = saLine.length>5?Integer.valueOf(saLine[5]):0;
+			points[BL].time = Double.valueOf(saLine[0]);
+			points[BL].frequency = Double.valueOf(saLine[1]);
+			points[BL].sound = (int)(Double.valueOf(saLine[2]) == 0?133171:Double.valueOf(saLine[2]));
+			points[BL].soundLevel = saLine.length>3?(double)Double.valueOf(saLine[3]):100;
+			points[BL].light = saLine.length>4?Double.valueOf(saLine[4]):100;
+			points[BL].step = saLine.length>5?Integer.valueOf(saLine[5]):0;
 			
-			values[0][BL] = points[BL].maxValue;
-			values[1][BL] = points[BL].deviation;
-			values[2][BL] = points[BL].meanValue;
-			times[0][BL] = points[BL].minValue;
-			times[1][BL] = points[BL].minValue;
-			times[2][BL] = points[BL].minValue;
-			levels[2][BL] = points[BL].sampleCount;
-			levels[1][BL] = points[BL].level;
+			values[0][BL] = points[BL].frequency;
+			values[1][BL] = points[BL].light;
+			values[2][BL] = points[BL].soundLevel;
+			times[0][BL] = points[BL].time;
+			times[1][BL] = points[BL].time;
+			times[2][BL] = points[BL].time;
+			levels[2][BL] = points[BL].sound;
+			levels[1][BL] = points[BL].step;
 			BL++;
 			counts[0] = counts[1] = counts[2] = BL;
 		} else if (saLine.length == 1) {

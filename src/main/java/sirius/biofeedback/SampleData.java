@@ -1,10 +1,10 @@
 package sirius.biofeedback;
 
 public final class SampleData {
-   public double minValue;
-   public double maxValue;
-   public double meanValue;
-   public int sampleCount;
-   public double deviation;
-   public int level;
+   public double time;
+   public double frequency;
+   public double soundLevel;
+   public int sound;
+   public double light;
+   public int step;
 }
