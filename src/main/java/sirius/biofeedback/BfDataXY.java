@@ -53,7 +53,7 @@ public class BfDataXY extends DataXY {
 		BL = 0;
 		
 		int i1 = 0, i2 = 0, i3 = 0;
-		double x, p=values[1][0], p2 = values[0][0];
+		double x, light=values[1][0], freq = values[0][0];
 		double value = 100;
 		int rhythm = 0, level = 0;
 		double HRV = 0;
@@ -65,12 +65,12 @@ public class BfDataXY extends DataXY {
 			double t3 = i3 < counts[2] ? times[2][i3] : Double.MAX_VALUE;
 			if (t1 <= t2 && t1 <= t3 && i1 < counts[0]) {
 				x = times[0][i1];
-				p2 = values[0][i1];
+				freq = values[0][i1];
 				i1++;
 			} else if (t1 >= t2 && t3 >= t2 && i2 < counts[1]) {
 				x = times[1][i2];
 				level = levels[1][i2];
-				p = values[1][i2];
+				light = values[1][i2];
 				i2++;
 			} else if (t1 >= t3 && t2 >= t3 && i3 < counts[2]) {
 				x = times[2][i3];
@@ -87,10 +87,10 @@ public class BfDataXY extends DataXY {
 				points[BL] = new SampleData();
 			}
 			points[BL].time = x;
-			points[BL].frequency = p2;
+			points[BL].frequency = freq;
 			points[BL].soundLevel = value;
 			points[BL].sound = rhythm;
-			points[BL].light = p;
+			points[BL].light = light;
 			points[BL].step = level;
 			
 			if (i1 >= counts[0] && i2 >= counts[1] && i3 >= counts[2]) {
