@@ -100,7 +100,7 @@ public class BfDataXY extends DataXY {
 	}
 
 	/** Get sample description */
-	public String describe(final String time, final String soundName, final int soundPhase, final short sinusRate) {
+	public String describe(final String time, final String soundName, final int gsr, final short mode) {
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis((long)Double.parseDouble(time));
 		String stressString = stressDataset.getValue() == null ? null : String.format("%3.1f", stressDataset.getValue());
@@ -117,7 +117,7 @@ public class BfDataXY extends DataXY {
 				)+"\n"+
 			"Frequence: "+String.format("%3.1f", frequency)+" Hz\n"+
 			"Zvuk: "+soundName+"\n"+ 
-			(sirius.AppState.linux?"GSR idx: "+sinusRate+":"+soundPhase+"\n":"");
+			(sirius.AppState.linux?"GSR idx: "+mode+":"+gsr+"\n":"");
 	}
 	
 	public double frequency = 0;
