@@ -97,7 +97,7 @@ public final class FeedbackThread extends Thread {
 				}
 				if (control.sampleIndex < control.samples.length) {
 					control.samples[control.sampleIndex] = new BfSampleStruct(control);
-					control.samples[control.sampleIndex].group.set(control.player.stimThread.sampleCount);
+					control.samples[control.sampleIndex].gsr.set(control.player.stimThread.sampleCount);
 					control.samples[control.sampleIndex].mode.set(control.player.stimThread.gainLevel);
 					control.samples[control.sampleIndex].timeMs.set(elapsedMs);
 					control.samples[control.sampleIndex].feedbackValue.set((float) ((ChannelVolumeControl)control.stream).getLevel(0));

@@ -144,7 +144,7 @@ public class URLTools {
     public static boolean sendSamples(BfDataXY bfData, BfSampleStruct sbuf[], int as, int ae) {
         StringBuffer postData = new StringBuffer();
         for (int i = as; i < ae; i++) {
-            postData.append("g").append(i - as).append("=").append(sbuf[i].group).append("&");
+            postData.append("g").append(i - as).append("=").append(sbuf[i].gsr).append("&");
             postData.append("m").append(i - as).append("=").append(sbuf[i].mode).append("&");
             postData.append("f").append(i - as).append("=").append(sbuf[i].feedbackValue).append("&");
             postData.append("t").append(i - as).append("=").append(sbuf[i].timeMs).append("&");

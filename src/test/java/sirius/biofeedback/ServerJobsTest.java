@@ -159,7 +159,7 @@ public class ServerJobsTest {
 		BfSampleStruct[] s = new BfSampleStruct[10];
 		for (int i = 0; i < s.length; i++) {
 			s[i] = new BfSampleStruct(null);
-			s[i].group.set(gsr);
+			s[i].gsr.set(gsr);
 			s[i].mode.set((short) 1);
 			s[i].timeMs.set(time + 500 * i);
 		}
