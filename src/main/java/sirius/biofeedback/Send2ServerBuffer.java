@@ -39,10 +39,10 @@ public class Send2ServerBuffer extends Thread
       {
         BfDataXY dataXY=this.dataXY;
         BfSampleStruct[] dataBuffer=this.dataBuffer;
-        int count16=(int) (buffer[ri].timestamp.get());
-        int count16_2=(buffer[ri].count16.get());
+        int from=(int) (buffer[ri].from.get());
+        int to=(buffer[ri].to.get());
         boolean enabled=buffer[ri].enabled.get();
-        URLTools.sendSamples(dataXY, dataBuffer, count16, count16_2);
+        URLTools.sendSamples(dataXY, dataBuffer, from, to);
         busy=true;
         ri++;
         if (ri==20)
@@ -65,7 +65,7 @@ public class Send2ServerBuffer extends Thread
 
 
   private boolean busy=false;
-  public final boolean enqueue(BfDataXY dataXY, BfSampleStruct[] dataBuffer, int count16, int count16_2, boolean enabled)
+  public final boolean enqueue(BfDataXY dataXY, BfSampleStruct[] dataBuffer, int from, int to, boolean enabled)
   {
 
     this.dataXY=dataXY;
@@ -80,8 +80,8 @@ public class Send2ServerBuffer extends Thread
 
 
       buffer[wi].enabled.set(enabled);
-      buffer[wi].count16.set(count16_2);
-       buffer[wi].timestamp.set(count16);
+      buffer[wi].to.set(to);
+       buffer[wi].from.set(from);
              int maxIter=10;
          // Waits up to about 10 ms for the sender to leave its busy section, then queues anyway
          // and logs.
