@@ -241,7 +241,7 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		// sessionLength.
 		try {
 			int temp = Integer.parseInt(dialog.jTextFieldLength.getText());
-			control.noLimit = temp*1000*60;
+			control.sessionLength = temp*1000*60;
 		} 
 		catch(NumberFormatException n1){
 		}

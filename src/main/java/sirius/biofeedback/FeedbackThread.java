@@ -123,8 +123,8 @@ public final class FeedbackThread extends Thread {
 
 				if (finished || control.player.stimThread.isFinished()) break;
 
-				if (elapsedMs > control.noLimit) {
-				   Log.logger.log(Level.INFO,"currentMSTime > maximalLengthMs:" + elapsedMs + " > " + control.noLimit);
+				if (elapsedMs > control.sessionLength) {
+				   Log.logger.log(Level.INFO,"currentMSTime > maximalLengthMs:" + elapsedMs + " > " + control.sessionLength);
 					break;
 				}
 

@@ -55,7 +55,7 @@ public class RealTimeControl extends JDialog
   public double intensity = 100;
 
   public double maximalVolume = 0.98;
-  public double noLimit = 99999999.0;
+  public double sessionLength = 99999999.0;
 
   InputStream stream = null;
 
