@@ -71,8 +71,8 @@ public final class FeedbackThread extends Thread {
 					ex.printStackTrace();
 				}
 
-				if (elapsedMs > control.startTime) {
-				   Log.logger.log(Level.INFO,"dosel cas:" + control.startTime);
+				if (elapsedMs > control.timeLimit) {
+				   Log.logger.log(Level.INFO,"dosel cas:" + control.timeLimit);
 					break;
 				}
 

@@ -83,7 +83,7 @@ public class RealTimeControl extends JDialog
 
   PlaySound player = null;
 
-  long startTime;
+  long timeLimit;
 
 
   private GenerateSoundRealTime realTimeSound = null;
@@ -377,16 +377,16 @@ public class RealTimeControl extends JDialog
 
 
   /**
-   * Order: meter info, start time, upload thread, playback, then the feedback thread. A Thread can
+   * Order: meter info, time limit, upload thread, playback, then the feedback thread. A Thread can
    * be started only once, so a second call on the same instance throws
    * IllegalThreadStateException.
    */
-  public final void startSession(String info, long startTime)
+  public final void startSession(String info, long timeLimit)
   {
 
     meter.data.setProgramName(info);
 
-    this.startTime = startTime;
+    this.timeLimit = timeLimit;
 
     sendBuffer.start();
 
