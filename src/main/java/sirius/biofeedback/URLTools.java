@@ -127,11 +127,11 @@ public class URLTools {
         return new ListSessions(response);
     }
 
-    public static String[] requestSession(String sesId, String version, String user_group, String stim_gender, String interval) {
-        Log.logger.log(Level.INFO, "Request session -file=" + sesId + "&version=" + version + "&build=" + user_group + "&bg=" + stim_gender
+    public static String[] requestSession(String sesId, String version, String build, String background, String interval) {
+        Log.logger.log(Level.INFO, "Request session -file=" + sesId + "&version=" + version + "&build=" + build + "&bg=" + background
                 + "&other=" + (String) null);
 
-        String postData = "file=" + sesId + "&version=" + version + "&build=" + user_group + "&bg=" + stim_gender + "&other=" + (String) null;
+        String postData = "file=" + sesId + "&version=" + version + "&build=" + build + "&bg=" + background + "&other=" + (String) null;
         String[] response = request("session", postData, false);
         Log.logger.log(Level.INFO, "Received session:");
         for (int i = 0; response != null && i < response.length && response[i] != null; i++) {
