@@ -175,7 +175,7 @@ public class BfDataXY extends DataXY {
 			points[BL].time = Double.valueOf(saLine[0]);
 			points[BL].frequency = Double.valueOf(saLine[1]);
 			points[BL].sound = (int)(Double.valueOf(saLine[2]) == 0?DEFAULT_SOUND:Double.valueOf(saLine[2]));
-			points[BL].soundLevel = saLine.length>3?(double)Double.valueOf(saLine[3]):100;
+			points[BL].soundLevel = saLine.length>3?Double.valueOf(saLine[3]):100;
 			points[BL].light = saLine.length>4?Double.valueOf(saLine[4]):100;
 			points[BL].step = saLine.length>5?Integer.valueOf(saLine[5]):0;
 			

@@ -170,7 +170,7 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		
 		Log.logger.log(Level.INFO,"selected background index:"+dialog.jListSoundBackground.getSelectedIndex());
 		
-		control.musicList = (ArrayList) backgroundSounds;
+		control.musicList = backgroundSounds;
 		if ( control.isPlaying() ) {
 			JOptionPane.showMessageDialog(dialog, AppState.getMessages().getText("testStillRunning") );
 			return;
@@ -268,7 +268,7 @@ public class BfStartCtrl   implements InterfaceBFStart {
 			
 			Log.logger.log(Level.INFO,"selected background index:"+dialog.jListSoundBackground.getSelectedIndex());
 			
-			control.musicList = (ArrayList) backgroundSounds;
+			control.musicList = backgroundSounds;
 			
 			control.play();
 			// Pushes the current slider values to the player once playback has started.

@@ -43,7 +43,7 @@ public final class Downloader extends Thread {
 	public final void run(){
         Log.logger.log(Level.INFO, "Start downloading: "+fileNames); //$NON-NLS-1$
 		
-        Object names[] = (Object[]) fileNames.toArray();
+        Object names[] = fileNames.toArray();
         boolean result = true;
         bytesDone = 0;
 		for(int i = 0; i<names.length; i++) {

@@ -40,7 +40,7 @@ public class Send2ServerBuffer extends Thread
         BfDataXY dataXY=this.dataXY;
         BfSampleStruct[] dataBuffer=this.dataBuffer;
         int from=(int) (buffer[ri].from.get());
-        int to=(buffer[ri].to.get());
+        int to=buffer[ri].to.get();
         boolean enabled=buffer[ri].enabled.get();
         URLTools.sendSamples(dataXY, dataBuffer, from, to);
         busy=true;

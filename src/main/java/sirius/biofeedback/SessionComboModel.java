@@ -19,7 +19,7 @@ public final class SessionComboModel implements ComboBoxModel {
       sessions = ls;
       items = new ArrayList();
       for (int i = 0; i < ls.entries.size(); i++) {
-         items.add((String) ((Map) ls.entries.get(i)).get("name"));
+         items.add(((Map) ls.entries.get(i)).get("name"));
       }
    }
 

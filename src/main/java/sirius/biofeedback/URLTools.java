@@ -129,9 +129,9 @@ public class URLTools {
 
     public static String[] requestSession(String sesId, String version, String build, String background, String interval) {
         Log.logger.log(Level.INFO, "Request session -file=" + sesId + "&version=" + version + "&build=" + build + "&bg=" + background
-                + "&other=" + (String) null);
+                + "&other=" + null);
 
-        String postData = "file=" + sesId + "&version=" + version + "&build=" + build + "&bg=" + background + "&other=" + (String) null;
+        String postData = "file=" + sesId + "&version=" + version + "&build=" + build + "&bg=" + background + "&other=" + null;
         String[] response = request("session", postData, false);
         Log.logger.log(Level.INFO, "Received session:");
         for (int i = 0; response != null && i < response.length && response[i] != null; i++) {
