@@ -56,7 +56,6 @@ public class BfDataXY extends DataXY {
 		double x, light=values[1][0], freq = values[0][0];
 		double value = 100;
 		int rhythm = 0, level = 0;
-		double HRV = 0;
 		// slouceni tri rad podle casu
 		while (i1 < counts[0] || i2 < counts[1] || i3 < counts[2]) {
 			// a row that is used up reads as later than any time

@@ -45,7 +45,6 @@ public final class BfProxyCtrl implements InterfaceBFProxy {
     public final void ok(ActionEvent e) {
         try {
             proxyDialog.jTextFieldPort.getText();
-            int port = 0;
             URLTools.setProxy(proxyDialog.jTextFieldAddress.getText(), proxyDialog.jTextFieldPort.getText());
             AppState.config.setProperty("proxy_host", proxyDialog.jTextFieldAddress.getText());
             AppState.config.setProperty("proxy_port", proxyDialog.jTextFieldPort.getText());

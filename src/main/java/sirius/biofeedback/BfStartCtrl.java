@@ -65,7 +65,6 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		dialog.jLabelVolume.setText(AppState.getMessages().getText("SetMaximVolume"));
 		dialog.jLabelSoundBackground.setText(AppState.getMessages().getText("SoundBackground"));
 
-		List soundlist = new  ArrayList();
  
 		control = new RealTimeControl(null,true,dialog.jLabelPCMMInfo);
 		

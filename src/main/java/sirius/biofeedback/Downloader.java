@@ -98,7 +98,7 @@ public final class Downloader extends Thread {
 			URL url;
 			URLConnection urlc;
 			
-			String s=null,proxyHost=null, proxyPort = null;
+			String proxyHost=null;
 			proxyHost = System.getProperty("http.proxyHost");
 			Log.logger.log(Level.INFO, "proxy host:"+proxyHost); //$NON-NLS-1$
 			
@@ -116,7 +116,6 @@ public final class Downloader extends Thread {
 			urlc.setRequestProperty("Referer", "crawl.mycache");		
 			//	download the file
 			InputStream is = urlc.getInputStream();
-			java.io.File file_out = null;
 			new File(System.getProperty("user.dir")+AppState.getPathSeparator()+name).getParentFile().mkdirs();
 			OutputStream os = new FileOutputStream(System.getProperty("user.dir")+AppState.getPathSeparator()+name);
 			

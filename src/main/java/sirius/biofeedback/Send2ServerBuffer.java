@@ -41,7 +41,6 @@ public class Send2ServerBuffer extends Thread
         BfSampleStruct[] dataBuffer=this.dataBuffer;
         int from=(int) (buffer[ri].from.get());
         int to=buffer[ri].to.get();
-        boolean enabled=buffer[ri].enabled.get();
         URLTools.sendSamples(dataXY, dataBuffer, from, to);
         busy=true;
         ri++;
