@@ -239,8 +239,7 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		// The same field is parsed again for sessionLength. Non-numeric text leaves the previous
 		// sessionLength.
 		try {
-			int temp = Integer.parseInt(dialog.jTextFieldLength.getText());
-			control.sessionLength = temp*1000*60;
+			control.sessionLength = Integer.parseInt(dialog.jTextFieldLength.getText())*1000*60;
 		} 
 		catch(NumberFormatException n1){
 		}

@@ -86,8 +86,7 @@ public final class FeedbackThread extends Thread {
 							finished = true;
 						} else {
 
-							String simleg = line;
-							String d[] = simleg.split(";");
+							String d[] = line.split(";");
 							control.player.stimThread.sampleCount = Integer.parseInt(d[2]);
 							control.player.stimThread.gainLevel = (short) Integer.parseInt(d[3]);
 						}
@@ -103,10 +102,9 @@ public final class FeedbackThread extends Thread {
 					control.samples[control.sampleIndex].feedbackValue.set((float) ((ChannelVolumeControl)control.stream).getLevel(0));
 					control.sampleIndex++;
 
-					boolean rv;
 					int maxIter = 10;
 					while (control.sampleIndex - control.counter > 10 && --maxIter > 0) {
-						if (rv = control.sendBuffer.enqueue(control.meter.data, control.samples, control.counter, control.counter + 10,  control.counter + 20 >= control.sampleIndex)) {
+						if (control.sendBuffer.enqueue(control.meter.data, control.samples, control.counter, control.counter + 10,  control.counter + 20 >= control.sampleIndex)) {
 							control.counter += 10;
 						}
 						finished = false;

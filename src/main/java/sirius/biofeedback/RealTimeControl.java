@@ -119,7 +119,6 @@ public class RealTimeControl extends JDialog
     terminal = new SerialTerminal(serialPortLabel);
     terminal.start();
 
-    RealTimeControl rtc = this;
     BackgroundPanel bgpVI = new BackgroundPanel(new ImageIcon("bg4.jpg").getImage());
 
     mainPanel = new JPanel(new BorderLayout());
@@ -138,10 +137,10 @@ public class RealTimeControl extends JDialog
     refreshCheckBox.setText(AppState.getMessages().getText("noRefreshStressMetter"));
 
     polarityCheckBox.setText(AppState.getMessages().getText("polarityCC"));
-    polarityCheckBox.addActionListener(new IscaToggleListener(rtc));
+    polarityCheckBox.addActionListener(new IscaToggleListener(this));
 
 
-    refreshCheckBox.addActionListener(new ShowHideListener(rtc));
+    refreshCheckBox.addActionListener(new ShowHideListener(this));
 
 
 
@@ -179,11 +178,11 @@ public class RealTimeControl extends JDialog
     buttonPanel.setBorder(BorderFactory.createEtchedBorder());
     buttonPanel.setLayout(new GridLayout());
     exitButton.setText(AppState.getMessages().getText("Exit"));
-    exitButton.addActionListener(new ControlEventListener(rtc));
+    exitButton.addActionListener(new ControlEventListener(this));
     buttonPanel.add(exitButton);
 
     sendButton.setText(AppState.getMessages().getText("SendInfo"));
-    sendButton.addActionListener(new ControlNoopListener(rtc));
+    sendButton.addActionListener(new ControlNoopListener(this));
     sendButton.setEnabled(false);
 
 
@@ -393,8 +392,7 @@ public class RealTimeControl extends JDialog
     startPlayback(false);
 
 
-      FeedbackThread fThread;
-      (fThread = new FeedbackThread(this)).start();
+      new FeedbackThread(this).start();
   }
 
 
