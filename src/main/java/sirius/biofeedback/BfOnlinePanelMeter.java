@@ -16,8 +16,6 @@ public final class BfOnlinePanelMeter {
 
 	public BfDataXY data = new BfDataXY();
 
-	public BfOnlinePanelMeter client = this;
-
 	/** The stress meter (-50 relaxed .. 50 stressed) on data.stressDataset. */
 	public final JFreeChart createChart() {
 		data.stressDataset = new DefaultValueDataset(0);

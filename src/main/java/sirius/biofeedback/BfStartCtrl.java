@@ -214,7 +214,7 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		String ln = (String) ((Map) sessionModel.sessions.entries.get(dialog.jComboBoxSessions.getSelectedIndex())).get("file");
 		Log.logger.log(Level.INFO, "filename:" + ln);
 		
-		control.meter.client.setBfUrlSession(URLTools.requestSession(ln, AppState.version, 
+		control.meter.setBfUrlSession(URLTools.requestSession(ln, AppState.version, 
 				AppState.getConfig().getProperty("build"), 
 							""+backgroundModel.getSoundId(dialog.jListSoundBackground.getSelectedIndex()),null));
 		saveSettings();

@@ -93,13 +93,13 @@ public class ServerJobsTest {
 		BfOnlinePanelMeter meter = new BfOnlinePanelMeter();
 		meter.createChart();
 		meter.data.init(20, 20);
-		meter.client.setBfUrlSession(URLTools.requestSession("relax.txt", "1.09", null, "0", null));
+		meter.setBfUrlSession(URLTools.requestSession("relax.txt", "1.09", null, "0", null));
 		assertEquals(6, meter.data.counts[0]);
 		assertEquals(8.0, meter.data.values[0][2], 0);
 		assertEquals(2, meter.data.levels[1][3]);
 		assertEquals(133171, meter.data.levels[2][0]);
 		// a session the server does not have leaves the program as it was
-		meter.client.setBfUrlSession(URLTools.requestSession("none.txt", "1.09", null, "0", null));
+		meter.setBfUrlSession(URLTools.requestSession("none.txt", "1.09", null, "0", null));
 		assertEquals(6, meter.data.counts[0]);
 
 		URLTools.sendSamples(meter.data, samples(500, 0), 0, 10);
@@ -117,7 +117,7 @@ public class ServerJobsTest {
 	public void realTimeSessionSendsSamplesAndShowsTheResult() throws Exception {
 		System.setProperty("stubs.card.out", new File(out, "card.wav").getPath());
 		RealTimeControl control = new RealTimeControl(null, true, null);
-		control.meter.client.setBfUrlSession(URLTools.requestSession("relax.txt", "1.09", null, "0", null));
+		control.meter.setBfUrlSession(URLTools.requestSession("relax.txt", "1.09", null, "0", null));
 		// the GSR the stress is measured from; the session's own readings are 0 with no module
 		URLTools.sendSamples(control.meter.data, samples(500, 0), 0, 10);
 		control.refreshInterval = 100;
