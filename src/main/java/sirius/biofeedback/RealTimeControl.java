@@ -119,7 +119,7 @@ public class RealTimeControl extends JDialog
     terminal = new SerialTerminal(serialPortLabel);
     terminal.start();
 
-    BackgroundPanel bgpVI = new BackgroundPanel(new ImageIcon("bg4.jpg").getImage());
+    BackgroundPanel backgroundPanel = new BackgroundPanel(new ImageIcon("bg4.jpg").getImage());
 
     mainPanel = new JPanel(new BorderLayout());
     BGDemo bgd = new BGDemo();
@@ -163,7 +163,7 @@ public class RealTimeControl extends JDialog
 
     // A Swing component has only one parent, so this add takes infoPane out of westPanel and puts
     // it on the background panel.
-    bgpVI.add(infoPane);
+    backgroundPanel.add(infoPane);
 
     mainPanel.setBackground(null);
     westPanel.setBackground(null);
@@ -203,13 +203,13 @@ public class RealTimeControl extends JDialog
          this.getContentPane().setLayout(layout);
          layout.setHorizontalGroup(
                          layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                             .addComponent(bgpVI, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                             .addComponent(backgroundPanel, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                              .addComponent(southPanel, GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, 302, Short.MAX_VALUE)
                  );
          layout.setVerticalGroup(
                          layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                      .addGroup(layout.createSequentialGroup()
-                         .addComponent(bgpVI, GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                         .addComponent(backgroundPanel, GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                          .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                          .addComponent(southPanel, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                  );
