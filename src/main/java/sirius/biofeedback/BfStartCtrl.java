@@ -211,10 +211,10 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		
 		// The combo index selects the session's entry map. Its "file" key goes into the session
 		// request and its "name" key goes to startSession.
-		String ln = (String) ((Map) sessionModel.sessions.entries.get(dialog.jComboBoxSessions.getSelectedIndex())).get("file");
-		Log.logger.log(Level.INFO, "filename:" + ln);
+		String fileName = (String) ((Map) sessionModel.sessions.entries.get(dialog.jComboBoxSessions.getSelectedIndex())).get("file");
+		Log.logger.log(Level.INFO, "filename:" + fileName);
 		
-		control.meter.setBfUrlSession(URLTools.requestSession(ln, AppState.version, 
+		control.meter.setBfUrlSession(URLTools.requestSession(fileName, AppState.version, 
 				AppState.getConfig().getProperty("build"), 
 							""+backgroundModel.getSoundId(dialog.jListSoundBackground.getSelectedIndex()),null));
 		saveSettings();
