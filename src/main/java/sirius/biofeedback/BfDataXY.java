@@ -35,7 +35,7 @@ public class BfDataXY extends DataXY {
 	private XYSeriesCollection seriesSet [] = new XYSeriesCollection[3];
 	
 	private boolean enabled;
-	private int BL; // index aktualniho bodu
+	private int pointIndex; // index aktualniho bodu
 	public DefaultValueDataset stressDataset;
     MeterPlot meterPlot;
 	
@@ -50,7 +50,7 @@ public class BfDataXY extends DataXY {
 		counts = dat.counts;
 		header = dat.header;
 		seriesSet = dat.seriesCollections;
-		BL = 0;
+		pointIndex = 0;
 		
 		int i1 = 0, i2 = 0, i3 = 0;
 		double x, light=values[1][0], freq = values[0][0];
@@ -79,18 +79,18 @@ public class BfDataXY extends DataXY {
 			} else {
 				return;
 			}
-			if (points[0] != null && points[BL].time < x) {
-				BL++;
+			if (points[0] != null && points[pointIndex].time < x) {
+				pointIndex++;
 			}
-			if (points[BL] == null) {
-				points[BL] = new SampleData();
+			if (points[pointIndex] == null) {
+				points[pointIndex] = new SampleData();
 			}
-			points[BL].time = x;
-			points[BL].frequency = freq;
-			points[BL].soundLevel = value;
-			points[BL].sound = rhythm;
-			points[BL].light = light;
-			points[BL].step = level;
+			points[pointIndex].time = x;
+			points[pointIndex].frequency = freq;
+			points[pointIndex].soundLevel = value;
+			points[pointIndex].sound = rhythm;
+			points[pointIndex].light = light;
+			points[pointIndex].step = level;
 			
 			if (i1 >= counts[0] && i2 >= counts[1] && i3 >= counts[2]) {
 				break;
@@ -132,9 +132,9 @@ public class BfDataXY extends DataXY {
 	    try {
 	       BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(sFilePath));
 	       try {
-	    	   bufferedWriter.write(""+(BL+1));
+	    	   bufferedWriter.write(""+(pointIndex+1));
 	    	   bufferedWriter.newLine();
-	    	   for (int i = 0; i <= BL; i++) {
+	    	   for (int i = 0; i <= pointIndex; i++) {
 	    		   bufferedWriter.write(
 	    				   points[i].time+";"+
 	    				   points[i].frequency+";"+
@@ -170,29 +170,29 @@ public class BfDataXY extends DataXY {
 		String [] saLine = line.split(";");
 		if (saLine.length > 2) {
 			needMake = true;
-			points[BL] = new SampleData();
-			points[BL].time = Double.valueOf(saLine[0]);
-			points[BL].frequency = Double.valueOf(saLine[1]);
-			points[BL].sound = (int)(Double.valueOf(saLine[2]) == 0?DEFAULT_SOUND:Double.valueOf(saLine[2]));
-			points[BL].soundLevel = saLine.length>3?Double.valueOf(saLine[3]):100;
-			points[BL].light = saLine.length>4?Double.valueOf(saLine[4]):100;
-			points[BL].step = saLine.length>5?Integer.valueOf(saLine[5]):0;
+			points[pointIndex] = new SampleData();
+			points[pointIndex].time = Double.valueOf(saLine[0]);
+			points[pointIndex].frequency = Double.valueOf(saLine[1]);
+			points[pointIndex].sound = (int)(Double.valueOf(saLine[2]) == 0?DEFAULT_SOUND:Double.valueOf(saLine[2]));
+			points[pointIndex].soundLevel = saLine.length>3?Double.valueOf(saLine[3]):100;
+			points[pointIndex].light = saLine.length>4?Double.valueOf(saLine[4]):100;
+			points[pointIndex].step = saLine.length>5?Integer.valueOf(saLine[5]):0;
 			
-			values[0][BL] = points[BL].frequency;
-			values[1][BL] = points[BL].light;
-			values[2][BL] = points[BL].soundLevel;
-			times[0][BL] = points[BL].time;
-			times[1][BL] = points[BL].time;
-			times[2][BL] = points[BL].time;
-			levels[2][BL] = points[BL].sound;
-			levels[1][BL] = points[BL].step;
-			BL++;
-			counts[0] = counts[1] = counts[2] = BL;
+			values[0][pointIndex] = points[pointIndex].frequency;
+			values[1][pointIndex] = points[pointIndex].light;
+			values[2][pointIndex] = points[pointIndex].soundLevel;
+			times[0][pointIndex] = points[pointIndex].time;
+			times[1][pointIndex] = points[pointIndex].time;
+			times[2][pointIndex] = points[pointIndex].time;
+			levels[2][pointIndex] = points[pointIndex].sound;
+			levels[1][pointIndex] = points[pointIndex].step;
+			pointIndex++;
+			counts[0] = counts[1] = counts[2] = pointIndex;
 		} else if (saLine.length == 1) {
 			if (saLine[0].length() > 0) {
 				try {
-					BL = Integer.valueOf(saLine[0]);
-					Log.logger.log(Level.INFO, "SET BL:"+BL);
+					pointIndex = Integer.valueOf(saLine[0]);
+					Log.logger.log(Level.INFO, "SET BL:"+pointIndex);
 				} catch (Exception e) {
 					Log.logger.log(Level.INFO, "error parse BL, parts[0]:"+saLine[0]);
 				}
@@ -222,7 +222,7 @@ public class BfDataXY extends DataXY {
 			while ((line = reader.readLine()) != null) {
 				parseLine(line);
 			}
-			BL--; // index of the last point, as exportTo reads it
+			pointIndex--; // index of the last point, as exportTo reads it
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -233,12 +233,12 @@ public class BfDataXY extends DataXY {
 		if (lines == null) { // no answer from the server
 			return;
 		}
-		int originalBL = BL;
-		BL = 0;
+		int originalPointIndex = pointIndex;
+		pointIndex = 0;
 		
 		boolean needMake = false;
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("iBL = "+BL+"\n");
+		buffer.append("iBL = "+pointIndex+"\n");
 		buffer.append("lines:");
 		for (int i = 0; i < lines.length; i++) {
 			if (lines[i] == null) {
@@ -265,11 +265,11 @@ public class BfDataXY extends DataXY {
 		Log.logger.log(Level.INFO, buffer.toString());
 		
 		if (needMake) {
-			if (BL == 0) {
-				BL = originalBL;
+			if (pointIndex == 0) {
+				pointIndex = originalPointIndex;
 			}
 		} else {
-			BL = originalBL;
+			pointIndex = originalPointIndex;
 		}
 	}
 	
