@@ -337,9 +337,9 @@ public class BfDataXY extends DataXY {
 		boolean manuallySet = false;
 		// pro vsechny zdroje dat, ktere odpovidaji kroku BF
 		for (int i = I; i < I+1; i++) {
-			for (int value = 0; value < counts[i]; value++) { // projdi vsechna data v rade a najdi nejblizsi vysi
-				if (times[i][value] > aPos && value > 0) { // hledane cislo je mensi nez cislo, ktere jsem nasel
-					levels[i][value-1] = aValue;
+			for (int u = 0; u < counts[i]; u++) { // projdi vsechna data v rade a najdi nejblizsi vysi
+				if (times[i][u] > aPos && u > 0) { // hledane cislo je mensi nez cislo, ktere jsem nasel
+					levels[i][u-1] = aValue;
 					manuallySet = true;
 					refresh();
 					break;
@@ -354,14 +354,14 @@ public class BfDataXY extends DataXY {
 	@Override
 	public int getValueAt(int index, double aPos) {
 		// pro aktualni krok BF
-		int value;
-		for (value = 0; value < counts[index]; value++) { // projdi vsechna data v rade a najdi nejblizsi vysi
-			if (times[index][value] > aPos && value > 0) { // hledane cislo je mensi nez cislo, ktere jsem nasel
+		int u;
+		for (u = 0; u < counts[index]; u++) { // projdi vsechna data v rade a najdi nejblizsi vysi
+			if (times[index][u] > aPos && u > 0) { // hledane cislo je mensi nez cislo, ktere jsem nasel
 				break;
 			}
 		}
-		if (value > 0) {
-			return levels[index][value-1];
+		if (u > 0) {
+			return levels[index][u-1];
 		}
 		return -1;
 	}
