@@ -35,7 +35,7 @@ public class BfDataXY extends DataXY {
 	private XYSeriesCollection seriesSet [] = new XYSeriesCollection[3];
 	
 	private boolean enabled;
-	private int BL; // index aktualniho bodu
+	private int pointIndex; // index aktualniho bodu
 	public DefaultValueDataset stressDataset;
     MeterPlot meterPlot;
 	
@@ -50,13 +50,12 @@ public class BfDataXY extends DataXY {
 		counts = dat.counts;
 		header = dat.header;
 		seriesSet = dat.seriesCollections;
-		BL = 0;
+		pointIndex = 0;
 		
 		int i1 = 0, i2 = 0, i3 = 0;
-		double x, p=values[1][0], p2 = values[0][0];
+		double x, light=values[1][0], freq = values[0][0];
 		double value = 100;
 		int rhythm = 0, level = 0;
-		double HRV = 0;
 		// slouceni tri rad podle casu
 		while (i1 < counts[0] || i2 < counts[1] || i3 < counts[2]) {
 			// a row that is used up reads as later than any time
@@ -65,12 +64,12 @@ public class BfDataXY extends DataXY {
 			double t3 = i3 < counts[2] ? times[2][i3] : Double.MAX_VALUE;
 			if (t1 <= t2 && t1 <= t3 && i1 < counts[0]) {
 				x = times[0][i1];
-				p2 = values[0][i1];
+				freq = values[0][i1];
 				i1++;
 			} else if (t1 >= t2 && t3 >= t2 && i2 < counts[1]) {
 				x = times[1][i2];
 				level = levels[1][i2];
-				p = values[1][i2];
+				light = values[1][i2];
 				i2++;
 			} else if (t1 >= t3 && t2 >= t3 && i3 < counts[2]) {
 				x = times[2][i3];
@@ -80,18 +79,18 @@ public class BfDataXY extends DataXY {
 			} else {
 				return;
 			}
-			if (points[0] != null && points[BL].minValue < x) {
-				BL++;
+			if (points[0] != null && points[pointIndex].time < x) {
+				pointIndex++;
 			}
-			if (points[BL] == null) {
-				points[BL] = new SampleData();
+			if (points[pointIndex] == null) {
+				points[pointIndex] = new SampleData();
 			}
-			points[BL].minValue = x;
-			points[BL].maxValue = p2;
-			points[BL].meanValue = value;
-			points[BL].sampleCount = rhythm;
-			points[BL].deviation = p;
-			points[BL].level = level;
+			points[pointIndex].time = x;
+			points[pointIndex].frequency = freq;
+			points[pointIndex].soundLevel = value;
+			points[pointIndex].sound = rhythm;
+			points[pointIndex].light = light;
+			points[pointIndex].step = level;
 			
 			if (i1 >= counts[0] && i2 >= counts[1] && i3 >= counts[2]) {
 				break;
@@ -100,7 +99,7 @@ public class BfDataXY extends DataXY {
 	}
 
 	/** Get sample description */
-	public String describe(final String time, final String soundName, final int soundPhase, final short sinusRate) {
+	public String describe(final String time, final String soundName, final int gsr, final short mode) {
 		Calendar now = Calendar.getInstance();
 		now.setTimeInMillis((long)Double.parseDouble(time));
 		String stressString = stressDataset.getValue() == null ? null : String.format("%3.1f", stressDataset.getValue());
@@ -117,7 +116,7 @@ public class BfDataXY extends DataXY {
 				)+"\n"+
 			"Frequence: "+String.format("%3.1f", frequency)+" Hz\n"+
 			"Zvuk: "+soundName+"\n"+ 
-			(sirius.AppState.linux?"GSR idx: "+sinusRate+":"+soundPhase+"\n":"");
+			(sirius.AppState.linux?"GSR idx: "+mode+":"+gsr+"\n":"");
 	}
 	
 	public double frequency = 0;
@@ -133,16 +132,16 @@ public class BfDataXY extends DataXY {
 	    try {
 	       BufferedWriter bufferedWriter = new BufferedWriter(new FileWriter(sFilePath));
 	       try {
-	    	   bufferedWriter.write(""+(BL+1));
+	    	   bufferedWriter.write(""+(pointIndex+1));
 	    	   bufferedWriter.newLine();
-	    	   for (int i = 0; i <= BL; i++) {
+	    	   for (int i = 0; i <= pointIndex; i++) {
 	    		   bufferedWriter.write(
-	    				   points[i].minValue+";"+
-	    				   points[i].maxValue+";"+
-	    				   points[i].sampleCount+";"+
-	    				   points[i].meanValue+";"+
-	    				   points[i].deviation+";"+
-	    				   points[i].level
+	    				   points[i].time+";"+
+	    				   points[i].frequency+";"+
+	    				   points[i].sound+";"+
+	    				   points[i].soundLevel+";"+
+	    				   points[i].light+";"+
+	    				   points[i].step
 	    				   );
 	    		   bufferedWriter.newLine();
 	    	   }
@@ -171,29 +170,29 @@ public class BfDataXY extends DataXY {
 		String [] saLine = line.split(";");
 		if (saLine.length > 2) {
 			needMake = true;
-			points[BL] = new SampleData();
-			points[BL].minValue = Double.valueOf(saLine[0]);
-			points[BL].maxValue = Double.valueOf(saLine[1]);
-			points[BL].sampleCount = (int)(Double.valueOf(saLine[2]) == 0?133171:Double.valueOf(saLine[2]));
-			points[BL].meanValue = saLine.length>3?(double)Double.valueOf(saLine[3]):100;
-			points[BL].deviation = saLine.length>4?Double.valueOf(saLine[4]):100;
-			points[BL].level = saLine.length>5?Integer.valueOf(saLine[5]):0;
+			points[pointIndex] = new SampleData();
+			points[pointIndex].time = Double.valueOf(saLine[0]);
+			points[pointIndex].frequency = Double.valueOf(saLine[1]);
+			points[pointIndex].sound = (int)(Double.valueOf(saLine[2]) == 0?DEFAULT_SOUND:Double.valueOf(saLine[2]));
+			points[pointIndex].soundLevel = saLine.length>3?Double.valueOf(saLine[3]):100;
+			points[pointIndex].light = saLine.length>4?Double.valueOf(saLine[4]):100;
+			points[pointIndex].step = saLine.length>5?Integer.valueOf(saLine[5]):0;
 			
-			values[0][BL] = points[BL].maxValue;
-			values[1][BL] = points[BL].deviation;
-			values[2][BL] = points[BL].meanValue;
-			times[0][BL] = points[BL].minValue;
-			times[1][BL] = points[BL].minValue;
-			times[2][BL] = points[BL].minValue;
-			levels[2][BL] = points[BL].sampleCount;
-			levels[1][BL] = points[BL].level;
-			BL++;
-			counts[0] = counts[1] = counts[2] = BL;
+			values[0][pointIndex] = points[pointIndex].frequency;
+			values[1][pointIndex] = points[pointIndex].light;
+			values[2][pointIndex] = points[pointIndex].soundLevel;
+			times[0][pointIndex] = points[pointIndex].time;
+			times[1][pointIndex] = points[pointIndex].time;
+			times[2][pointIndex] = points[pointIndex].time;
+			levels[2][pointIndex] = points[pointIndex].sound;
+			levels[1][pointIndex] = points[pointIndex].step;
+			pointIndex++;
+			counts[0] = counts[1] = counts[2] = pointIndex;
 		} else if (saLine.length == 1) {
 			if (saLine[0].length() > 0) {
 				try {
-					BL = Integer.valueOf(saLine[0]);
-					Log.logger.log(Level.INFO, "SET BL:"+BL);
+					pointIndex = Integer.valueOf(saLine[0]);
+					Log.logger.log(Level.INFO, "SET BL:"+pointIndex);
 				} catch (Exception e) {
 					Log.logger.log(Level.INFO, "error parse BL, parts[0]:"+saLine[0]);
 				}
@@ -223,7 +222,7 @@ public class BfDataXY extends DataXY {
 			while ((line = reader.readLine()) != null) {
 				parseLine(line);
 			}
-			BL--; // index of the last point, as exportTo reads it
+			pointIndex--; // index of the last point, as exportTo reads it
 		} catch (IOException ex) {
 			ex.printStackTrace();
 		}
@@ -234,12 +233,12 @@ public class BfDataXY extends DataXY {
 		if (lines == null) { // no answer from the server
 			return;
 		}
-		int originalBL = BL;
-		BL = 0;
+		int originalPointIndex = pointIndex;
+		pointIndex = 0;
 		
 		boolean needMake = false;
 		StringBuffer buffer = new StringBuffer();
-		buffer.append("iBL = "+BL+"\n");
+		buffer.append("iBL = "+pointIndex+"\n");
 		buffer.append("lines:");
 		for (int i = 0; i < lines.length; i++) {
 			if (lines[i] == null) {
@@ -266,11 +265,11 @@ public class BfDataXY extends DataXY {
 		Log.logger.log(Level.INFO, buffer.toString());
 		
 		if (needMake) {
-			if (BL == 0) {
-				BL = originalBL;
+			if (pointIndex == 0) {
+				pointIndex = originalPointIndex;
 			}
 		} else {
-			BL = originalBL;
+			pointIndex = originalPointIndex;
 		}
 	}
 	
@@ -338,9 +337,9 @@ public class BfDataXY extends DataXY {
 		boolean manuallySet = false;
 		// pro vsechny zdroje dat, ktere odpovidaji kroku BF
 		for (int i = I; i < I+1; i++) {
-			for (int value = 0; value < counts[i]; value++) { // projdi vsechna data v rade a najdi nejblizsi vysi
-				if (times[i][value] > aPos && value > 0) { // hledane cislo je mensi nez cislo, ktere jsem nasel
-					levels[i][value-1] = aValue;
+			for (int u = 0; u < counts[i]; u++) { // projdi vsechna data v rade a najdi nejblizsi vysi
+				if (times[i][u] > aPos && u > 0) { // hledane cislo je mensi nez cislo, ktere jsem nasel
+					levels[i][u-1] = aValue;
 					manuallySet = true;
 					refresh();
 					break;
@@ -355,14 +354,14 @@ public class BfDataXY extends DataXY {
 	@Override
 	public int getValueAt(int index, double aPos) {
 		// pro aktualni krok BF
-		int value;
-		for (value = 0; value < counts[index]; value++) { // projdi vsechna data v rade a najdi nejblizsi vysi
-			if (times[index][value] > aPos && value > 0) { // hledane cislo je mensi nez cislo, ktere jsem nasel
+		int u;
+		for (u = 0; u < counts[index]; u++) { // projdi vsechna data v rade a najdi nejblizsi vysi
+			if (times[index][u] > aPos && u > 0) { // hledane cislo je mensi nez cislo, ktere jsem nasel
 				break;
 			}
 		}
-		if (value > 0) {
-			return levels[index][value-1];
+		if (u > 0) {
+			return levels[index][u-1];
 		}
 		return -1;
 	}

@@ -65,7 +65,6 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		dialog.jLabelVolume.setText(AppState.getMessages().getText("SetMaximVolume"));
 		dialog.jLabelSoundBackground.setText(AppState.getMessages().getText("SoundBackground"));
 
-		List soundlist = new  ArrayList();
  
 		control = new RealTimeControl(null,true,dialog.jLabelPCMMInfo);
 		
@@ -170,7 +169,7 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		
 		Log.logger.log(Level.INFO,"selected background index:"+dialog.jListSoundBackground.getSelectedIndex());
 		
-		control.musicList = (ArrayList) backgroundSounds;
+		control.musicList = backgroundSounds;
 		if ( control.isPlaying() ) {
 			JOptionPane.showMessageDialog(dialog, AppState.getMessages().getText("testStillRunning") );
 			return;
@@ -212,10 +211,10 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		
 		// The combo index selects the session's entry map. Its "file" key goes into the session
 		// request and its "name" key goes to startSession.
-		String ln = (String) ((Map) sessionModel.sessions.entries.get(dialog.jComboBoxSessions.getSelectedIndex())).get("file");
-		Log.logger.log(Level.INFO, "filename:" + ln);
+		String fileName = (String) ((Map) sessionModel.sessions.entries.get(dialog.jComboBoxSessions.getSelectedIndex())).get("file");
+		Log.logger.log(Level.INFO, "filename:" + fileName);
 		
-		control.meter.client.setBfUrlSession(URLTools.requestSession(ln, AppState.version, 
+		control.meter.setBfUrlSession(URLTools.requestSession(fileName, AppState.version, 
 				AppState.getConfig().getProperty("build"), 
 							""+backgroundModel.getSoundId(dialog.jListSoundBackground.getSelectedIndex()),null));
 		saveSettings();
@@ -240,8 +239,7 @@ public class BfStartCtrl   implements InterfaceBFStart {
 		// The same field is parsed again for sessionLength. Non-numeric text leaves the previous
 		// sessionLength.
 		try {
-			int temp = Integer.parseInt(dialog.jTextFieldLength.getText());
-			control.noLimit = temp*1000*60;
+			control.sessionLength = Integer.parseInt(dialog.jTextFieldLength.getText())*1000*60;
 		} 
 		catch(NumberFormatException n1){
 		}
@@ -268,7 +266,7 @@ public class BfStartCtrl   implements InterfaceBFStart {
 			
 			Log.logger.log(Level.INFO,"selected background index:"+dialog.jListSoundBackground.getSelectedIndex());
 			
-			control.musicList = (ArrayList) backgroundSounds;
+			control.musicList = backgroundSounds;
 			
 			control.play();
 			// Pushes the current slider values to the player once playback has started.

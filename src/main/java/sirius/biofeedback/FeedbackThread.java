@@ -71,8 +71,8 @@ public final class FeedbackThread extends Thread {
 					ex.printStackTrace();
 				}
 
-				if (elapsedMs > control.startTime) {
-				   Log.logger.log(Level.INFO,"dosel cas:" + control.startTime);
+				if (elapsedMs > control.timeLimit) {
+				   Log.logger.log(Level.INFO,"dosel cas:" + control.timeLimit);
 					break;
 				}
 
@@ -86,8 +86,7 @@ public final class FeedbackThread extends Thread {
 							finished = true;
 						} else {
 
-							String simleg = line;
-							String d[] = simleg.split(";");
+							String d[] = line.split(";");
 							control.player.stimThread.sampleCount = Integer.parseInt(d[2]);
 							control.player.stimThread.gainLevel = (short) Integer.parseInt(d[3]);
 						}
@@ -97,16 +96,15 @@ public final class FeedbackThread extends Thread {
 				}
 				if (control.sampleIndex < control.samples.length) {
 					control.samples[control.sampleIndex] = new BfSampleStruct(control);
-					control.samples[control.sampleIndex].group.set(control.player.stimThread.sampleCount);
+					control.samples[control.sampleIndex].gsr.set(control.player.stimThread.sampleCount);
 					control.samples[control.sampleIndex].mode.set(control.player.stimThread.gainLevel);
 					control.samples[control.sampleIndex].timeMs.set(elapsedMs);
 					control.samples[control.sampleIndex].feedbackValue.set((float) ((ChannelVolumeControl)control.stream).getLevel(0));
 					control.sampleIndex++;
 
-					boolean rv;
 					int maxIter = 10;
 					while (control.sampleIndex - control.counter > 10 && --maxIter > 0) {
-						if (rv = control.sendBuffer.enqueue(control.meter.data, control.samples, control.counter, control.counter + 10,  control.counter + 20 >= control.sampleIndex)) {
+						if (control.sendBuffer.enqueue(control.meter.data, control.samples, control.counter, control.counter + 10,  control.counter + 20 >= control.sampleIndex)) {
 							control.counter += 10;
 						}
 						finished = false;
@@ -123,8 +121,8 @@ public final class FeedbackThread extends Thread {
 
 				if (finished || control.player.stimThread.isFinished()) break;
 
-				if (elapsedMs > control.noLimit) {
-				   Log.logger.log(Level.INFO,"currentMSTime > maximalLengthMs:" + elapsedMs + " > " + control.noLimit);
+				if (elapsedMs > control.sessionLength) {
+				   Log.logger.log(Level.INFO,"currentMSTime > maximalLengthMs:" + elapsedMs + " > " + control.sessionLength);
 					break;
 				}
 

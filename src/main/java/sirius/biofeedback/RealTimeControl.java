@@ -55,7 +55,7 @@ public class RealTimeControl extends JDialog
   public double intensity = 100;
 
   public double maximalVolume = 0.98;
-  public double noLimit = 99999999.0;
+  public double sessionLength = 99999999.0;
 
   InputStream stream = null;
 
@@ -83,7 +83,7 @@ public class RealTimeControl extends JDialog
 
   PlaySound player = null;
 
-  long startTime;
+  long timeLimit;
 
 
   private GenerateSoundRealTime realTimeSound = null;
@@ -119,8 +119,7 @@ public class RealTimeControl extends JDialog
     terminal = new SerialTerminal(serialPortLabel);
     terminal.start();
 
-    RealTimeControl rtc = this;
-    BackgroundPanel bgpVI = new BackgroundPanel(new ImageIcon("bg4.jpg").getImage());
+    BackgroundPanel backgroundPanel = new BackgroundPanel(new ImageIcon("bg4.jpg").getImage());
 
     mainPanel = new JPanel(new BorderLayout());
     BGDemo bgd = new BGDemo();
@@ -138,10 +137,10 @@ public class RealTimeControl extends JDialog
     refreshCheckBox.setText(AppState.getMessages().getText("noRefreshStressMetter"));
 
     polarityCheckBox.setText(AppState.getMessages().getText("polarityCC"));
-    polarityCheckBox.addActionListener(new IscaToggleListener(rtc));
+    polarityCheckBox.addActionListener(new IscaToggleListener(this));
 
 
-    refreshCheckBox.addActionListener(new ShowHideListener(rtc));
+    refreshCheckBox.addActionListener(new ShowHideListener(this));
 
 
 
@@ -164,7 +163,7 @@ public class RealTimeControl extends JDialog
 
     // A Swing component has only one parent, so this add takes infoPane out of westPanel and puts
     // it on the background panel.
-    bgpVI.add(infoPane);
+    backgroundPanel.add(infoPane);
 
     mainPanel.setBackground(null);
     westPanel.setBackground(null);
@@ -179,11 +178,11 @@ public class RealTimeControl extends JDialog
     buttonPanel.setBorder(BorderFactory.createEtchedBorder());
     buttonPanel.setLayout(new GridLayout());
     exitButton.setText(AppState.getMessages().getText("Exit"));
-    exitButton.addActionListener(new ControlEventListener(rtc));
+    exitButton.addActionListener(new ControlEventListener(this));
     buttonPanel.add(exitButton);
 
     sendButton.setText(AppState.getMessages().getText("SendInfo"));
-    sendButton.addActionListener(new ControlNoopListener(rtc));
+    sendButton.addActionListener(new ControlNoopListener(this));
     sendButton.setEnabled(false);
 
 
@@ -204,13 +203,13 @@ public class RealTimeControl extends JDialog
          this.getContentPane().setLayout(layout);
          layout.setHorizontalGroup(
                          layout.createParallelGroup(GroupLayout.Alignment.LEADING)
-                             .addComponent(bgpVI, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
+                             .addComponent(backgroundPanel, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE)
                              .addComponent(southPanel, GroupLayout.Alignment.TRAILING, javax.swing.GroupLayout.DEFAULT_SIZE, 302, Short.MAX_VALUE)
                  );
          layout.setVerticalGroup(
                          layout.createParallelGroup(GroupLayout.Alignment.LEADING)
                      .addGroup(layout.createSequentialGroup()
-                         .addComponent(bgpVI, GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
+                         .addComponent(backgroundPanel, GroupLayout.PREFERRED_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, GroupLayout.PREFERRED_SIZE)
                          .addPreferredGap(javax.swing.LayoutStyle.ComponentPlacement.RELATED)
                          .addComponent(southPanel, javax.swing.GroupLayout.DEFAULT_SIZE, javax.swing.GroupLayout.DEFAULT_SIZE, Short.MAX_VALUE))
                  );
@@ -377,24 +376,23 @@ public class RealTimeControl extends JDialog
 
 
   /**
-   * Order: meter info, start time, upload thread, playback, then the feedback thread. A Thread can
+   * Order: meter info, time limit, upload thread, playback, then the feedback thread. A Thread can
    * be started only once, so a second call on the same instance throws
    * IllegalThreadStateException.
    */
-  public final void startSession(String info, long startTime)
+  public final void startSession(String info, long timeLimit)
   {
 
     meter.data.setProgramName(info);
 
-    this.startTime = startTime;
+    this.timeLimit = timeLimit;
 
     sendBuffer.start();
 
     startPlayback(false);
 
 
-      FeedbackThread fThread;
-      (fThread = new FeedbackThread(this)).start();
+      new FeedbackThread(this).start();
   }
 
 

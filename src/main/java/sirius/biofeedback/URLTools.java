@@ -127,11 +127,11 @@ public class URLTools {
         return new ListSessions(response);
     }
 
-    public static String[] requestSession(String sesId, String version, String user_group, String stim_gender, String interval) {
-        Log.logger.log(Level.INFO, "Request session -file=" + sesId + "&version=" + version + "&build=" + user_group + "&bg=" + stim_gender
-                + "&other=" + (String) null);
+    public static String[] requestSession(String sesId, String version, String build, String background, String interval) {
+        Log.logger.log(Level.INFO, "Request session -file=" + sesId + "&version=" + version + "&build=" + build + "&bg=" + background
+                + "&other=" + null);
 
-        String postData = "file=" + sesId + "&version=" + version + "&build=" + user_group + "&bg=" + stim_gender + "&other=" + (String) null;
+        String postData = "file=" + sesId + "&version=" + version + "&build=" + build + "&bg=" + background + "&other=" + null;
         String[] response = request("session", postData, false);
         Log.logger.log(Level.INFO, "Received session:");
         for (int i = 0; response != null && i < response.length && response[i] != null; i++) {
@@ -144,7 +144,7 @@ public class URLTools {
     public static boolean sendSamples(BfDataXY bfData, BfSampleStruct sbuf[], int as, int ae) {
         StringBuffer postData = new StringBuffer();
         for (int i = as; i < ae; i++) {
-            postData.append("g").append(i - as).append("=").append(sbuf[i].group).append("&");
+            postData.append("g").append(i - as).append("=").append(sbuf[i].gsr).append("&");
             postData.append("m").append(i - as).append("=").append(sbuf[i].mode).append("&");
             postData.append("f").append(i - as).append("=").append(sbuf[i].feedbackValue).append("&");
             postData.append("t").append(i - as).append("=").append(sbuf[i].timeMs).append("&");
