@@ -55,22 +55,22 @@ public final class GnuPcmmLink implements
     // waiting is cleared and timedOut is set, so this returns false from then on until the next
     // startRequest.
     if (waiting && System.currentTimeMillis() - requestStart > 800) {
-      Log.a.log(Level.WARNING, "Error while receiving - " + request);
+      Log.pcmm.log(Level.WARNING, "Error while receiving - " + request);
       switch (request) {
       case TIME:
-        Log.a.log(Level.WARNING, "time = " + timeValue);
+        Log.pcmm.log(Level.WARNING, "time = " + timeValue);
         break;
       case VERSION:
-        Log.a.log(Level.WARNING, "version = " + versionBuffer);
+        Log.pcmm.log(Level.WARNING, "version = " + versionBuffer);
         break;
       case ON_TIME:
-        Log.a.log(Level.WARNING, "ON_TIME = " + onTime);
+        Log.pcmm.log(Level.WARNING, "ON_TIME = " + onTime);
         break;
       case OFF_TIME:
-        Log.a.log(Level.WARNING, "OFF_TIME = " + offTime);
+        Log.pcmm.log(Level.WARNING, "OFF_TIME = " + offTime);
         break;
       case AD:
-        Log.a.log(Level.WARNING, "ad = " + adValue);
+        Log.pcmm.log(Level.WARNING, "ad = " + adValue);
       default:
         break;
       }
@@ -262,7 +262,7 @@ public final class GnuPcmmLink implements
         writer.close();
         input.close();
       } catch (IOException e) {
-        Log.a.log(Level.WARNING, e.getMessage());
+        Log.pcmm.log(Level.WARNING, e.getMessage());
       }
 
       portId.removePortOwnershipListener(this);
@@ -330,7 +330,7 @@ public final class GnuPcmmLink implements
               // each further byte but keeps reading. LF resets it.
               errorCount++;
               if (errorCount > 20) {
-                Log.a.log(Level.WARNING, "TIME read error");
+                Log.pcmm.log(Level.WARNING, "TIME read error");
               }
             } else { // (char)data == 10
               errorCount = 0;
@@ -347,18 +347,18 @@ public final class GnuPcmmLink implements
               versionBuffer.append((char) data);
               // The version ends at LF or at eight characters, whichever comes first.
               if (versionBuffer.length() >= 8) {
-                Log.a.log(Level.INFO, "version length:" + versionBuffer.length());
+                Log.pcmm.log(Level.INFO, "version length:" + versionBuffer.length());
                 replyTime = System.currentTimeMillis();
                 waiting = false;
                 rawLog.append(request + ",");
               }
               errorCount++;
               if (errorCount > 20) {
-                Log.a.log(Level.WARNING, "VERSION read error");
+                Log.pcmm.log(Level.WARNING, "VERSION read error");
               }
             } else { // (char)data == 10
               errorCount = 0;
-              Log.a.log(Level.INFO, "version length:" + versionBuffer.length());
+              Log.pcmm.log(Level.INFO, "version length:" + versionBuffer.length());
               replyTime = System.currentTimeMillis();
               waiting = false;
               rawLog.append(request + ",");
@@ -374,7 +374,7 @@ public final class GnuPcmmLink implements
               onTime = onTime * 10 + (data - 48);
               errorCount++;
               if (errorCount > 20) {
-                Log.a.log(Level.WARNING, "ON_TIME read error");
+                Log.pcmm.log(Level.WARNING, "ON_TIME read error");
               }
             } else {
               errorCount = 0;
@@ -391,7 +391,7 @@ public final class GnuPcmmLink implements
             // too.
             errorCount++;
             if (errorCount > 20) {
-              Log.a.log(Level.WARNING, "OFF_TIME read error");
+              Log.pcmm.log(Level.WARNING, "OFF_TIME read error");
             }
 
             if (data >= 48 && data <= 57) {
@@ -408,7 +408,7 @@ public final class GnuPcmmLink implements
 
             errorCount++;
             if (errorCount > 20) {
-              Log.a.log(Level.WARNING, "AD read error");
+              Log.pcmm.log(Level.WARNING, "AD read error");
             }
 
             // Digits accumulate into adValue until the first non-digit ends the reply.
@@ -450,7 +450,7 @@ public final class GnuPcmmLink implements
   public final void ownershipChange(final int type) {
     // Only logs; the port is not released to the other program.
     if (type == CommPortOwnershipListener.PORT_OWNERSHIP_REQUESTED) {
-      Log.a.log(Level.INFO, "sbIn - PORT_OWNERSHIP_REQUESTED");
+      Log.pcmm.log(Level.INFO, "sbIn - PORT_OWNERSHIP_REQUESTED");
     }
   }
 

@@ -54,22 +54,22 @@ public final class JavaxPcmmLink implements
     // The limit is 800 ms from startRequest while no reply has completed. After that, waiting is
     // cleared and timedOut is set, and this keeps returning false until the next startRequest.
     if (waiting && System.currentTimeMillis() - requestStart > 800) {
-      Log.a.log(Level.WARNING, "Error while receiving - " + request);
+      Log.pcmm.log(Level.WARNING, "Error while receiving - " + request);
       switch (request) {
       case TIME:
-        Log.a.log(Level.WARNING, "time = " + timeValue);
+        Log.pcmm.log(Level.WARNING, "time = " + timeValue);
         break;
       case VERSION:
-        Log.a.log(Level.WARNING, "version = " + versionBuffer);
+        Log.pcmm.log(Level.WARNING, "version = " + versionBuffer);
         break;
       case ON_TIME:
-        Log.a.log(Level.WARNING, "ON_TIME = " + onTime);
+        Log.pcmm.log(Level.WARNING, "ON_TIME = " + onTime);
         break;
       case OFF_TIME:
-        Log.a.log(Level.WARNING, "OFF_TIME = " + offTime);
+        Log.pcmm.log(Level.WARNING, "OFF_TIME = " + offTime);
         break;
       case AD:
-        Log.a.log(Level.WARNING, "ad = " + adValue);
+        Log.pcmm.log(Level.WARNING, "ad = " + adValue);
       default:
         break;
       }
@@ -260,7 +260,7 @@ public final class JavaxPcmmLink implements
         writer.close();
         input.close();
       } catch (IOException e) {
-        Log.a.log(Level.WARNING, e.getMessage());
+        Log.pcmm.log(Level.WARNING, e.getMessage());
       }
 
       portId.removePortOwnershipListener(this);
@@ -327,7 +327,7 @@ public final class JavaxPcmmLink implements
               // further byte without stopping. LF resets it.
               errorCount++;
               if (errorCount > 20) {
-                Log.a.log(Level.WARNING, "TIME read error");
+                Log.pcmm.log(Level.WARNING, "TIME read error");
               }
             } else { // (char)data == 10
               errorCount = 0;
@@ -344,18 +344,18 @@ public final class JavaxPcmmLink implements
               versionBuffer.append((char) data);
               // The version ends at LF or after eight characters, whichever comes first.
               if (versionBuffer.length() >= 8) {
-                Log.a.log(Level.INFO, "version length:" + versionBuffer.length());
+                Log.pcmm.log(Level.INFO, "version length:" + versionBuffer.length());
                 replyTime = System.currentTimeMillis();
                 waiting = false;
                 rawLog.append(request + ",");
               }
               errorCount++;
               if (errorCount > 20) {
-                Log.a.log(Level.WARNING, "VERSION read error");
+                Log.pcmm.log(Level.WARNING, "VERSION read error");
               }
             } else { // (char)data == 10
               errorCount = 0;
-              Log.a.log(Level.INFO, "version length:" + versionBuffer.length());
+              Log.pcmm.log(Level.INFO, "version length:" + versionBuffer.length());
               replyTime = System.currentTimeMillis();
               waiting = false;
               rawLog.append(request + ",");
@@ -371,7 +371,7 @@ public final class JavaxPcmmLink implements
               onTime = onTime * 10 + (data - 48);
               errorCount++;
               if (errorCount > 20) {
-                Log.a.log(Level.WARNING, "ON_TIME read error");
+                Log.pcmm.log(Level.WARNING, "ON_TIME read error");
               }
             } else {
               errorCount = 0;
@@ -387,7 +387,7 @@ public final class JavaxPcmmLink implements
             // The counter rises before the digit check, so the terminator is counted too.
             errorCount++;
             if (errorCount > 20) {
-              Log.a.log(Level.WARNING, "OFF_TIME read error");
+              Log.pcmm.log(Level.WARNING, "OFF_TIME read error");
             }
 
             if (data >= 48 && data <= 57) {
@@ -404,7 +404,7 @@ public final class JavaxPcmmLink implements
 
             errorCount++;
             if (errorCount > 20) {
-              Log.a.log(Level.WARNING, "AD read error");
+              Log.pcmm.log(Level.WARNING, "AD read error");
             }
 
             // Digits build adValue until the first non-digit finishes the reply.
@@ -446,7 +446,7 @@ public final class JavaxPcmmLink implements
   public final void ownershipChange(final int type) {
     // Only logs; the port is kept.
     if (type == CommPortOwnershipListener.PORT_OWNERSHIP_REQUESTED) {
-      Log.a.log(Level.INFO, "sbIn - PORT_OWNERSHIP_REQUESTED");
+      Log.pcmm.log(Level.INFO, "sbIn - PORT_OWNERSHIP_REQUESTED");
     }
   }
 

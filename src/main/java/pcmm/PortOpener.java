@@ -33,7 +33,7 @@ public final class PortOpener extends Thread {
 
   @Override
   public final void run() {
-    Log.a.log(Level.INFO, portId.getName() + ",");
+    Log.pcmm.log(Level.INFO, portId.getName() + ",");
 
     try {
       // connect reads the port name from the shared settings, so it must be set first.
@@ -85,22 +85,22 @@ public final class PortOpener extends Thread {
             ConnectionManager.setConnected(true);
             ConnectionManager.device = link;
             os.write('6');
-            Log.a.log(Level.INFO, "Modul PCMM pripojen na " + portId.getName());
+            Log.pcmm.log(Level.INFO, "Modul PCMM pripojen na " + portId.getName());
 
           } else {
-            Log.a.log(Level.INFO, "interupted! " + portId.getName());
+            Log.pcmm.log(Level.INFO, "interupted! " + portId.getName());
             link.close();
           }
 
         }
       } catch (IOException e) {
-        Log.a.log(Level.INFO, "er1");
+        Log.pcmm.log(Level.INFO, "er1");
         e.printStackTrace();
         if (ConnectionManager.device != link)
           link.close();
       }
     } catch (PcmmException e) {
-      Log.a.log(Level.INFO, "er2");
+      Log.pcmm.log(Level.INFO, "er2");
       e.printStackTrace();
     }
     // Runs after success and after caught failures, so each opener removes its port and lowers

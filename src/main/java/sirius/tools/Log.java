@@ -6,13 +6,13 @@ import java.util.logging.Logger;
 import java.util.logging.SimpleFormatter;
 
 /**
- * Logy aplikace: logger (editor a biofeedback) a a (modul PCMM), oba do log.txt
+ * Logy aplikace: logger (editor a biofeedback) a pcmm (modul PCMM), oba do log.txt
  * v pracovnim adresari (URLTools.sendFeedback ho posila jako log)
  */
 public final class Log {
 
     public static final Logger logger = Logger.getLogger("sirius");
-    public static final Logger a = Logger.getLogger("sirius.pcmm");
+    public static final Logger pcmm = Logger.getLogger("sirius.pcmm");
 
     static {
         try {
