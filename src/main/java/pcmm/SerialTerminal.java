@@ -246,7 +246,7 @@ public class SerialTerminal extends Thread {
 	public void sendDisplayState() {
 		if (isConnected()) {
 			try {
-				if (AppState.showSplash) {
+				if (AppState.isca) {
 					this.link.getWriter().write('1');
 				} else {
 					this.link.getWriter().write('0');

@@ -43,7 +43,7 @@ public final class AppState {
     public static boolean autoSave = true;
     public static String title = "";
     public static String language;
-    public static boolean showSplash = true;
+    public static boolean isca = true;
 	public static boolean debugMode = false;
 	public static boolean linux = false;
 	public static String login = null;

@@ -83,7 +83,7 @@ public class PlayControl implements InterfacePlay {
                 valueLeds = 0;
             }
 
-            if (AppState.showSplash) {
+            if (AppState.isca) {
                 // The inverted range is 1 to 1023, so 0 becomes 1023 and 1022 becomes 1.
                 valueLeds = 1023 - valueLeds;
             }
@@ -230,11 +230,11 @@ public class PlayControl implements InterfacePlay {
 
     public PlayControl() {
         Log.logger.log(Level.INFO, "PlayControl - polarity:" + AppState.config.getProperty("isca"));
-        // A missing or "0" value of "isca" leaves showSplash false. Any other value sets it.
+        // A missing or "0" value of "isca" leaves AppState.isca false. Any other value sets it.
         if (AppState.config.getProperty("isca", "0").equals("0")) {
-            AppState.showSplash = false;
+            AppState.isca = false;
         } else {
-            AppState.showSplash = true;
+            AppState.isca = true;
         }
 
 
@@ -242,7 +242,7 @@ public class PlayControl implements InterfacePlay {
         playDialog = new Play(null, true, this);
         playDialog.jButtonStop.setEnabled(false);
         playDialog.jButtonPause.setEnabled(false);
-        playDialog.jRadioButtonPolarityCA.setSelected(AppState.showSplash);
+        playDialog.jRadioButtonPolarityCA.setSelected(AppState.isca);
         playDialog.jLabelAVSName.setText(AppState.getTitle());
         // Set before the terminal below updates it, so a reused connected terminal shows as such.
         playDialog.jLabelInfoGlasses.setText(AppState.getResources().getString("GlassesNotConnected"));
@@ -396,15 +396,15 @@ public class PlayControl implements InterfacePlay {
     public void changePolarity(javax.swing.event.ChangeEvent changeEvent) {
         // Stored as the constructor reads it and exit writes it: CA selected is "1".
         if (playDialog.jRadioButtonPolarityCA.isSelected()) {
-            AppState.showSplash = true;
+            AppState.isca = true;
             AppState.config.setProperty("isca", "1");
         } else {
-            AppState.showSplash = false;
+            AppState.isca = false;
             AppState.config.setProperty("isca", "0");
 
         }
 
-        Log.logger.log(Level.INFO, "changePolarity: Config.isca = " + AppState.showSplash);
+        Log.logger.log(Level.INFO, "changePolarity: Config.isca = " + AppState.isca);
 
     }
 

@@ -58,7 +58,7 @@ public final class Waker extends java.lang.Thread {
 		for (int nSent = 0; nSent < 45 && stimThread.flashTab.sampleTotal < stimThread.flashTab.totalWritten; nSent++) {
 			// Each flash is a pair of timed values 0.01 apart; with glasses the order of the
 			// false/true flags is swapped.
-			if (AppState.showSplash){
+			if (AppState.isca){
 				PlayStimThread.terminal.sendTimedValue(stimThread.flashTab.samples[stimThread.flashTab.sendIndex], false);
 				PlayStimThread.terminal.sendTimedValue(stimThread.flashTab.samples[stimThread.flashTab.sendIndex] + 0.01, true);
 			} else {
@@ -126,13 +126,13 @@ public final class Waker extends java.lang.Thread {
 					// With glasses the level is stored inverted against 1023, so it is flipped
 					// before and after scaling. Example: stored 512, volumeFactor 1, currentVolume 0.5: 511
 					// becomes 255.5 and 767 is sent.
-					if (AppState.showSplash) {
+					if (AppState.isca) {
 						flLevel = 1023 - flLevel;
 					}
 					double flNewLevel;
 					flNewLevel = flLevel / stimThread.volumeFactor;
 					flNewLevel *= stimThread.currentVolume;
-					if (AppState.showSplash) {
+					if (AppState.isca) {
 						flNewLevel = 1023 - flNewLevel;
 					}
 					PlayStimThread.terminal.setPendingValue((int) flNewLevel);
@@ -146,7 +146,7 @@ public final class Waker extends java.lang.Thread {
 					double delta = stimThread.flashTab.samples[stimThread.flashTab.sendIndex] - dt;
 					// This equals flScale * samples; with flScale 1 the time is sent unchanged.
 					double flPcmmTime = stimThread.flashTab.samples[stimThread.flashTab.sendIndex] - delta;
-					if (AppState.showSplash) {
+					if (AppState.isca) {
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime, false);
 						PlayStimThread.terminal.sendTimedValue(flPcmmTime + 0.01, true);
 					} else {

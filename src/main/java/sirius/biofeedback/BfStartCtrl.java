@@ -284,16 +284,16 @@ public class BfStartCtrl   implements InterfaceBFStart {
 	}
 
 	/**
-	 * Checked stores isca "0" and clears showSplash, unchecked stores "1". The value reaches the
+	 * Checked stores isca "0" and clears AppState.isca, unchecked stores "1". The value reaches the
 	 * file only when config is stored on close.
 	 */
 	public void changePolarity(ChangeEvent e) {
 		
 		if (dialog.jCheckBoxPolarityCA.isSelected()){
-			AppState.showSplash = false;
+			AppState.isca = false;
 			AppState.config.setProperty("isca", "0");
 		}else{
-			AppState.showSplash = true;
+			AppState.isca = true;
 			AppState.config.setProperty("isca", "1");
 		}
 		

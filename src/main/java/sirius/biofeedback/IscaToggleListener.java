@@ -16,10 +16,10 @@ final class IscaToggleListener implements ActionListener {
 
    public final void actionPerformed(ActionEvent e) {
       if (control.polarityCheckBox.isSelected()) {
-         AppState.showSplash = false;
+         AppState.isca = false;
          AppState.config.setProperty("isca", "0");
       } else {
-         AppState.showSplash = true;
+         AppState.isca = true;
          AppState.config.setProperty("isca", "1");
       }
    }
