@@ -21,7 +21,7 @@ import sound.stream.ChannelVolumeControl;
 public final class PlayStimThread extends Thread {
 
 	/** control, info */
-	public int sampleCount = 0;
+	public int adValue = 0;
 	double timeOffset = 0.0d;
 	public FlashTab flashTab = null;
 	public IntensityTab timedVolumes = null;
@@ -80,7 +80,7 @@ public final class PlayStimThread extends Thread {
 	private int softCounter;
 
 	long lastStartTime = 0;
-	public short gainLevel = 0;
+	public short mode = 0;
 	long bufferSize;
 	int bufferAvailable;
 	double currentVolume = 1.0d;

@@ -197,29 +197,29 @@ public final class Waker extends java.lang.Thread {
 							if (PlayStimThread.terminal.link.getRequest() == PcmmRequest.AD) {
 								if (!PlayStimThread.terminal.link.isTimedOut()) {
 									Log.logger.log(Level.INFO, "AD receive OK, time = " + PlayStimThread.terminal.link.getElapsed());
-									stimThread.sampleCount = PlayStimThread.terminal.link.getAdValue();
-									stimThread.gainLevel = PlayStimThread.terminal.getMode();
+									stimThread.adValue = PlayStimThread.terminal.link.getAdValue();
+									stimThread.mode = PlayStimThread.terminal.getMode();
 									++(nAmplitudeOkCount);
 									// 1023 gets a fixed label instead of the formula. Example: 512
 									// gives 5 / 0.5505 * 33 - 43, about 256.7.
-									if (stimThread.sampleCount == 1023) {
+									if (stimThread.adValue == 1023) {
 										stimThread.resistanceText = " <107 kohm";
 									} else {
-										if (stimThread.sampleCount == 0) {
+										if (stimThread.adValue == 0) {
 											stimThread.resistance = 0.0;
 										}
 										else {
-											stimThread.resistance = 5.0 / ((stimThread.sampleCount / 1023.0) * 1.1) * 33.0 - 43.0;
+											stimThread.resistance = 5.0 / ((stimThread.adValue / 1023.0) * 1.1) * 33.0 - 43.0;
 
 										}
 										stimThread.resistanceText = stimThread.resistance + " kohm";
 									}
 									// Hysteresis: mode 1 below 50, back to 0 above 300; between
 									// the two the mode stays.
-									if (stimThread.sampleCount < 50 && PlayStimThread.terminal.getMode() == 0){
+									if (stimThread.adValue < 50 && PlayStimThread.terminal.getMode() == 0){
 										PlayStimThread.terminal.setMode( (short) 1);
 									}
-									if (stimThread.sampleCount > 300 && PlayStimThread.terminal.getMode() == 1){
+									if (stimThread.adValue > 300 && PlayStimThread.terminal.getMode() == 1){
 										PlayStimThread.terminal.setMode( (short) 0);
 									}
 

@@ -87,8 +87,8 @@ public final class FeedbackThread extends Thread {
 						} else {
 
 							String d[] = line.split(";");
-							control.player.stimThread.sampleCount = Integer.parseInt(d[2]);
-							control.player.stimThread.gainLevel = (short) Integer.parseInt(d[3]);
+							control.player.stimThread.adValue = Integer.parseInt(d[2]);
+							control.player.stimThread.mode = (short) Integer.parseInt(d[3]);
 						}
 					} catch (IOException ex) {
 						ex.printStackTrace();
@@ -96,8 +96,8 @@ public final class FeedbackThread extends Thread {
 				}
 				if (control.sampleIndex < control.samples.length) {
 					control.samples[control.sampleIndex] = new BfSampleStruct(control);
-					control.samples[control.sampleIndex].gsr.set(control.player.stimThread.sampleCount);
-					control.samples[control.sampleIndex].mode.set(control.player.stimThread.gainLevel);
+					control.samples[control.sampleIndex].gsr.set(control.player.stimThread.adValue);
+					control.samples[control.sampleIndex].mode.set(control.player.stimThread.mode);
 					control.samples[control.sampleIndex].timeMs.set(elapsedMs);
 					control.samples[control.sampleIndex].feedbackValue.set((float) ((ChannelVolumeControl)control.stream).getLevel(0));
 					control.sampleIndex++;
@@ -116,7 +116,7 @@ public final class FeedbackThread extends Thread {
 				control.meter.data.frequency = ((ChannelVolumeControl)control.stream).getLevel(0);
 
 				String info = control.meter.data.describe(Long.toString(elapsedMs), ((Describable)control.stream).getDescription(), control.player
-						.stimThread.sampleCount, control.player.stimThread.gainLevel);
+						.stimThread.adValue, control.player.stimThread.mode);
 				control.setInfo(info);
 
 				if (finished || control.player.stimThread.isFinished()) break;
