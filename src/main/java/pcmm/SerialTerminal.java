@@ -55,7 +55,7 @@ public class SerialTerminal extends Thread {
 		st.start();
 	}
 
-	public void updateDisplay() {
+	public void closeLink() {
 		if (isConnected()) {
 			link.close();
 		}

@@ -522,7 +522,7 @@ public final class PlayStimThread extends Thread {
 
 	public static void selectChannel() {
 		terminal.sendChar('r');
-		terminal.updateDisplay();
+		terminal.closeLink();
 	}
 
 	public final void setOffset(double offset) {
